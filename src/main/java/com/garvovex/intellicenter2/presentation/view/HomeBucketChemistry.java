@@ -1,0 +1,16 @@
+package com.garvovex.intellicenter2.presentation.view;
+
+import android.content.Context;
+
+/**
+ * Adds only a stored constructor context to HomeBucketView.
+ */
+public class HomeBucketChemistry extends HomeBucketView {
+
+    private final Context context;
+
+    public HomeBucketChemistry(Context context) {
+        super(context);
+        this.context = context;
+    }
+}
