@@ -63,7 +63,7 @@ public class ConnectionStatus {
         if (this.timerTask == null) {
             this.timerTask = new TimerTask() {
                 public void run() {
-                    //Periodic task currently does nothing
+                    checkStatus();
                 }
             };
         }

@@ -158,6 +158,14 @@ public class NotificationsActivity extends NextGenActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Refreshes the list every 15 s while the screen is in front; onPause stops it.
+        myTimmer = new MyTimmer(15 * 1000, 15 * 1000);
+        myTimmer.start();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 

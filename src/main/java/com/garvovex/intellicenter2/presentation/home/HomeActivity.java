@@ -107,6 +107,15 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A saved successful result marks the weather as valid, which suppresses a new fetch. It is
+        // read before the layout inflates HomeFragment, whose restored view shows it.
+        if (savedInstanceState != null) {
+            weather = (Weather) savedInstanceState.getSerializable("weather");
+            currentConditions = (CurrentConditions) savedInstanceState.getSerializable("currentConditions");
+            if(weather != null) {
+                weatherValid = weather.getSuccess();
+            }
+        }
         setContentView(R.layout.drawer_layout);
         postCreate();
 
@@ -133,17 +142,10 @@ public class HomeActivity extends BaseActivity
                     }
                 }
                 ActionBar actionBar = getSupportActionBar();
+                actionBar.setTitle(curProperty);
             }
         }
 
-
-        // A saved successful result marks the weather as valid, which suppresses a new fetch.
-        if (savedInstanceState != null) {
-            weather = (Weather) savedInstanceState.getSerializable("weather");
-            if(weather != null) {
-                weatherValid = weather.getSuccess();
-            }
-        }
 
         // The spinner is forced off after 10 s whether or not the data requests have answered.
         if (requestData) {
@@ -395,6 +397,7 @@ public class HomeActivity extends BaseActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         weather = (Weather) savedInstanceState.getSerializable("weather");
+        currentConditions = (CurrentConditions) savedInstanceState.getSerializable("currentConditions");
         if(weather != null) {
             weatherValid = weather.getSuccess();
         }
@@ -404,6 +407,7 @@ public class HomeActivity extends BaseActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("weather", weather);
+        outState.putSerializable("currentConditions", currentConditions);
     }
 
     /**
@@ -490,7 +494,7 @@ public class HomeActivity extends BaseActivity
      */
     private void showWeatherForecast(View _v) {
         LinearLayout llt = (LinearLayout) _v.findViewById(R.id.frameWeatherAction);
-        llt.setVisibility(View.GONE);
+        llt.setVisibility(View.VISIBLE);
 
         // MODE decides between Celsius ("METRIC") and Fahrenheit for the displayed temperature.
         String mode = ((Entity) getDB().getEntity("_5451")).getParam("MODE").toString();

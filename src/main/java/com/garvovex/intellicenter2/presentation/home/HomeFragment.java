@@ -227,7 +227,7 @@ public class HomeFragment extends NextGenListFragment {
                 calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
                 calendar.set(Calendar.SECOND, Integer.parseInt(second));
 
-                sdf.format(calendar.getTime());
+                textView_current_time.setText(sdf.format(calendar.getTime()));
             } else {
                 Timber.e("TimeHeader: Unparseable Clock Object");
             }

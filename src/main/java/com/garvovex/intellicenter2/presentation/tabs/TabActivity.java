@@ -64,6 +64,7 @@ public class TabActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_dashboard);
+		postCreate();
 		Gson gson = new Gson();
 		// Both extras arrive as JSON strings. The tab-selection loop below dereferences
 		// chosenBucket, so the chosen bucket extra must be present.

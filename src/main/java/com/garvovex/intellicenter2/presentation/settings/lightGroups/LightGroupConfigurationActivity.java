@@ -340,6 +340,15 @@ public class LightGroupConfigurationActivity extends NextGenActivity {
         }
 
         @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+            notifyDataSetChanged();
+        }
+
+        @Override
         public long getItemId(int position) {
             return position;
         }

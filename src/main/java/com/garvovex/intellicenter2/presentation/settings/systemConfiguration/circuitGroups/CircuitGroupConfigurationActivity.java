@@ -188,7 +188,7 @@ public class CircuitGroupConfigurationActivity extends NextGenActivity {
         // state for index i is read from the row at the same adapter position.
         for(int i = 0; i < currentCircuits.size(); i++ ) {
             Entity circuit   = new Entity(currentCircuits.get(i).getObjectName());
-            Map<String, String> params = Collections.singletonMap("ACT", getCircuitState(i));
+            Map<String, Object> params = Collections.singletonMap("ACT", getCircuitState(i));
             circuit.addParams(params);
             body.addObject(circuit);
         }
@@ -325,6 +325,15 @@ public class CircuitGroupConfigurationActivity extends NextGenActivity {
         @Override
         public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
             return true;
+        }
+
+        @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+            notifyDataSetChanged();
         }
 
         @Override

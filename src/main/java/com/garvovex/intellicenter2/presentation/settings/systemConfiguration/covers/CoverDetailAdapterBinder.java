@@ -644,6 +644,15 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
             return true;
         }
 
+        @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+            notifyDataSetChanged();
+        }
+
         class CircuitHolder extends AbstractDraggableItemViewHolder {
             @BindView(R.id.circuit_spinner)
             AppCompatSpinner spinner;

@@ -366,6 +366,15 @@ public class HeaterGroupConfigurationActivity extends NextGenActivity {
         }
 
         @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+            notifyDataSetChanged();
+        }
+
+        @Override
         public boolean onCheckCanStartDrag(HeaterHolder holder, int i, int i1, int i2) {
             return true;
         }

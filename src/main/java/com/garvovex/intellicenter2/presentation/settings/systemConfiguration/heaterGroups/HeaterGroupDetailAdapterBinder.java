@@ -156,6 +156,15 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
             return true;
         }
 
+        @Override
+        public void onItemDragStarted(int position) {
+        }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+            notifyDataSetChanged();
+        }
+
         class HeaterHolder extends AbstractDraggableItemViewHolder {
             @BindView(R.id.heater_spinner)
             AppCompatSpinner spinner;

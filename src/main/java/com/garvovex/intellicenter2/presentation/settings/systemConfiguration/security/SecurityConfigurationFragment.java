@@ -30,6 +30,7 @@ import com.garvovex.intellicenter2.application.model.sockets.ObjectListMessage;
 import com.garvovex.intellicenter2.application.model.sockets.request.RequestObject;
 import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.presentation.settings.EntityConfigurationAdapter;
+import com.garvovex.intellicenter2.presentation.settings.EntityConfigurationAdapter.OnItemClickListener;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.BaseGeneralSettingsConfigurationFragment;
 import com.garvovex.intellicenter2.service.BackgroundService;
 import com.garvovex.intellicenter2.util.DialogFactory;

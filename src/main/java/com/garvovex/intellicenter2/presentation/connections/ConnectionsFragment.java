@@ -1,0 +1,149 @@
+package com.garvovex.intellicenter2.presentation.connections;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.application.bus.BusProvider;
+import com.garvovex.intellicenter2.application.bus.events.GetInstallationsEvent;
+import com.garvovex.intellicenter2.application.bus.events.RequestTimeoutEvent;
+import com.garvovex.intellicenter2.application.bus.events.WebSocketEvent;
+import com.garvovex.intellicenter2.application.model.Installation;
+import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.squareup.otto.Subscribe;
+
+/**
+ * The systems list: local (group 0) and remote (group 1) installations. It asks its activity for
+ * the remote list on start unless "bypass_auto_get_connections" is set, fills the list from
+ * GetInstallationsEvent and opens the dashboard once a row's web socket is connected.
+ */
+public class ConnectionsFragment extends BaseConnectionFragment implements DeleteConnectionListener {
+
+    private ConnectionsAdapter connectionsAdapter;
+    private ExpandableListView connectionsForm;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_connections, container, false);
+
+        connectionsForm = rootView.findViewById(R.id.connections_list);
+        connectionsAdapter = new ConnectionsAdapter(getContext(), this);
+        connectionsForm.setAdapter(connectionsAdapter);
+        connectionsForm.expandGroup(ConnectionsAdapter.LOCAL_CONNECTION);
+        connectionsForm.expandGroup(ConnectionsAdapter.REMOTE_CONNECTION);
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Bundle arguments = getArguments();
+        boolean bypass = arguments != null && arguments.getBoolean("bypass_auto_get_connections", false);
+        if (!bypass && getActivity() instanceof RefreshListener) {
+            ((RefreshListener) getActivity()).refreshData();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        BusProvider.getInstance().unregister(this);
+        super.onPause();
+    }
+
+    public ConnectionsAdapter getConnectionsAdapter() {
+        return connectionsAdapter;
+    }
+
+    public ExpandableListView getConnectionsForm() {
+        return connectionsForm;
+    }
+
+    public void ClearRemoteList() {
+        if (connectionsAdapter != null) {
+            connectionsAdapter.clearRemoteList();
+            refreshGroups();
+        }
+    }
+
+    @Override
+    public void deleteConnection(Installation installation) {
+        if (installation != null) {
+            confirmDeleteProperty(installation);
+        }
+    }
+
+    /**
+     * The adapter keeps no data set observers, so the list re-reads it only when a group is
+     * collapsed and expanded again.
+     */
+    private void refreshGroups() {
+        for (int group = 0; group < connectionsAdapter.getGroupCount(); group++) {
+            connectionsForm.collapseGroup(group);
+            connectionsForm.expandGroup(group);
+        }
+    }
+
+    private void hideProgress() {
+        if (getActivity() instanceof ProgressListener) {
+            ((ProgressListener) getActivity()).hideProgressBar();
+        }
+    }
+
+    @Subscribe
+    public void connectionsEventAvailable(final GetInstallationsEvent event) {
+        if (event == null || event.isRunning() || getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(() -> {
+            hideProgress();
+            if (event.getConnections() == null) {
+                showErrorToast(R.string.connections_load_error, Toast.LENGTH_LONG);
+                return;
+            }
+            connectionsAdapter.addRemoteList(event.getConnections());
+            refreshGroups();
+        });
+    }
+
+    /**
+     * A row hides the list while its socket opens: connected goes to the dashboard, anything else
+     * brings the list back.
+     */
+    @Subscribe
+    public void webSocketEventAvailable(final WebSocketEvent event) {
+        if (event == null || getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(() -> {
+            if (event.isConnected()) {
+                Intent homeIntent = new Intent(getContext(), HomeActivity.class);
+                startActivity(homeIntent);
+                finish();
+            } else {
+                hideProgress();
+                connectionsForm.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Subscribe
+    public void requestTimeoutEvent(final RequestTimeoutEvent event) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> connectionsForm.setVisibility(View.VISIBLE));
+        }
+    }
+}

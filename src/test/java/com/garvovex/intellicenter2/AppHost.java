@@ -1,0 +1,171 @@
+package com.garvovex.intellicenter2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.garvovex.intellicenter2.service.BackgroundService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the Android system's part for the Robolectric tests and the start command: it starts the
+ * activities the app asks for, hands the intents the app sends to its BackgroundService to one
+ * running instance of that service, and idles the main looper while it waits.
+ */
+public class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private ServiceController<BackgroundService> service;
+    private int startId = 0;
+    private Activity current;
+    private final List<String> shown = new ArrayList<>();
+    private File screenshotDir;
+
+    /** Saves a PNG of each activity that shows into dir (needs native graphics). */
+    public AppHost screenshotsTo(File dir) {
+        screenshotDir = dir;
+        dir.mkdirs();
+        return this;
+    }
+
+    public Activity launchLauncher() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        intent.setClassName(app, activityClass.getName());
+        return (T) start(intent);
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    public List<String> shown() {
+        return shown;
+    }
+
+    /** Runs what is pending on the main looper, then the started services and activities. */
+    public void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            deliver(intent);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps until the condition holds or the time is up; returns the condition. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Hands an intent straight to the running BackgroundService, as startService would. */
+    public void sendToService(Intent intent) {
+        intent.setClassName(app, BackgroundService.class.getName());
+        deliver(intent);
+    }
+
+    public void shutdown() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        for (ActivityController<? extends Activity> controller : activities) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished and destroyed by the app
+            }
+        }
+        activities.clear();
+    }
+
+    private void deliver(Intent intent) {
+        if (intent.getComponent() == null
+                || !BackgroundService.class.getName().equals(intent.getComponent().getClassName())) {
+            return;
+        }
+        if (service == null) {
+            service = Robolectric.buildService(BackgroundService.class).create();
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) {
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+        activities.add(controller);
+        current = controller.get();
+        String name = activityClass.getSimpleName();
+        shown.add(name);
+        System.out.println("Shown: " + name);
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(current, name);
+        return current;
+    }
+
+    private void screenshot(Activity activity, String name) {
+        if (screenshotDir == null) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        int width = 1080;
+        int height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(screenshotDir, shown.size() + "-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("Screenshot: " + file.getPath());
+        } catch (Exception e) {
+            System.out.println("Screenshot failed for " + name + ": " + e);
+        }
+    }
+}

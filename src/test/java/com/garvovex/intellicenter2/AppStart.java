@@ -1,0 +1,43 @@
+package com.garvovex.intellicenter2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README): launches the manifest's launcher activity under Robolectric, lets
+ * the app route, prints each activity that shows and saves a PNG of each screen under
+ * target/screens. Not part of the test run (no Test suffix): run with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final AppHost host = new AppHost();
+
+    @Test
+    public void start() {
+        host.screenshotsTo(new File("target/screens"));
+        host.launchLauncher();
+        int seen = 0;
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + Long.getLong("start.seconds", 30) * 1000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 8000) {
+            host.waitFor(() -> false, 200);
+            if (host.shown().size() != seen) {
+                seen = host.shown().size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+        System.out.println("Activities shown: " + host.shown());
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+    }
+}
