@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.service.BackgroundService;
 
 import org.robolectric.Robolectric;
@@ -47,6 +49,19 @@ public class AppHost {
 
     public Activity launchLauncher() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * As a returning user with "Auto Connect Local" saved for 127.0.0.1 (the controller
+     * stand-in): launches the app and waits for the dashboard; null if it never shows.
+     */
+    public HomeActivity openDashboard() {
+        AutoLogin autoLogin = new AutoLogin(app);
+        autoLogin.saveAutoLoginOption("Auto Connect Local");
+        autoLogin.saveLastConnectedLocalPropertyIP("127.0.0.1");
+        launchLauncher();
+        waitFor(() -> current instanceof HomeActivity, 20000);
+        return current instanceof HomeActivity ? (HomeActivity) current : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -144,15 +159,16 @@ public class AppHost {
         System.out.println("Shown: " + name);
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
-        screenshot(current, name);
+        screenshot(name);
         return current;
     }
 
-    private void screenshot(Activity activity, String name) {
+    /** Saves a PNG of the current activity, when screenshots were asked for. */
+    public void screenshot(String name) {
         if (screenshotDir == null) {
             return;
         }
-        View root = activity.getWindow().getDecorView();
+        View root = current.getWindow().getDecorView();
         int width = 1080;
         int height = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -1,5 +1,7 @@
 package com.garvovex.intellicenter2;
 
+import com.garvovex.stubs.ControllerStandIn;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ public class AppStart {
 
     @Test
     public void start() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
         host.screenshotsTo(new File("target/screens"));
         host.launchLauncher();
         int seen = 0;
@@ -39,5 +42,6 @@ public class AppStart {
     @After
     public void tearDown() {
         host.shutdown();
+        ControllerStandIn.stop();
     }
 }
