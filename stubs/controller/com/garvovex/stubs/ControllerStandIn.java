@@ -627,9 +627,12 @@ public final class ControllerStandIn {
 
     // ---- state changes ----
 
-    /** Sets one param and what follows from it at the device (bodies, groups, all-lights). */
+    /** Sets one param and what follows from it at the device (bodies, heat source, groups, all-lights). */
     private void apply(Batch batch, String name, String key, Object value) {
         put(batch, name, key, value);
+        if ("HEATER".equals(key) && "BODY".equals(type(name))) {
+            put(batch, name, "HTSRC", value);
+        }
         if (!"STATUS".equals(key) || !(value instanceof String)) {
             return;
         }
@@ -642,7 +645,7 @@ public final class ControllerStandIn {
             return;
         } else if ("BODY".equals(type(text(params.get("BODY"))))) {
             setBodyState(batch, text(params.get("BODY")), on);
-        } else if (on && ("_A110".equals(name) || "_A111".equals(name))) {
+        } else if ("_A110".equals(name) || (on && "_A111".equals(name))) {
             for (Map.Entry<String, Map<String, Object>> light : objects.entrySet()) {
                 if (isLight(light.getValue())) {
                     put(batch, light.getKey(), "STATUS", "_A111".equals(name) ? "ON" : "OFF");

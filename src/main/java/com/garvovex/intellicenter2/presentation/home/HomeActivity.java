@@ -434,6 +434,8 @@ public class HomeActivity extends BaseActivity
 
             requestCovers();
             requestCoverCircuits();
+            // _5451 is already stored; its first push can come before HomeFragment listens.
+            requestWeather();
         }
         // Set on every resume, so auto-login is not triggered again for the rest of the process.
         AutoLogin.DO_NOT_AUTO_LOGIN_AGAIN_IN_THIS_SESSION = true;

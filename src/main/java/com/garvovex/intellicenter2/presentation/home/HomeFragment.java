@@ -405,7 +405,7 @@ public class HomeFragment extends NextGenListFragment {
 
 
     /**
-     * Dispatch is by object name. STATUS items are ignored. The air-sensor and clock objects
+     * Dispatch is by object name. STATUS items recheck the badge. The air-sensor and clock objects
      * refresh their headers. The system object also rechecks update/service mode and requests
      * weather. Any other item posts a full bucket refresh and a status-badge check, once per such
      * item. An exception anywhere, such as a null activity, drops the rest of the event.
@@ -420,7 +420,8 @@ public class HomeFragment extends NextGenListFragment {
             });
             for (Entity item : itemList) {
                 if (item.getObjectType().equals("STATUS")) {
-                    // status objects are skipped
+                    // status messages only refresh the badge
+                    activity.runOnUiThread(() -> activity.checkForStatusMessages());
                 }
                 else if (item.getObjectName().equals("_A135")) {
                     activity.runOnUiThread(() -> addTempHeader());

@@ -30,10 +30,10 @@ public class Chemistry {
         return count;
     }
 
-    // Reads the pH of the first chemistry device
+    // Reads the pH of the first IntelliChem (a chlorinator has no pH reading)
     public float getPhValue() {
 
-        List<Entity> entities = getDB().getAllChemistry();
+        List<Entity> entities = getDB().getAllChemistryIChem();
         for (Entity entity : entities) {
             // The loop returns on its first pass. A missing or unparseable PHVAL gives 0, the same
             // as having no device.
@@ -52,10 +52,10 @@ public class Chemistry {
         return 0;// bad return
     }
 
-    // Reads the ORP of the first chemistry device
+    // Reads the ORP of the first IntelliChem
     public int getOrpValue() {
 
-        List<Entity> entities = getDB().getAllChemistry();
+        List<Entity> entities = getDB().getAllChemistryIChem();
         for (Entity entity : entities) {
             // A missing or non-integer ORPVAL gives 0, the same as having no device.
             String orp = entity.getParamString("ORPVAL", "0");

@@ -177,10 +177,10 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
             newValue = roundUpToIncrement(newValue);
         }
 
-       // Taps within the 2 second window only update the label; since each tap reads the label,
-       // they add up into one send.
+       // The first tap starts the 2 second timer and every tap updates the label; since each tap
+       // reads the label, they add up into one send.
        if(!isTimerTaskPending) startSendValueTimer();
-       else setText(newValue);
+       setText(newValue);
     }
 
     private void updateText() {
