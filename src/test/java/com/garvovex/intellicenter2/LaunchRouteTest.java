@@ -3,18 +3,27 @@ package com.garvovex.intellicenter2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.garvovex.intellicenter2.application.bus.BusProvider;
+import com.garvovex.intellicenter2.application.bus.events.LoginEvent;
+import com.garvovex.intellicenter2.application.data.PreferenceSettings;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
+import com.garvovex.intellicenter2.presentation.login.AutoLogin;
+import com.garvovex.intellicenter2.presentation.login.AwsEncryptedPassword;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -41,11 +50,52 @@ public class LaunchRouteTest {
         LoginActivity login = host.launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.login_email)).setText("owner@example.com");
         login.findViewById(R.id.login_button).performClick();
-        host.pump();
 
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         TextView error = login.findViewById(R.id.login_error);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(login.getString(R.string.login_empty_fields), error.getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
+    }
+
+    @Test
+    public void goodLoginKeepsWhatTheSplashReadsBackAndOpensSystems() {
+        LoginActivity login = host.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_email)).setText("owner@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        ((Spinner) login.findViewById(R.id.login_auto_option)).setSelection(3);
+        login.findViewById(R.id.login_button).performClick();
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.garvovex.intellicenter2.action.LOGIN", sent.getAction());
+        assertEquals("owner@example.com", sent.getStringExtra("com.garvovex.intellicenter2.extra.USERNAME"));
+
+        // What LoginTask posts when the account service accepts the login.
+        BusProvider.getInstance().post(new LoginEvent(false, false, "", 200));
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 5000));
+
+        PreferenceSettings settings = PreferenceSettings.getInstance(login);
+        AwsEncryptedPassword encryption = new AwsEncryptedPassword();
+        assertEquals("owner@example.com", encryption.decryptString(settings.getUsername()));
+        assertEquals("secret1", encryption.decryptString(settings.getPassword()));
+        assertEquals("Auto Connect Local", new AutoLogin(login).getAutoLoginOption());
+    }
+
+    @Test
+    public void refusedLoginShowsTheErrorAndSavesNothing() {
+        LoginActivity login = host.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_email)).setText("owner@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+
+        BusProvider.getInstance().post(new LoginEvent(false, true, "Login failed.", 401));
+        host.pump();
+
+        TextView error = login.findViewById(R.id.login_error);
+        assertEquals("Login failed.", error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
+        assertEquals("", PreferenceSettings.getInstance(login).getPassword());
     }
 }
