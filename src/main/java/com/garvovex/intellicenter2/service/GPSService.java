@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 
 import timber.log.Timber;
@@ -117,28 +116,6 @@ public class GPSService extends Service {
     }
 
     private static boolean isInit		= false;
-
-    /**
-     * Starts listening for fixes and the timeout watch once; further starts while running do
-     * nothing. Without the location permission no fix arrives and the timeout reports CODE_CANCEL.
-     */
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!isInit) {
-            isInit = true;
-            isRun = true;
-            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            try {
-                String provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                        ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-                locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, locationListener, Looper.getMainLooper());
-            } catch (SecurityException | IllegalArgumentException e) {
-                Timber.d("e:" + e);
-            }
-            new Thread(new DelayTask()).start();
-        }
-        return START_NOT_STICKY;
-    }
 
     /**
      * Polls every 100 ms. The loop exits when time reaches 10100, after 101 sleeps. CODE_CANCEL is

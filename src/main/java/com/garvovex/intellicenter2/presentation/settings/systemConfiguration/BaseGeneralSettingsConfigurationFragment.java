@@ -60,7 +60,6 @@ public abstract class BaseGeneralSettingsConfigurationFragment extends NextGenFr
             @Override
             public void run() {
                 setupData();
-                swipeRefreshLayout.setRefreshing(false);
             }
         };
         handler.postDelayed(pendingUpdate, 2000);

@@ -628,8 +628,9 @@ public class VacationActivity extends BaseActivity {
                     boolean vacTim = entity.getParamBool("VACTIM", false);
                     runOnUiThread(() -> vactimSwitch.setChecked(vacTim));
                 }
-                // Queued after the setChecked calls above, so it reads the updated switches.
-                runOnUiThread(this::updateSystemEntity);
+                // Runs right away on this thread, while the setChecked calls above are only
+                // queued. It reads the switches as they are at that moment.
+                updateSystemEntity();
             }
         }
     }
