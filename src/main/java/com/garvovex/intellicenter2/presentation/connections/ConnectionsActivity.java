@@ -691,6 +691,8 @@ public class ConnectionsActivity extends NextGenActivity
         }
         if (dialogIp != null && dialogIp.isShowing())
             dialogIp.cancel();
+
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
