@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pool controller's WebSocket interface: the device the app reaches on the local
- * network (ws://<host>:6680). Test scope only; it binds 127.0.0.1.
+ * network (ws://<host>:6680). Test scope only; it binds 127.0.0.1 (or the loopback address that
+ * the system property standin.host names, so that two test runs on one machine keep apart).
  *
  * It holds one installation (objects with their params, users, status-message flags and history)
  * loaded from stubs/data/installation.json, answers the app's JSON commands from that state,
@@ -47,6 +48,8 @@ import java.util.concurrent.TimeUnit;
 public final class ControllerStandIn {
 
     public static final int DEFAULT_PORT = 6680;
+    /** The loopback address the stand-ins bind, and the app is pointed at. */
+    public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
     private static final String DATA_RESOURCE = "/stubs/installation.json";
     private static final String DATA_FILE = "stubs/data/installation.json";
     private static final Gson GSON = new Gson();
@@ -104,7 +107,7 @@ public final class ControllerStandIn {
 
     // ---- control from tests and from the command line ----
 
-    /** Starts a fresh controller (state reloaded from the data file) on 127.0.0.1:port. */
+    /** Starts a fresh controller (state reloaded from the data file) on HOST:port. */
     public static synchronized ControllerStandIn start(int port) {
         stop();
         silent = false;
@@ -176,7 +179,7 @@ public final class ControllerStandIn {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);
         Runtime.getRuntime().addShutdownHook(new Thread(ControllerStandIn::stop));
-        System.out.println("Controller stand-in listening on ws://127.0.0.1:" + port);
+        System.out.println("Controller stand-in listening on ws://" + HOST + ":" + port);
         Thread.currentThread().join();
     }
 
@@ -199,7 +202,7 @@ public final class ControllerStandIn {
     private final class Server extends WebSocketServer {
 
         Server(int port) {
-            super(new InetSocketAddress("127.0.0.1", port));
+            super(new InetSocketAddress(HOST, port));
         }
 
         @Override

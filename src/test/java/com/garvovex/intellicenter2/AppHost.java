@@ -13,6 +13,7 @@ import android.view.View;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.service.BackgroundService;
+import com.garvovex.stubs.ControllerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,13 +53,13 @@ public class AppHost {
     }
 
     /**
-     * As a returning user with "Auto Connect Local" saved for 127.0.0.1 (the controller
-     * stand-in): launches the app and waits for the dashboard; null if it never shows.
+     * As a returning user with "Auto Connect Local" saved for the controller stand-in's
+     * address: launches the app and waits for the dashboard; null if it never shows.
      */
     public HomeActivity openDashboard() {
         AutoLogin autoLogin = new AutoLogin(app);
         autoLogin.saveAutoLoginOption("Auto Connect Local");
-        autoLogin.saveLastConnectedLocalPropertyIP("127.0.0.1");
+        autoLogin.saveLastConnectedLocalPropertyIP(ControllerStandIn.HOST);
         launchLauncher();
         waitFor(() -> current instanceof HomeActivity, 20000);
         return current instanceof HomeActivity ? (HomeActivity) current : null;

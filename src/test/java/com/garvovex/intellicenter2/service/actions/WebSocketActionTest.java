@@ -277,7 +277,7 @@ public class WebSocketActionTest {
     private void openAndLoad() {
         Intent open = new Intent(app, BackgroundService.class);
         open.setAction(ACTION + "OPEN_WEB_SOCKET");
-        open.putExtra(EXTRA + "IP_ADDRESS", "127.0.0.1");
+        open.putExtra(EXTRA + "IP_ADDRESS", ControllerStandIn.HOST);
         open.putExtra(EXTRA + "PORT", "6680");
         host.sendToService(open);
         assertTrue(host.waitFor(() -> events.any(WebSocketEvent.class, WebSocketEvent::isConnected), 10000));
