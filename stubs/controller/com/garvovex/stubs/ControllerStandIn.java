@@ -289,7 +289,9 @@ public final class ControllerStandIn {
             case "GETPARAMLIST":
                 return reply("SENDPARAMLIST", messageId, "objectList", select(request, null));
             case "REQUESTPARAMLIST":
-                return reply("SENDPARAMLIST", messageId, "objectList", select(request, subscriptions.get(conn)));
+                // A subscription is answered with the current values as a NOTIFYLIST, the way
+                // the app takes a subscribed object's state (status messages are fetched then).
+                return reply("NOTIFYLIST", messageId, "objectList", select(request, subscriptions.get(conn)));
             case "SETPARAMLIST":
                 return reply(command, messageId, "objectList", setParams(request, batch));
             case "CREATEOBJECT":

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,25 +156,30 @@ public class HomeMenuTest {
     }
 
     @Test
-    public void notificationsListTheStatusMessagesByFilter() {
-        HomeActivity home = openSubscribedDashboard();
-        // The controller's status count moves: the app fetches the active status messages.
-        ControllerStandIn.change("_57A7", "BADGE", "3");
-        assertTrue(host.waitFor(() -> home.toolbarMenu != null && !home.getDB().getAllStatusMessages().isEmpty(), 5000));
+    public void statusMessagesHeldAtConnectShowOnTheBellAndInNotifications() {
+        // The stand-in holds an alert (MODE 0) and a warning (MODE 1) before the app connects.
+        HomeActivity home = host.openDashboard();
+        assertTrue(host.waitFor(() -> home.getDB().getAllStatusMessages().size() == 2, 10000));
+        // The bell shows the badge half a second after the messages arrive.
+        assertTrue(host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return home.toolbarMenu.findItem(R.id.action_notifications).getIcon().getConstantState()
+                    == home.getDrawable(R.drawable.ic_notifications_badge).getConstantState();
+        }, 5000));
         assertOpens(() -> home.toolbarMenu.performIdentifierAction(R.id.action_notifications, 0), NotificationsActivity.class);
         Activity screen = host.current();
         ListView list = screen.findViewById(R.id.listView_notifications);
         Spinner filter = screen.findViewById(R.id.spinner_notifications);
 
-        // The stand-in holds a warning (MODE 1) and an information message (MODE 2).
         assertEquals(2, list.getAdapter().getCount());
+        filter.setSelection(1);
+        host.pump();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rowText(list).startsWith("IntelliChem"));
         filter.setSelection(2);
         host.pump();
         assertEquals(1, list.getAdapter().getCount());
-        filter.setSelection(1);
-        host.pump();
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+        assertTrue(rowText(list).startsWith("Filter Pump"));
     }
 
     @Test
@@ -203,6 +210,11 @@ public class HomeMenuTest {
     }
 
     /** The dashboard with its push subscriptions in place: their reply stores the status singleton. */
+    private static String rowText(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((TextView) row.findViewById(R.id.textView_notification_description)).getText().toString();
+    }
+
     private HomeActivity openSubscribedDashboard() {
         HomeActivity home = host.openDashboard();
         assertTrue(host.waitFor(() -> home.getDB().getEntity("_57A7") != null, 5000));
