@@ -1,11 +1,14 @@
 package com.garvovex.intellicenter2;
 
+import com.garvovex.intellicenter2.application.data.PreferenceSettings;
+import com.garvovex.stubs.CloudStandIn;
 import com.garvovex.stubs.ControllerStandIn;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,6 +27,9 @@ public class AppStart {
     @Test
     public void start() {
         ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+        CloudStandIn.start();
+        // The base-URL setting points the app's cloud calls and remote relay at the stand-in.
+        PreferenceSettings.getInstance(RuntimeEnvironment.getApplication()).saveBaseUrl(CloudStandIn.baseUrl());
         host.screenshotsTo(new File("target/screens"));
         host.launchLauncher();
         int seen = 0;
@@ -43,5 +49,6 @@ public class AppStart {
     public void tearDown() {
         host.shutdown();
         ControllerStandIn.stop();
+        CloudStandIn.stop();
     }
 }

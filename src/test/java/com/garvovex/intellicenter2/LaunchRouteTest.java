@@ -11,15 +11,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.garvovex.intellicenter2.application.bus.BusProvider;
-import com.garvovex.intellicenter2.application.bus.events.LoginEvent;
 import com.garvovex.intellicenter2.application.data.PreferenceSettings;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
 import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.presentation.login.AwsEncryptedPassword;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
+import com.garvovex.stubs.CloudStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +32,16 @@ public class LaunchRouteTest {
 
     private final AppHost host = new AppHost();
 
+    @Before
+    public void setUp() {
+        CloudStandIn.start();
+        PreferenceSettings.getInstance(RuntimeEnvironment.getApplication()).saveBaseUrl(CloudStandIn.baseUrl());
+    }
+
     @After
     public void tearDown() {
         host.shutdown();
+        CloudStandIn.stop();
     }
 
     @Test
@@ -66,13 +73,13 @@ public class LaunchRouteTest {
         ((Spinner) login.findViewById(R.id.login_auto_option)).setSelection(3);
         login.findViewById(R.id.login_button).performClick();
 
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals("com.garvovex.intellicenter2.action.LOGIN", sent.getAction());
         assertEquals("owner@example.com", sent.getStringExtra("com.garvovex.intellicenter2.extra.USERNAME"));
 
-        // What LoginTask posts when the account service accepts the login.
-        BusProvider.getInstance().post(new LoginEvent(false, false, "", 200));
-        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 5000));
+        // LoginTask asks the cloud stand-in for a token.
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 10000));
+        assertEquals("owner@example.com", PreferenceSettings.getInstance(login).getAccount().getUsername());
 
         PreferenceSettings settings = PreferenceSettings.getInstance(login);
         AwsEncryptedPassword encryption = new AwsEncryptedPassword();
@@ -87,13 +94,11 @@ public class LaunchRouteTest {
         ((EditText) login.findViewById(R.id.login_email)).setText("owner@example.com");
         ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
         login.findViewById(R.id.login_button).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-
-        BusProvider.getInstance().post(new LoginEvent(false, true, "Login failed.", 401));
-        host.pump();
 
         TextView error = login.findViewById(R.id.login_error);
-        assertEquals("Login failed.", error.getText().toString());
+        assertTrue(host.waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Login failed. Please check your email and password.", error.getText().toString());
+        assertTrue(host.current() instanceof LoginActivity);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(login.findViewById(R.id.login_button).isEnabled());
         assertEquals("", PreferenceSettings.getInstance(login).getPassword());

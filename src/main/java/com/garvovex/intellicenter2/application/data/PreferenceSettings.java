@@ -38,6 +38,8 @@ public final class PreferenceSettings {
     public static final String KEY_USERNAME = "username";
     public static final String KEY_ALL_USERNAMES = "all_usernames";
     public static final String KEY_LAST_CONNECTED_DEVICE = "last_connected_device";
+    public static final String KEY_BASE_URL = "base_url";
+    public static final String DEFAULT_BASE_URL = "https://prod-api.example/service/";
 
     /**
      * @return instance of the settings object
@@ -229,7 +231,15 @@ public final class PreferenceSettings {
         return prefs.getInt("days_left_popup", 1);
     }
 
+    /**
+     * The cloud API's address (the remote relay's too): the stored setting, else the given one.
+     */
     public String getBaseUrl(String serverEnvironmentKey) {
-        return "https://prod-api.example/service/";
+        return settings.getString(KEY_BASE_URL, DEFAULT_BASE_URL);
+    }
+
+    public void saveBaseUrl(String baseUrl) {
+        putAndCommit(KEY_BASE_URL, baseUrl);
+        notifyDataSetChanged();
     }
 }
