@@ -1,0 +1,119 @@
+package com.garvovex.intellicenter2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.garvovex.intellicenter2.application.data.PreferenceSettings;
+import com.garvovex.intellicenter2.application.model.Installation;
+import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.login.LoginActivity;
+import com.garvovex.stubs.CloudStandIn;
+import com.garvovex.stubs.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The account's jobs through the cloud stand-in: the systems list and remote connections. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAccountTest {
+
+    private final AppHost host = new AppHost();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+        CloudStandIn.start();
+        PreferenceSettings.getInstance(app).saveBaseUrl(CloudStandIn.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        CloudStandIn.stop();
+        ControllerStandIn.stop();
+    }
+
+    @Test
+    public void systemsListSearchAndRefreshAskTheAccountService() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        assertEquals(List.of("Backyard Pool", "Lake House", "Garden Spa"), remoteNames(systems));
+
+        SearchView search = (SearchView) ((Toolbar) systems.findViewById(R.id.tool_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("austin", true);
+        assertTrue(host.waitFor(() -> remoteNames(systems).equals(List.of("Backyard Pool")), 10000));
+
+        Shadows.shadowOf(systems).clickMenuItem(R.id.action_refresh);
+        assertTrue(remoteNames(systems).isEmpty());
+        assertTrue(host.waitFor(() -> remoteNames(systems).equals(List.of("Backyard Pool")), 10000));
+    }
+
+    @Test
+    public void remoteConnectGoesThroughTheRelayToTheDashboard() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        connectButton(systems, "Backyard Pool").performClick();
+
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 20000));
+        assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
+        assertNotNull(((HomeActivity) host.current()).getDB().getEntity("_5451"));
+    }
+
+    // ---- helpers ----
+
+    private ConnectionsActivity logIn(String email, String password) {
+        LoginActivity login = host.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 10000));
+        ConnectionsActivity systems = (ConnectionsActivity) host.current();
+        assertTrue(host.waitFor(() -> !remoteNames(systems).isEmpty(), 10000));
+        return systems;
+    }
+
+    private static ConnectionsAdapter adapter(ConnectionsActivity systems) {
+        ConnectionsFragment fragment = (ConnectionsFragment) systems.getSupportFragmentManager().findFragmentById(R.id.container);
+        return fragment.getConnectionsAdapter();
+    }
+
+    private static List<String> remoteNames(ConnectionsActivity systems) {
+        List<String> names = new ArrayList<>();
+        for (Installation installation : adapter(systems).getRemoteConnectionData()) {
+            names.add(installation.getName());
+        }
+        return names;
+    }
+
+    /** The row as the list shows it, and its connect button. */
+    private static View connectButton(ConnectionsActivity systems, String name) {
+        ConnectionsAdapter adapter = adapter(systems);
+        int position = remoteNames(systems).indexOf(name);
+        View row = adapter.getChildView(ConnectionsAdapter.REMOTE_CONNECTION, position, false, null,
+                systems.findViewById(R.id.connections_list));
+        assertEquals(name, ((TextView) row.findViewById(R.id.pool_name)).getText().toString());
+        return row.findViewById(R.id.btn_connect);
+    }
+}
