@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,31 @@ public class CloudAccountTest {
         assertNotNull(((HomeActivity) host.current()).getDB().getEntity("_5451"));
     }
 
+    @Test
+    public void localConnectByIpNeedsThePasscodeWhenTheSystemAsksForOne() {
+        ControllerStandIn.change("UFFFE", "ENABLE", "ON");
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+
+        connectByIp(systems, "9999");
+        assertTrue(host.waitFor(() -> host.current() != systems && host.current() instanceof ConnectionsActivity, 20000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.local_passcode_refused), message.getText().toString());
+
+        connectByIp((ConnectionsActivity) host.current(), "1234");
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 20000));
+        assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
+    }
+
     // ---- helpers ----
+
+    /** "Connect to a Local System": the controller stand-in's address and the passcode. */
+    private void connectByIp(ConnectionsActivity systems, String passcode) {
+        systems.findViewById(R.id.local_connect_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ipAddress)).setText(ControllerStandIn.HOST);
+        ((EditText) dialog.findViewById(R.id.passcode)).setText(passcode);
+        dialog.findViewById(R.id.ok_button).performClick();
+    }
 
     private ConnectionsActivity logIn(String email, String password) {
         LoginActivity login = host.launch(LoginActivity.class, new Intent());

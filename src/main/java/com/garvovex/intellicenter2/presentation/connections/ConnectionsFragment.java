@@ -1,5 +1,6 @@
 package com.garvovex.intellicenter2.presentation.connections;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,9 @@ import com.garvovex.intellicenter2.application.bus.BusProvider;
 import com.garvovex.intellicenter2.application.bus.events.GetInstallationsEvent;
 import com.garvovex.intellicenter2.application.bus.events.RequestTimeoutEvent;
 import com.garvovex.intellicenter2.application.bus.events.WebSocketEvent;
+import com.garvovex.intellicenter2.application.data.PreferenceSettings;
 import com.garvovex.intellicenter2.application.model.Installation;
+import com.garvovex.intellicenter2.presentation.NextGenActivity;
 import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.squareup.otto.Subscribe;
@@ -21,7 +24,8 @@ import com.squareup.otto.Subscribe;
 /**
  * The systems list: local (group 0) and remote (group 1) installations. It asks its activity for
  * the remote list on start unless "bypass_auto_get_connections" is set, fills the list from
- * GetInstallationsEvent and opens the dashboard once a row's web socket is connected.
+ * GetInstallationsEvent and opens the dashboard once a row's web socket is connected (a local one
+ * only with the right passcode).
  */
 public class ConnectionsFragment extends BaseConnectionFragment implements DeleteConnectionListener {
 
@@ -129,7 +133,9 @@ public class ConnectionsFragment extends BaseConnectionFragment implements Delet
             return;
         }
         getActivity().runOnUiThread(() -> {
-            if (event.isConnected()) {
+            if (event.isConnected() && !localPasscodeAccepted()) {
+                ((NextGenActivity) getActivity()).handleLogoffToSystem(getString(R.string.local_passcode_refused));
+            } else if (event.isConnected()) {
                 Intent homeIntent = new Intent(getContext(), HomeActivity.class);
                 startActivity(homeIntent);
                 finish();
@@ -138,6 +144,21 @@ public class ConnectionsFragment extends BaseConnectionFragment implements Delet
                 connectionsForm.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    /**
+     * A local connection to a system whose local-mode security is on needs the passcode kept for
+     * that IP to match the system's admin PIN; a remote one is checked by the account service.
+     */
+    private boolean localPasscodeAccepted() {
+        if (!PreferenceSettings.getInstance(getContext()).isLocalConnection()) {
+            return true;
+        }
+        LocalModeAuthentication authentication = new LocalModeAuthentication(getContext());
+        String ip = getContext().getSharedPreferences("PREFS", Context.MODE_PRIVATE)
+                .getString(ConnectionsActivity.last_connected_local_ip_address, "");
+        return !authentication.isLocalModeSecurityEnabled()
+                || authentication.isLocalModeAdminPinCorrect(authentication.loadPasscodeForLocalProperty(ip));
     }
 
     @Subscribe
