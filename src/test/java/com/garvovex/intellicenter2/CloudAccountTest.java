@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garvovex.intellicenter2.application.data.PreferenceSettings;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -98,7 +100,75 @@ public class CloudAccountTest {
         assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
     }
 
+    @Test
+    @Config(qualifiers = "large")
+    public void deletingAnInstallationRemovesItFromTheAccount() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        row(systems, "Lake House").findViewById(R.id.delete_connection_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+
+        assertTrue(host.waitFor(() -> !installationsOf("owner@example.com").contains("PROP-LAKE"), 10000));
+        assertEquals(List.of("PROP-BACKYARD", "PROP-GARDEN"), installationsOf("owner@example.com"));
+        assertTrue(systems.isFinishing());
+    }
+
+    @Test
+    public void changingThePasswordChecksTheOldOne() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        Shadows.shadowOf(systems).clickMenuItem(R.id.action_change_password);
+        View dialog = dialogView(systems, "change_password_fragment");
+        TextView error = dialog.findViewById(R.id.change_password_error);
+
+        changePassword(dialog, "wrong", "secret9");
+        assertTrue(host.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals(app.getString(R.string.change_password_failed), error.getText().toString());
+        assertEquals("secret1", CloudStandIn.password("owner@example.com"));
+
+        changePassword(dialog, "secret1", "secret9");
+        assertTrue(host.waitFor(() -> "secret9".equals(CloudStandIn.password("owner@example.com")), 10000));
+        assertTrue(host.waitFor(() -> systems.getSupportFragmentManager().findFragmentByTag("change_password_fragment") == null, 5000));
+    }
+
+    @Test
+    public void changingTheEmailChecksThePassword() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        Shadows.shadowOf(systems).clickMenuItem(R.id.action_change_username_email);
+        View dialog = dialogView(systems, "change_username_email_fragment");
+        TextView error = dialog.findViewById(R.id.change_username_error);
+
+        changeEmail(dialog, "alex@example.com", "wrong");
+        assertTrue(host.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals(app.getString(R.string.change_username_failed), error.getText().toString());
+
+        changeEmail(dialog, "alex@example.com", "secret1");
+        assertTrue(host.waitFor(() -> CloudStandIn.account("alex@example.com") != null, 10000));
+        assertEquals(null, CloudStandIn.account("owner@example.com"));
+    }
+
     // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> installationsOf(String email) {
+        return (List<Object>) CloudStandIn.account(email).get("installations");
+    }
+
+    private View dialogView(ConnectionsActivity systems, String tag) {
+        host.pump();
+        return ((DialogFragment) systems.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private static void changePassword(View dialog, String old, String newPassword) {
+        ((EditText) dialog.findViewById(R.id.change_password_old)).setText(old);
+        ((EditText) dialog.findViewById(R.id.change_password_new)).setText(newPassword);
+        ((EditText) dialog.findViewById(R.id.change_password_confirm)).setText(newPassword);
+        dialog.findViewById(R.id.change_password_ok).performClick();
+    }
+
+    private static void changeEmail(View dialog, String email, String password) {
+        ((EditText) dialog.findViewById(R.id.change_username_email)).setText(email);
+        ((EditText) dialog.findViewById(R.id.change_username_password)).setText(password);
+        dialog.findViewById(R.id.change_username_ok).performClick();
+    }
 
     /** "Connect to a Local System": the controller stand-in's address and the passcode. */
     private void connectByIp(ConnectionsActivity systems, String passcode) {
@@ -133,13 +203,16 @@ public class CloudAccountTest {
         return names;
     }
 
-    /** The row as the list shows it, and its connect button. */
-    private static View connectButton(ConnectionsActivity systems, String name) {
-        ConnectionsAdapter adapter = adapter(systems);
+    /** The remote row as the list shows it. */
+    private static View row(ConnectionsActivity systems, String name) {
         int position = remoteNames(systems).indexOf(name);
-        View row = adapter.getChildView(ConnectionsAdapter.REMOTE_CONNECTION, position, false, null,
+        View row = adapter(systems).getChildView(ConnectionsAdapter.REMOTE_CONNECTION, position, false, null,
                 systems.findViewById(R.id.connections_list));
         assertEquals(name, ((TextView) row.findViewById(R.id.pool_name)).getText().toString());
-        return row.findViewById(R.id.btn_connect);
+        return row;
+    }
+
+    private static View connectButton(ConnectionsActivity systems, String name) {
+        return row(systems, name).findViewById(R.id.btn_connect);
     }
 }
