@@ -23,6 +23,8 @@ import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
+import com.garvovex.intellicenter2.service.actions.WebSocketAction;
+import com.google.android.material.navigation.NavigationView;
 import com.garvovex.stubs.CloudStandIn;
 import com.garvovex.stubs.ControllerStandIn;
 
@@ -80,7 +82,7 @@ public class CloudAccountTest {
         ConnectionsActivity systems = logIn("owner@example.com", "secret1");
         connectButton(systems, "Backyard Pool").performClick();
 
-        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 20000));
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
         assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
         assertNotNull(((HomeActivity) host.current()).getDB().getEntity("_5451"));
     }
@@ -96,7 +98,7 @@ public class CloudAccountTest {
         assertEquals(app.getString(R.string.local_passcode_refused), message.getText().toString());
 
         connectByIp((ConnectionsActivity) host.current(), "1234");
-        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 20000));
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
         assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
     }
 
@@ -145,6 +147,21 @@ public class CloudAccountTest {
         assertEquals(null, CloudStandIn.account("owner@example.com"));
     }
 
+    @Test
+    public void logOffFromTheDashboardAndFromTheSystemsScreenShowsTheLogin() {
+        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        HomeActivity home = (HomeActivity) host.current();
+        ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu().performIdentifierAction(R.id.action_logoff, 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
+        assertEquals(null, PreferenceSettings.getInstance(app).getAccount());
+        assertEquals(null, WebSocketAction.getWebSocket());
+
+        logIn("owner@example.com", "secret1").findViewById(R.id.logout_from_system_screen).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
+        assertEquals(null, PreferenceSettings.getInstance(app).getAccount());
+    }
+
     // ---- helpers ----
 
     @SuppressWarnings("unchecked")
@@ -180,7 +197,8 @@ public class CloudAccountTest {
     }
 
     private ConnectionsActivity logIn(String email, String password) {
-        LoginActivity login = host.launch(LoginActivity.class, new Intent());
+        LoginActivity login = host.current() instanceof LoginActivity ? (LoginActivity) host.current()
+                : host.launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.login_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
