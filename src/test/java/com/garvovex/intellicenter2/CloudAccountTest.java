@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -160,6 +161,23 @@ public class CloudAccountTest {
         logIn("owner@example.com", "secret1").findViewById(R.id.logout_from_system_screen).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
         assertEquals(null, PreferenceSettings.getInstance(app).getAccount());
+    }
+
+    @Test
+    public void theDashboardShowsTheWeatherForTheSystemZip() {
+        HomeActivity home = host.openDashboard();
+        View strip = home.findViewById(R.id.frameWeatherAction);
+        assertTrue(host.waitFor(() -> strip.getVisibility() == View.VISIBLE, 20000));
+        assertEquals("Sunny", ((TextView) home.findViewById(R.id.txtForecast)).getText().toString());
+        assertEquals("66", ((TextView) home.findViewById(R.id.txtCurrentTemperature)).getText().toString());
+
+        strip.performClick();
+        host.pump();
+        View dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("weather")).getView();
+        assertEquals("66\u00B0F", ((TextView) dialog.findViewById(R.id.weather_temperature)).getText().toString());
+        ViewGroup periods = dialog.findViewById(R.id.weather_forecast_container);
+        assertEquals(3, periods.getChildCount());
+        assertEquals("Showers", ((TextView) periods.getChildAt(2).findViewById(R.id.period_weather)).getText().toString());
     }
 
     // ---- helpers ----
