@@ -1,0 +1,254 @@
+package com.garvovex.intellicenter2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.widget.Toolbar;
+
+import com.garvovex.intellicenter2.application.data.PreferenceSettings;
+import com.garvovex.intellicenter2.application.model.Installation;
+import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.login.LoginActivity;
+import com.garvovex.intellicenter2.service.actions.WebSocketAction;
+import com.google.android.material.navigation.NavigationView;
+import com.garvovex.stubs.CloudStandIn;
+import com.garvovex.stubs.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The account's jobs through the cloud stand-in: the systems list and remote connections. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAccountTest {
+
+    private final AppHost host = new AppHost();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+        CloudStandIn.start();
+        PreferenceSettings.getInstance(app).saveBaseUrl(CloudStandIn.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        CloudStandIn.stop();
+        ControllerStandIn.stop();
+    }
+
+    @Test
+    public void systemsListSearchAndRefreshAskTheAccountService() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        assertEquals(List.of("Backyard Pool", "Lake House", "Garden Spa"), remoteNames(systems));
+
+        SearchView search = (SearchView) ((Toolbar) systems.findViewById(R.id.tool_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("austin", true);
+        assertTrue(host.waitFor(() -> remoteNames(systems).equals(List.of("Backyard Pool")), 10000));
+
+        Shadows.shadowOf(systems).clickMenuItem(R.id.action_refresh);
+        assertTrue(remoteNames(systems).isEmpty());
+        assertTrue(host.waitFor(() -> remoteNames(systems).equals(List.of("Backyard Pool")), 10000));
+    }
+
+    @Test
+    public void remoteConnectGoesThroughTheRelayToTheDashboard() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        connectButton(systems, "Backyard Pool").performClick();
+
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
+        assertNotNull(((HomeActivity) host.current()).getDB().getEntity("_5451"));
+    }
+
+    @Test
+    public void localConnectByIpNeedsThePasscodeWhenTheSystemAsksForOne() {
+        ControllerStandIn.change("UFFFE", "ENABLE", "ON");
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+
+        connectByIp(systems, "9999");
+        assertTrue(host.waitFor(() -> host.current() != systems && host.current() instanceof ConnectionsActivity, 20000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.local_passcode_refused), message.getText().toString());
+
+        connectByIp((ConnectionsActivity) host.current(), "1234");
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void deletingAnInstallationRemovesItFromTheAccount() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        row(systems, "Lake House").findViewById(R.id.delete_connection_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+
+        assertTrue(host.waitFor(() -> !installationsOf("owner@example.com").contains("PROP-LAKE"), 10000));
+        assertEquals(List.of("PROP-BACKYARD", "PROP-GARDEN"), installationsOf("owner@example.com"));
+        assertTrue(systems.isFinishing());
+    }
+
+    @Test
+    public void changingThePasswordChecksTheOldOne() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        Shadows.shadowOf(systems).clickMenuItem(R.id.action_change_password);
+        View dialog = dialogView(systems, "change_password_fragment");
+        TextView error = dialog.findViewById(R.id.change_password_error);
+
+        changePassword(dialog, "wrong", "secret9");
+        assertTrue(host.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals(app.getString(R.string.change_password_failed), error.getText().toString());
+        assertEquals("secret1", CloudStandIn.password("owner@example.com"));
+
+        changePassword(dialog, "secret1", "secret9");
+        assertTrue(host.waitFor(() -> "secret9".equals(CloudStandIn.password("owner@example.com")), 10000));
+        assertTrue(host.waitFor(() -> systems.getSupportFragmentManager().findFragmentByTag("change_password_fragment") == null, 5000));
+    }
+
+    @Test
+    public void changingTheEmailChecksThePassword() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        Shadows.shadowOf(systems).clickMenuItem(R.id.action_change_username_email);
+        View dialog = dialogView(systems, "change_username_email_fragment");
+        TextView error = dialog.findViewById(R.id.change_username_error);
+
+        changeEmail(dialog, "alex@example.com", "wrong");
+        assertTrue(host.waitFor(() -> error.getText().length() > 0, 10000));
+        assertEquals(app.getString(R.string.change_username_failed), error.getText().toString());
+
+        changeEmail(dialog, "alex@example.com", "secret1");
+        assertTrue(host.waitFor(() -> CloudStandIn.account("alex@example.com") != null, 10000));
+        assertEquals(null, CloudStandIn.account("owner@example.com"));
+    }
+
+    @Test
+    public void logOffFromTheDashboardAndFromTheSystemsScreenShowsTheLogin() {
+        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        HomeActivity home = (HomeActivity) host.current();
+        ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu().performIdentifierAction(R.id.action_logoff, 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
+        assertEquals(null, PreferenceSettings.getInstance(app).getAccount());
+        assertEquals(null, WebSocketAction.getWebSocket());
+
+        logIn("owner@example.com", "secret1").findViewById(R.id.logout_from_system_screen).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
+        assertEquals(null, PreferenceSettings.getInstance(app).getAccount());
+    }
+
+    @Test
+    public void theDashboardShowsTheWeatherForTheSystemZip() {
+        HomeActivity home = host.openDashboard();
+        View strip = home.findViewById(R.id.frameWeatherAction);
+        assertTrue(host.waitFor(() -> strip.getVisibility() == View.VISIBLE, 20000));
+        assertEquals("Sunny", ((TextView) home.findViewById(R.id.txtForecast)).getText().toString());
+        assertEquals("66", ((TextView) home.findViewById(R.id.txtCurrentTemperature)).getText().toString());
+
+        strip.performClick();
+        host.pump();
+        View dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("weather")).getView();
+        assertEquals("66\u00B0F", ((TextView) dialog.findViewById(R.id.weather_temperature)).getText().toString());
+        ViewGroup periods = dialog.findViewById(R.id.weather_forecast_container);
+        assertEquals(3, periods.getChildCount());
+        assertEquals("Showers", ((TextView) periods.getChildAt(2).findViewById(R.id.period_weather)).getText().toString());
+    }
+
+    // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> installationsOf(String email) {
+        return (List<Object>) CloudStandIn.account(email).get("installations");
+    }
+
+    private View dialogView(ConnectionsActivity systems, String tag) {
+        host.pump();
+        return ((DialogFragment) systems.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private static void changePassword(View dialog, String old, String newPassword) {
+        ((EditText) dialog.findViewById(R.id.change_password_old)).setText(old);
+        ((EditText) dialog.findViewById(R.id.change_password_new)).setText(newPassword);
+        ((EditText) dialog.findViewById(R.id.change_password_confirm)).setText(newPassword);
+        dialog.findViewById(R.id.change_password_ok).performClick();
+    }
+
+    private static void changeEmail(View dialog, String email, String password) {
+        ((EditText) dialog.findViewById(R.id.change_username_email)).setText(email);
+        ((EditText) dialog.findViewById(R.id.change_username_password)).setText(password);
+        dialog.findViewById(R.id.change_username_ok).performClick();
+    }
+
+    /** "Connect to a Local System": the controller stand-in's address and the passcode. */
+    private void connectByIp(ConnectionsActivity systems, String passcode) {
+        systems.findViewById(R.id.local_connect_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ipAddress)).setText(ControllerStandIn.HOST);
+        ((EditText) dialog.findViewById(R.id.passcode)).setText(passcode);
+        dialog.findViewById(R.id.ok_button).performClick();
+    }
+
+    private ConnectionsActivity logIn(String email, String password) {
+        LoginActivity login = host.current() instanceof LoginActivity ? (LoginActivity) host.current()
+                : host.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 10000));
+        ConnectionsActivity systems = (ConnectionsActivity) host.current();
+        assertTrue(host.waitFor(() -> !remoteNames(systems).isEmpty(), 10000));
+        return systems;
+    }
+
+    private static ConnectionsAdapter adapter(ConnectionsActivity systems) {
+        ConnectionsFragment fragment = (ConnectionsFragment) systems.getSupportFragmentManager().findFragmentById(R.id.container);
+        return fragment.getConnectionsAdapter();
+    }
+
+    private static List<String> remoteNames(ConnectionsActivity systems) {
+        List<String> names = new ArrayList<>();
+        for (Installation installation : adapter(systems).getRemoteConnectionData()) {
+            names.add(installation.getName());
+        }
+        return names;
+    }
+
+    /** The remote row as the list shows it. */
+    private static View row(ConnectionsActivity systems, String name) {
+        int position = remoteNames(systems).indexOf(name);
+        View row = adapter(systems).getChildView(ConnectionsAdapter.REMOTE_CONNECTION, position, false, null,
+                systems.findViewById(R.id.connections_list));
+        assertEquals(name, ((TextView) row.findViewById(R.id.pool_name)).getText().toString());
+        return row;
+    }
+
+    private static View connectButton(ConnectionsActivity systems, String name) {
+        return row(systems, name).findViewById(R.id.btn_connect);
+    }
+}
