@@ -214,9 +214,8 @@ public class PumpDetailActivity extends NextGenActivity {
                 // for updating circuits
                 if (circuitsAdapter != null) {
                     // Every circuit row whose object name matches this entity triggers a fresh
-                    // collection of this pump's children from the database. If no row matches and
-                    // the adapter list is not empty, the sizes differ and the return below ends
-                    // the whole handler, so later entities in the same event are not processed.
+                    // collection of this pump's children from the database. An entity that
+                    // matches no row collects nothing and leaves the list as it is.
                     List<Entity> list = circuitsAdapter.getList();
                     final List<Entity> childrenEntityList = new ArrayList<>();
 
@@ -234,19 +233,18 @@ public class PumpDetailActivity extends NextGenActivity {
                     }
 
                     // if list sizes are different then stop updating
-                    if (list.size() != childrenEntityList.size()) {
+                    if (!childrenEntityList.isEmpty() && list.size() != childrenEntityList.size()) {
                         // This returns from the handler, not just from this entity's iteration.
                         return;
                     }
 
-                    runOnUiThread(
+                    if (!childrenEntityList.isEmpty()) runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The list is replaced without a notify call. Rows redraw only
-                                    // when a notifyDataSetChanged runs, from the B/C check below
-                                    // or from a param list change.
+                                    // The rows redraw with what the controller sent back.
                                     PumpDetailActivity.this.circuitsAdapter.setList(childrenEntityList);
+                                    PumpDetailActivity.this.circuitsAdapter.notifyDataSetChanged();
                                 }
                             });
                 }

@@ -1,0 +1,200 @@
+package com.garvovex.intellicenter2.presentation.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvovex.intellicenter2.AppHost;
+import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.view.TabChemistryView;
+import com.garvovex.intellicenter2.presentation.view.TabPumpsNewView;
+import com.garvovex.stubs.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The dashboard's pumps, chemistry and history buckets, opened as a user opens them (TabActivity
+ * with its TabFragment pages, and PumpDetailActivity), against the controller stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TabPumpsChemistryHistoryTest {
+
+    private final AppHost host = new AppHost();
+    private HomeActivity home;
+
+    @Before
+    public void setUp() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+        home = host.openDashboard();
+        assertNotNull("the dashboard never showed", home);
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        ControllerStandIn.stop();
+    }
+
+    @Test
+    public void pumpDetailsTurnThePumpsCircuitsOnAndOff() {
+        PumpDetailActivity details = openPumpDetails();
+        assertEquals("INTELLIFLO VSF", text(details.findViewById(R.id.pumpType)));
+        assertEquals("2000", text(details.findViewById(R.id.pumpSpeed)));
+
+        ((CompoundButton) inRow(details, "Spa", R.id.on_off_switch)).performClick();
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("C0001", "STATUS")), 5000));
+        // The spa shares the pump with the pool: the controller turns the pool's circuit off,
+        // and its row follows.
+        assertTrue(host.waitFor(() -> !((CompoundButton) inRow(details, "Pool", R.id.on_off_switch)).isChecked(), 5000));
+        assertTrue(((CompoundButton) inRow(details, "Spa", R.id.on_off_switch)).isChecked());
+
+        ((CompoundButton) inRow(details, "Spa", R.id.on_off_switch)).performClick();
+        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("C0001", "STATUS")), 5000));
+
+        ControllerStandIn.change("PMP01", "RPM", "2450");
+        assertTrue(host.waitFor(() -> "2450".equals(text(details.findViewById(R.id.pumpSpeed))), 5000));
+    }
+
+    @Test
+    public void pumpDetailsChangeASpeedAndItsUnit() {
+        PumpDetailActivity details = openPumpDetails();
+        View value = inRow(details, "Pool", R.id.circuit_value);
+        touch(value.findViewById(R.id.plus_button));
+        assertEquals("2100", text(value.findViewById(R.id.text_view)));
+        inRow(details, "Pool", R.id.rpm_gpm_save_button).performClick();
+        assertTrue(host.waitFor(() -> "2100".equals(ControllerStandIn.param("PC101", "SPEED")), 5000));
+        // The row is read back from the controller.
+        assertTrue(host.waitFor(() -> details.getDB().getEntity("PC101") != null
+                && "2100".equals(details.getDB().getEntity("PC101").getParamString("SPEED")), 5000));
+
+        inRow(details, "Pool", R.id.rpm_gpm_button).performClick();
+        assertTrue(host.waitFor(() -> "GPM".equals(ControllerStandIn.param("PC101", "SELECT")), 5000));
+        String gpm = ControllerStandIn.param("PC101", "SPEED");
+        assertTrue(gpm, Integer.parseInt(gpm) >= 20 && Integer.parseInt(gpm) <= 140);
+        // The row shows the flow the controller holds.
+        assertTrue(host.waitFor(() -> gpm.equals(text(inRow(details, "Pool", R.id.circuit_value).findViewById(R.id.text_view))), 5000));
+        assertEquals("GPM", text(inRow(details, "Pool", R.id.rpm_gpm_button)));
+    }
+
+    // ---- reaching the screens as a user does ----
+
+    private PumpDetailActivity openPumpDetails() {
+        TabActivity tabs = openBucket("Pumps (1)", R.id.features_pumps_btn);
+        View pumps = viewOf(tabs.getWindow().getDecorView(), TabPumpsNewView.class);
+        assertNotNull("no pumps page", pumps);
+        View name = find(tabs, pumps, "Filter Pump");
+        assertNotNull(name);
+        rowOf(name).performClick();
+        host.pump();
+        assertTrue(host.current() instanceof PumpDetailActivity);
+        return (PumpDetailActivity) host.current();
+    }
+
+    /** Opens a dashboard section's menu button, which shows that bucket's tab. */
+    private TabActivity openBucket(String title, int button) {
+        inRow(home, title, R.id.expand_iv).performClick();
+        inRow(home, title, button).performClick();
+        host.pump();
+        assertTrue(host.current() instanceof TabActivity);
+        return (TabActivity) host.current();
+    }
+
+    /** Presses and lets go, as a finger does. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    // ---- finding views on the laid-out screen ----
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+    }
+
+    private View find(Activity activity, String shown) {
+        return find(activity, activity.getWindow().getDecorView(), shown);
+    }
+
+    private View find(Activity activity, View within, String shown) {
+        layOut(activity);
+        return find(within, shown);
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && view.isShown()
+                && shown.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T viewOf(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = viewOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (child of a RecyclerView or ListView) that holds the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)
+                && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The view with the id nearest to the text shown. */
+    private View inRow(Activity activity, String title, int id) {
+        View titleView = find(activity, title);
+        assertNotNull("nothing shows " + title, titleView);
+        for (ViewParent parent = titleView.getParent(); parent instanceof View; parent = parent.getParent()) {
+            View found = ((View) parent).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + id + " near " + title);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
