@@ -93,7 +93,73 @@ public class TabPumpsChemistryHistoryTest {
         assertEquals("GPM", text(inRow(details, "Pool", R.id.rpm_gpm_button)));
     }
 
+    @Test
+    public void chemistryTabStepsTheSetPointsAndLevels() {
+        View chemistry = openChemistry();
+        step(chemistry, "pH Set Level", R.id.plus_button);
+        step(chemistry, "ORP Set Level", R.id.minus_button);
+        step(chemistry, "Alkalinity", R.id.plus_button);
+        step(chemistry, "Calcium Hardness", R.id.minus_button);
+        step(chemistry, "Cyanuric Acid", R.id.plus_button);
+        assertTrue(host.waitFor(() -> "7.6".equals(ControllerStandIn.param("CHM01", "PHSET"))
+                && "640".equals(ControllerStandIn.param("CHM01", "ORPSET"))
+                && "81".equals(ControllerStandIn.param("CHM01", "ALK"))
+                && "499".equals(ControllerStandIn.param("CHM01", "CALC"))
+                && "41".equals(ControllerStandIn.param("CHM01", "CYACID")), 5000));
+        // The tab is rebuilt from what the controller pushes back.
+        assertTrue(host.waitFor(() -> "7.6".equals(shownNear(chemistry, "pH Set Level"))
+                && "81.0".equals(shownNear(chemistry, "Alkalinity")), 5000));
+
+        ControllerStandIn.change("CHM01", "ORPSET", "720");
+        assertTrue(host.waitFor(() -> "720.0".equals(shownNear(chemistry, "ORP Set Level")), 5000));
+    }
+
+    @Test
+    public void chemistryTabSetsTheChlorinatorOutputsAndSuperChlorinates() {
+        View chemistry = openChemistry();
+        step(chemistry, "Output: Pool", R.id.plus_button);
+        step(chemistry, "Output: Spa", R.id.minus_button);
+        assertTrue(host.waitFor(() -> "51".equals(ControllerStandIn.param("CHR01", "PRIM"))
+                && "9".equals(ControllerStandIn.param("CHR01", "SEC")), 5000));
+        assertTrue(host.waitFor(() -> "51 %".equals(shownNear(chemistry, "Output: Pool")), 5000));
+
+        ((CompoundButton) near(chemistry, "Super Chlorinate:", R.id.circuit_toggle)).performClick();
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("CHR01", "SUPER")), 5000));
+        assertTrue(host.waitFor(() -> ((CompoundButton) near(chemistry, "Super Chlorinate:", R.id.circuit_toggle)).isChecked(), 5000));
+    }
+
     // ---- reaching the screens as a user does ----
+
+    private View openChemistry() {
+        TabActivity tabs = openBucket("Chemistry", R.id.features_chemistry_btn);
+        View chemistry = viewOf(tabs.getWindow().getDecorView(), TabChemistryView.class);
+        assertNotNull("no chemistry page", chemistry);
+        return chemistry;
+    }
+
+    /** Taps a stepper's button in the tile that shows the title. */
+    private void step(View page, String title, int button) {
+        near(page, title, button).performClick();
+        host.pump();
+    }
+
+    private String shownNear(View page, String title) {
+        return text(near(page, title, R.id.number_label));
+    }
+
+    /** The view with the id nearest to the text shown, on one page of the tabs. */
+    private View near(View page, String title, int id) {
+        layOut((Activity) page.getContext());
+        View titleView = find(page, title);
+        assertNotNull("nothing shows " + title, titleView);
+        for (ViewParent parent = titleView.getParent(); parent instanceof View; parent = parent.getParent()) {
+            View found = ((View) parent).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no view " + id + " near " + title);
+    }
 
     private PumpDetailActivity openPumpDetails() {
         TabActivity tabs = openBucket("Pumps (1)", R.id.features_pumps_btn);
