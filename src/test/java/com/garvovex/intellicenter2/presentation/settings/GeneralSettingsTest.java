@@ -1,0 +1,173 @@
+package com.garvovex.intellicenter2.presentation.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garvovex.intellicenter2.AppHost;
+import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.personalInfo.PersonalInfoConfigurationFragment;
+import com.garvovex.stubs.ControllerStandIn;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Settings -> System Configuration -> General Settings: its tabs and what each one sends. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GeneralSettingsTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        ControllerStandIn.stop();
+    }
+
+    @Test
+    public void eachLabelOpensItsTabsAndTheRoleLettersGateSome() {
+        // The local role (UFFFE) without "a" (advanced settings) and "k" (groups).
+        ControllerStandIn.change("UFFFE", "SHOMNU", "vogqzctefluphmnbxiPSC");
+        Activity menu = openSystemConfiguration();
+        assertEquals(Arrays.asList("Personal Info", "Location", "Notifications", "Security"),
+                tabsOf(menu, SystemConfigurationAdapter.GENERAL_SETTINGS));
+        assertEquals(Arrays.asList("Circuits", "Feature Circuits"), tabsOf(menu, SystemConfigurationAdapter.CIRCUITS));
+        assertEquals(Arrays.asList("Bodies"), tabsOf(menu, SystemConfigurationAdapter.BODIES));
+        assertEquals(Arrays.asList("Chemistry"), tabsOf(menu, SystemConfigurationAdapter.CHEMISTRY));
+        assertEquals(Arrays.asList("Pumps"), tabsOf(menu, SystemConfigurationAdapter.PUMPS));
+        assertEquals(Arrays.asList("Remotes"), tabsOf(menu, SystemConfigurationAdapter.REMOTES));
+    }
+
+    @Test
+    public void personalInfoSavesTheEditedFieldsOnTheController() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), PersonalInfoConfigurationFragment.class);
+        edit(tab, R.id.name, "Lakeside Pool");
+        edit(tab, R.id.owner_name, "Robin Owner");
+        edit(tab, R.id.owner_phone, "5550199");
+        edit(tab, R.id.owner_email, "robin@example.com");
+        tab.findViewById(R.id.name).requestFocus();
+        // The save runs 3 s after a changed field loses focus.
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "robin@example.com".equals(ControllerStandIn.param("_5451", "EMAIL")), 5000));
+        assertEquals("Lakeside Pool", ControllerStandIn.param("_5451", "PROPNAME"));
+        assertEquals("Robin Owner", ControllerStandIn.param("_5451", "NAME"));
+        assertEquals("5550199", ControllerStandIn.param("_5451", "PHONE"));
+    }
+
+    /** The view of the tab that shows the given fragment class. */
+    private View tab(SystemConfigurationTabActivity screen, Class<?> fragmentClass) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                ((ViewPager) screen.findViewById(R.id.container)).setCurrentItem(
+                        screen.getSupportFragmentManager().getFragments().indexOf(fragment));
+                host.pump();
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
+    }
+
+    /** Focuses the field and types the text, as a user does. */
+    private void edit(View tab, int id, String text) {
+        EditText field = tab.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        host.pump();
+    }
+
+    private void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        host.pump();
+    }
+
+    private List<String> tabsOf(Activity menu, String label) {
+        tapRow(menu, label);
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity, 5000));
+        TabLayout tabs = host.current().findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        host.current().finish();
+        return titles;
+    }
+
+    /** From the dashboard as a user goes: drawer Settings, System Configuration, then the label. */
+    private SystemConfigurationTabActivity openTabs(String label) {
+        tapRow(openSystemConfiguration(), label);
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity, 5000));
+        return (SystemConfigurationTabActivity) host.current();
+    }
+
+    /** Dashboard, drawer Settings, then the System Configuration row: the menu of labels. */
+    private Activity openSystemConfiguration() {
+        HomeActivity home = host.openDashboard();
+        assertNotNull(home);
+        assertTrue(host.waitFor(() -> home.getDB().getSystem() != null, 5000));
+        ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu()
+                .performIdentifierAction(R.id.action_settings, 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof InstallationSettingsActivity, 5000));
+        tapRow(host.current(), "System Configuration");
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationActivity, 5000));
+        return host.current();
+    }
+
+    private void tapRow(Activity screen, String text) {
+        View row = findText(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
