@@ -157,6 +157,18 @@ public final class ControllerStandIn {
         }
     }
 
+    /** The controller's current status-message flags of one kind (CIRCUIT, PUMP...), or null. */
+    public static String flag(String kind) {
+        ControllerStandIn controller = running;
+        if (controller == null) {
+            return null;
+        }
+        synchronized (controller) {
+            Object value = controller.flags.get(kind);
+            return value == null ? null : String.valueOf(value);
+        }
+    }
+
     /** A change made at the device itself (a sensor reading, a button): applied and pushed. */
     public static void change(String objnam, String key, String value) {
         ControllerStandIn controller = running;

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,9 @@ import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.location.LocationConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.MultiSelectorSpinner;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.personalInfo.PersonalInfoConfigurationFragment;
 import com.garvovex.stubs.ControllerStandIn;
 import com.google.android.material.navigation.NavigationView;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +94,57 @@ public class GeneralSettingsTest {
         assertEquals("Lakeside Pool", ControllerStandIn.param("_5451", "PROPNAME"));
         assertEquals("Robin Owner", ControllerStandIn.param("_5451", "NAME"));
         assertEquals("5550199", ControllerStandIn.param("_5451", "PHONE"));
+    }
+
+    @Test
+    public void locationSavesTheAddressTimeZoneAndDaylightSaving() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), LocationConfigurationFragment.class);
+        assertEquals("100 Main St", ((EditText) tab.findViewById(R.id.address)).getText().toString());
+        edit(tab, R.id.address, "7 Shore Rd");
+        edit(tab, R.id.city, "Toronto");
+        edit(tab, R.id.state, "ON");
+        edit(tab, R.id.zip, "M5V 2T6");
+        tab.findViewById(R.id.address).requestFocus();
+        ((Spinner) tab.findViewById(R.id.country_spinner)).setSelection(1);
+        ((Spinner) tab.findViewById(R.id.timezone_spinner)).setSelection(7);
+        tab.findViewById(R.id.dts_container).performClick();
+        host.pump();
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "-5".equals(ControllerStandIn.param("_C10C", "TIMZON")), 5000));
+        assertEquals("OFF", ControllerStandIn.param("_C10C", "DLSTIM"));
+        assertEquals("7 Shore Rd", ControllerStandIn.param("_5451", "ADDRESS"));
+        assertEquals("Toronto", ControllerStandIn.param("_5451", "CITY"));
+        assertEquals("ON", ControllerStandIn.param("_5451", "STATE"));
+        assertEquals("M5V 2T6", ControllerStandIn.param("_5451", "ZIP"));
+        assertEquals("Canada", ControllerStandIn.param("_5451", "COUNTRY"));
+    }
+
+    @Test
+    public void notificationsSendEachListsFlagsAndAllOrNone() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), NotificationsConfigurationFragment.class);
+        MultiSelectorSpinner pumps = tab.findViewById(R.id.pumps_cnt);
+        // The controller's flags come back first: PUMP "v" ticks the "Over Voltage Alarm" row.
+        assertTrue(host.waitFor(() -> pumps.getSelected()[5], 5000));
+
+        pumps.performClick();
+        host.pump();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(2);
+        list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertTrue(host.waitFor(() -> "pv".equals(ControllerStandIn.flag("PUMP")), 5000));
+        assertEquals("vh", ControllerStandIn.flag("CIRCUIT"));
+        assertEquals("Pumps (2/8)", pumps.getSelectedItem().toString());
+
+        tab.findViewById(R.id.all_message_btn).performClick();
+        assertTrue(host.waitFor(() -> "wpaovies".equals(ControllerStandIn.flag("PUMP")), 5000));
+        assertEquals("abcdefghijklmno", ControllerStandIn.flag("MAX"));
+        assertEquals("locef", ControllerStandIn.flag("ICHLOR"));
+
+        tab.findViewById(R.id.none_message_btn).performClick();
+        assertTrue(host.waitFor(() -> "".equals(ControllerStandIn.flag("CIRCUIT")), 5000));
+        assertEquals("", ControllerStandIn.flag("HCOMBO"));
+        assertEquals("Pumps (0/8)", pumps.getSelectedItem().toString());
     }
 
     /** The view of the tab that shows the given fragment class. */
