@@ -76,6 +76,8 @@ public final class ControllerStandIn {
     private final Map<String, Map<String, Object>> users;
     private final Map<String, Object> flags;
     private final Map<String, List<Object>> history;
+    /** How far the controller's clock (_C10C DAY and MIN) stands from this machine's, once set. */
+    private long clockOffset;
     /** Per connection: object name to the keys subscribed with REQUESTPARAMLIST. */
     private final Map<WebSocket, Map<String, Set<String>>> subscriptions = new ConcurrentHashMap<>();
     private final Server server;
@@ -643,8 +645,47 @@ public final class ControllerStandIn {
     // ---- state changes ----
 
     /** Sets one param and what follows from it at the device (bodies, heat source, groups, all-lights). */
+    /** The controller's clock: this machine's time moved by what the app has set. */
+    private Calendar clock() {
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+        return now;
+    }
+
+    /**
+     * Setting _C10C DAY ("m,d,yy") or MIN ("h,m,s") sets the controller's clock, which then runs
+     * on from there; a sensor's CALIB moves its reading (PROBE) away from the raw SOURCE.
+     */
+    private void setClockOrCalibration(Batch batch, String name, String key, String value) {
+        String[] parts = value.split(",");
+        if ("_C10C".equals(name) && ("DAY".equals(key) || "MIN".equals(key)) && parts.length == 3) {
+            Calendar set = clock();
+            try {
+                int[] numbers = {Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())};
+                if ("DAY".equals(key)) {
+                    set.set(2000 + numbers[2] % 100, numbers[0] - 1, numbers[1]);
+                } else {
+                    set.set(Calendar.HOUR_OF_DAY, numbers[0]);
+                    set.set(Calendar.MINUTE, numbers[1]);
+                    set.set(Calendar.SECOND, numbers[2]);
+                }
+            } catch (NumberFormatException e) {
+                return;
+            }
+            clockOffset = set.getTimeInMillis() - System.currentTimeMillis();
+        } else if ("CALIB".equals(key) && "SENSE".equals(type(name)) && objects.get(name).containsKey("SOURCE")) {
+            try {
+                int probe = Integer.parseInt(text(objects.get(name).get("SOURCE"))) + Integer.parseInt(value.trim());
+                put(batch, name, "PROBE", String.valueOf(probe));
+            } catch (NumberFormatException e) {
+                // a calibration that is no number leaves the reading as it is
+            }
+        }
+    }
+
     private void apply(Batch batch, String name, String key, Object value) {
         put(batch, name, key, value);
+        setClockOrCalibration(batch, name, key, text(value));
         if ("HEATER".equals(key) && "BODY".equals(type(name))) {
             put(batch, name, "HTSRC", value);
         }
@@ -1034,7 +1075,7 @@ public final class ControllerStandIn {
             return name;
         }
         if ("_C10C".equals(name) && ("MIN".equals(key) || "DAY".equals(key))) {
-            Calendar now = Calendar.getInstance();
+            Calendar now = clock();
             return "MIN".equals(key)
                     ? String.format(Locale.US, "%d,%02d,%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND))
                     : String.format(Locale.US, "%d,%d,%02d", now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.YEAR) % 100);

@@ -1,6 +1,7 @@
 package com.garvovex.intellicenter2.presentation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.advancedSettings.AdvancedSettingsConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.location.LocationConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.MultiSelectorSpinner;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,6 +151,57 @@ public class GeneralSettingsTest {
         assertTrue(host.waitFor(() -> "".equals(ControllerStandIn.flag("CIRCUIT")), 5000));
         assertEquals("", ControllerStandIn.flag("HCOMBO"));
         assertEquals("Pumps (0/8)", pumps.getSelectedItem().toString());
+    }
+
+    @Test
+    public void advancedSettingsSendTheClockFlagsAndSensorCalibration() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), AdvancedSettingsConfigurationFragment.class);
+        tap(tab, R.id.radio_24);
+        assertTrue(host.waitFor(() -> "HR24".equals(ControllerStandIn.param("_C10C", "CLK24A")), 5000));
+
+        tap(tab, R.id.time);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(14, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The controller reads its clock under MIN.
+        assertTrue(host.waitFor(() -> "14,05,00".equals(ControllerStandIn.param("_C10C", "MIN")), 5000));
+        tap(tab, R.id.date);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2027, 0, 5);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> "01,5,27".equals(ControllerStandIn.param("_C10C", "DAY")), 5000));
+        assertEquals("14:05", ((TextView) tab.findViewById(R.id.time)).getText().toString());
+
+        tap(tab, R.id.radio_auto);
+        assertTrue(host.waitFor(() -> "URL".equals(ControllerStandIn.param("_C105", "SOURCE")), 5000));
+        assertFalse(tab.findViewById(R.id.date).isEnabled());
+
+        tap(tab, R.id.valve_checkbox);
+        tap(tab, R.id.heater_checkbox);
+        tap(tab, R.id.vacation_checkbox);
+        tap(tab, R.id.manht_checkbox);
+        tap(tab, R.id.priority_checkbox);
+        tap(tab, R.id.alerts_checkbox);
+        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("_57A7", "SHOMNU")), 5000));
+        assertEquals("ON", ControllerStandIn.param("_5451", "VALVE"));
+        assertEquals("ON", ControllerStandIn.param("_5451", "HEATING"));
+        assertEquals("OFF", ControllerStandIn.param("_5451", "AVAIL"));
+        assertEquals("ON", ControllerStandIn.param("_5451", "MANHT"));
+        assertEquals("ENGLISH", ControllerStandIn.param("_5451", "MODE"));
+        assertEquals("ON", ControllerStandIn.param("_CFEA", "MANOVR"));
+
+        // The first sensor row (Air Sensor) one degree up: the controller calibrates it by +1.
+        RecyclerView sensors = tab.findViewById(R.id.recycler_view);
+        View plus = sensors.getChildAt(0).findViewById(R.id.plus_button);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(host.waitFor(() -> "1".equals(ControllerStandIn.param("_A135", "CALIB")), 5000));
+        assertEquals("76", ControllerStandIn.param("_A135", "PROBE"));
+    }
+
+    private void tap(View tab, int id) {
+        tab.findViewById(id).performClick();
+        host.pump();
     }
 
     /** The view of the tab that shows the given fragment class. */

@@ -691,9 +691,9 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
             }
 
 
-            // TIME is always sent in 24-hour form with seconds appended, e.g. "14:05" becomes
+            // MIN is always sent in 24-hour form with seconds appended, e.g. "14:05" becomes
             // "14,05,00".
-            tmp.setParam("TIME", time.getText().toString().trim().replace(":", ",") + ",00");
+            tmp.setParam("MIN", time.getText().toString().trim().replace(":", ",") + ",00");
         }
     }
 
