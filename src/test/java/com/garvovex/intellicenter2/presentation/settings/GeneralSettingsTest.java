@@ -1,0 +1,288 @@
+package com.garvovex.intellicenter2.presentation.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garvovex.intellicenter2.AppHost;
+import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.advancedSettings.AdvancedSettingsConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.location.LocationConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.MultiSelectorSpinner;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.personalInfo.PersonalInfoConfigurationFragment;
+import com.garvovex.stubs.ControllerStandIn;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Settings -> System Configuration -> General Settings: its tabs and what each one sends. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GeneralSettingsTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        ControllerStandIn.stop();
+    }
+
+    @Test
+    public void eachLabelOpensItsTabsAndTheRoleLettersGateSome() {
+        // The local role (UFFFE) without "a" (advanced settings) and "k" (groups).
+        ControllerStandIn.change("UFFFE", "SHOMNU", "vogqzctefluphmnbxiPSC");
+        Activity menu = openSystemConfiguration();
+        assertEquals(Arrays.asList("Personal Info", "Location", "Notifications", "Security"),
+                tabsOf(menu, SystemConfigurationAdapter.GENERAL_SETTINGS));
+        assertEquals(Arrays.asList("Circuits", "Feature Circuits"), tabsOf(menu, SystemConfigurationAdapter.CIRCUITS));
+        assertEquals(Arrays.asList("Bodies"), tabsOf(menu, SystemConfigurationAdapter.BODIES));
+        assertEquals(Arrays.asList("Chemistry"), tabsOf(menu, SystemConfigurationAdapter.CHEMISTRY));
+        assertEquals(Arrays.asList("Pumps"), tabsOf(menu, SystemConfigurationAdapter.PUMPS));
+        assertEquals(Arrays.asList("Remotes"), tabsOf(menu, SystemConfigurationAdapter.REMOTES));
+    }
+
+    @Test
+    public void personalInfoSavesTheEditedFieldsOnTheController() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), PersonalInfoConfigurationFragment.class);
+        edit(tab, R.id.name, "Lakeside Pool");
+        edit(tab, R.id.owner_name, "Robin Owner");
+        edit(tab, R.id.owner_phone, "5550199");
+        edit(tab, R.id.owner_email, "robin@example.com");
+        tab.findViewById(R.id.name).requestFocus();
+        // The save runs 3 s after a changed field loses focus.
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "robin@example.com".equals(ControllerStandIn.param("_5451", "EMAIL")), 5000));
+        assertEquals("Lakeside Pool", ControllerStandIn.param("_5451", "PROPNAME"));
+        assertEquals("Robin Owner", ControllerStandIn.param("_5451", "NAME"));
+        assertEquals("5550199", ControllerStandIn.param("_5451", "PHONE"));
+    }
+
+    @Test
+    public void locationSavesTheAddressTimeZoneAndDaylightSaving() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), LocationConfigurationFragment.class);
+        assertEquals("100 Main St", ((EditText) tab.findViewById(R.id.address)).getText().toString());
+        edit(tab, R.id.address, "7 Shore Rd");
+        edit(tab, R.id.city, "Toronto");
+        edit(tab, R.id.state, "ON");
+        edit(tab, R.id.zip, "M5V 2T6");
+        tab.findViewById(R.id.address).requestFocus();
+        ((Spinner) tab.findViewById(R.id.country_spinner)).setSelection(1);
+        ((Spinner) tab.findViewById(R.id.timezone_spinner)).setSelection(7);
+        tab.findViewById(R.id.dts_container).performClick();
+        host.pump();
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "-5".equals(ControllerStandIn.param("_C10C", "TIMZON")), 5000));
+        assertEquals("OFF", ControllerStandIn.param("_C10C", "DLSTIM"));
+        assertEquals("7 Shore Rd", ControllerStandIn.param("_5451", "ADDRESS"));
+        assertEquals("Toronto", ControllerStandIn.param("_5451", "CITY"));
+        assertEquals("ON", ControllerStandIn.param("_5451", "STATE"));
+        assertEquals("M5V 2T6", ControllerStandIn.param("_5451", "ZIP"));
+        assertEquals("Canada", ControllerStandIn.param("_5451", "COUNTRY"));
+    }
+
+    @Test
+    public void notificationsSendEachListsFlagsAndAllOrNone() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), NotificationsConfigurationFragment.class);
+        MultiSelectorSpinner pumps = tab.findViewById(R.id.pumps_cnt);
+        // The controller's flags come back first: PUMP "v" ticks the "Over Voltage Alarm" row.
+        assertTrue(host.waitFor(() -> pumps.getSelected()[5], 5000));
+
+        pumps.performClick();
+        host.pump();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(2);
+        list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        assertTrue(host.waitFor(() -> "pv".equals(ControllerStandIn.flag("PUMP")), 5000));
+        assertEquals("vh", ControllerStandIn.flag("CIRCUIT"));
+        assertEquals("Pumps (2/8)", pumps.getSelectedItem().toString());
+
+        tab.findViewById(R.id.all_message_btn).performClick();
+        assertTrue(host.waitFor(() -> "wpaovies".equals(ControllerStandIn.flag("PUMP")), 5000));
+        assertEquals("abcdefghijklmno", ControllerStandIn.flag("MAX"));
+        assertEquals("locef", ControllerStandIn.flag("ICHLOR"));
+
+        tab.findViewById(R.id.none_message_btn).performClick();
+        assertTrue(host.waitFor(() -> "".equals(ControllerStandIn.flag("CIRCUIT")), 5000));
+        assertEquals("", ControllerStandIn.flag("HCOMBO"));
+        assertEquals("Pumps (0/8)", pumps.getSelectedItem().toString());
+    }
+
+    @Test
+    public void advancedSettingsSendTheClockFlagsAndSensorCalibration() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), AdvancedSettingsConfigurationFragment.class);
+        tap(tab, R.id.radio_24);
+        assertTrue(host.waitFor(() -> "HR24".equals(ControllerStandIn.param("_C10C", "CLK24A")), 5000));
+
+        tap(tab, R.id.time);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(14, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The controller reads its clock under MIN.
+        assertTrue(host.waitFor(() -> "14,05,00".equals(ControllerStandIn.param("_C10C", "MIN")), 5000));
+        tap(tab, R.id.date);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2027, 0, 5);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> "01,5,27".equals(ControllerStandIn.param("_C10C", "DAY")), 5000));
+        assertEquals("14:05", ((TextView) tab.findViewById(R.id.time)).getText().toString());
+
+        tap(tab, R.id.radio_auto);
+        assertTrue(host.waitFor(() -> "URL".equals(ControllerStandIn.param("_C105", "SOURCE")), 5000));
+        assertFalse(tab.findViewById(R.id.date).isEnabled());
+
+        tap(tab, R.id.valve_checkbox);
+        tap(tab, R.id.heater_checkbox);
+        tap(tab, R.id.vacation_checkbox);
+        tap(tab, R.id.manht_checkbox);
+        tap(tab, R.id.priority_checkbox);
+        tap(tab, R.id.alerts_checkbox);
+        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("_57A7", "SHOMNU")), 5000));
+        assertEquals("ON", ControllerStandIn.param("_5451", "VALVE"));
+        assertEquals("ON", ControllerStandIn.param("_5451", "HEATING"));
+        assertEquals("OFF", ControllerStandIn.param("_5451", "AVAIL"));
+        assertEquals("ON", ControllerStandIn.param("_5451", "MANHT"));
+        assertEquals("ENGLISH", ControllerStandIn.param("_5451", "MODE"));
+        assertEquals("ON", ControllerStandIn.param("_CFEA", "MANOVR"));
+
+        // The first sensor row (Air Sensor) one degree up: the controller calibrates it by +1.
+        RecyclerView sensors = tab.findViewById(R.id.recycler_view);
+        View plus = sensors.getChildAt(0).findViewById(R.id.plus_button);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(host.waitFor(() -> "1".equals(ControllerStandIn.param("_A135", "CALIB")), 5000));
+        assertEquals("76", ControllerStandIn.param("_A135", "PROBE"));
+    }
+
+    private void tap(View tab, int id) {
+        tab.findViewById(id).performClick();
+        host.pump();
+    }
+
+    /** The view of the tab that shows the given fragment class. */
+    private View tab(SystemConfigurationTabActivity screen, Class<?> fragmentClass) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                ((ViewPager) screen.findViewById(R.id.container)).setCurrentItem(
+                        screen.getSupportFragmentManager().getFragments().indexOf(fragment));
+                host.pump();
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
+    }
+
+    /** Focuses the field and types the text, as a user does. */
+    private void edit(View tab, int id, String text) {
+        EditText field = tab.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        host.pump();
+    }
+
+    private void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        host.pump();
+    }
+
+    private List<String> tabsOf(Activity menu, String label) {
+        tapRow(menu, label);
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity, 5000));
+        TabLayout tabs = host.current().findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        host.current().finish();
+        return titles;
+    }
+
+    /** From the dashboard as a user goes: drawer Settings, System Configuration, then the label. */
+    private SystemConfigurationTabActivity openTabs(String label) {
+        tapRow(openSystemConfiguration(), label);
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity, 5000));
+        return (SystemConfigurationTabActivity) host.current();
+    }
+
+    /** Dashboard, drawer Settings, then the System Configuration row: the menu of labels. */
+    private Activity openSystemConfiguration() {
+        HomeActivity home = host.openDashboard();
+        assertNotNull(home);
+        assertTrue(host.waitFor(() -> home.getDB().getSystem() != null, 5000));
+        ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu()
+                .performIdentifierAction(R.id.action_settings, 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof InstallationSettingsActivity, 5000));
+        tapRow(host.current(), "System Configuration");
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationActivity, 5000));
+        return host.current();
+    }
+
+    private void tapRow(Activity screen, String text) {
+        View row = findText(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, row);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
