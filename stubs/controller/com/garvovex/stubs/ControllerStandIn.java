@@ -731,6 +731,9 @@ public final class ControllerStandIn {
         if ("CIRCUIT".equals(type) || "SCHED".equals(type)) {
             params.putIfAbsent("STATUS", "OFF");
         }
+        if ("CIRCUIT".equals(type)) {
+            params.putIfAbsent("BODY", "00000");
+        }
         objects.put(name, params);
         return name;
     }

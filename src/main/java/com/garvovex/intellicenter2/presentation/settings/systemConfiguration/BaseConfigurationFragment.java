@@ -1,5 +1,6 @@
 package com.garvovex.intellicenter2.presentation.settings.systemConfiguration;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,12 +9,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.garvovex.intellicenter2.application.bus.BusProvider;
+import com.garvovex.intellicenter2.application.bus.events.DeleteEntityEvent;
+import com.garvovex.intellicenter2.application.bus.events.NotifyListEvent;
 import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.presentation.NextGenFragment;
 import com.garvovex.intellicenter2.presentation.settings.EntityAdapterBinder;
 import com.garvovex.intellicenter2.presentation.settings.EntityConfigurationAdapter;
 import com.garvovex.intellicenter2.util.DefaultItemDecorator;
 import com.garvovex.intellicenter2.util.FABItemDecorator;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -39,6 +44,33 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     protected EntityConfigurationAdapter adapter;
     public SwipeRefreshLayout swipeRefreshLayout;
 
+    /**
+     * Otto finds subscribers on the registered object's own class only, so the tabs share this
+     * listener: the list is read again from the DB once the controller's answers to a refresh, its
+     * pushes or a deletion have been stored.
+     */
+    private final Object listReloader = new Object() {
+        @Subscribe
+        public void onNotifyListEvent(NotifyListEvent event) {
+            reloadList();
+        }
+
+        @Subscribe
+        public void onDeleteEntityEvent(DeleteEntityEvent event) {
+            reloadList();
+        }
+    };
+
+    private void reloadList() {
+        Activity activity = getActivity();
+        if (activity != null && adapter != null) {
+            activity.runOnUiThread(() -> {
+                adapter.setData(getEntitiesFromDB());
+                checkIsListEmpty();
+            });
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -57,8 +89,7 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
 
         checkIsListEmpty();
 
-        // This listener only calls refreshData. Updating the list and stopping the refresh
-        // indicator are left to the subclass.
+        // This listener only calls refreshData; the list follows when the answers are stored.
         swipeRefreshLayout.setOnRefreshListener(() -> refreshData());
     }
 
@@ -79,10 +110,12 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     @Override
     public void onStart() {
         super.onStart();
+        BusProvider.getUInstance().register(listReloader);
     }
 
     @Override
     public void onStop() {
+        BusProvider.getUInstance().unregister(listReloader);
         super.onStop();
     }
 

@@ -184,6 +184,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
                 circuitHolder.minutesController.setAlpha(1f);
             }
             circuit.setParam("TIME", time);
+            circuit.setParam("DNTSTP", isChecked);
             startSaveTask(circuit);
         });
 
