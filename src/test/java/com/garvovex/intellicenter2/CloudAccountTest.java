@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -25,6 +26,7 @@ import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
 import com.garvovex.intellicenter2.service.actions.WebSocketAction;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.garvovex.stubs.CloudStandIn;
 import com.garvovex.stubs.ControllerStandIn;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The account's jobs through the cloud stand-in: the systems list and remote connections. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +181,26 @@ public class CloudAccountTest {
         ViewGroup periods = dialog.findViewById(R.id.weather_forecast_container);
         assertEquals(3, periods.getChildCount());
         assertEquals("Showers", ((TextView) periods.getChildAt(2).findViewById(R.id.period_weather)).getText().toString());
+    }
+
+    @Test
+    public void ratingFeedbackReachesTheAccountService() {
+        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        Dialog sheet = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            sheet = dialog instanceof BottomSheetDialog ? dialog : sheet;
+        }
+        ((RatingBar) sheet.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) sheet.findViewById(R.id.rating_message)).setText("Works well");
+        sheet.findViewById(R.id.rating_submit).performClick();
+
+        assertTrue(host.waitFor(() -> !CloudStandIn.feedback().isEmpty(), 10000));
+        Map<String, Object> feedback = CloudStandIn.feedback().get(0);
+        assertEquals("4", feedback.get("Feedback"));
+        assertEquals("Works well", feedback.get("Message"));
+        assertEquals("PROP-BACKYARD", feedback.get("InstallationId"));
+        assertTrue(host.waitFor(() -> PreferenceSettings.getInstance(app).getMarketingPopupVisibleStatus() == 0, 5000));
     }
 
     // ---- helpers ----
