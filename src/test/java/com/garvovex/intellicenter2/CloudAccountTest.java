@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,8 @@ import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.login.AutoLogin;
+import com.garvovex.intellicenter2.presentation.login.AwsEncryptedPassword;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
 import com.garvovex.intellicenter2.service.actions.WebSocketAction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -203,7 +208,35 @@ public class CloudAccountTest {
         assertTrue(host.waitFor(() -> PreferenceSettings.getInstance(app).getMarketingPopupVisibleStatus() == 0, 5000));
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void migrationPopupSetsTheNewPasswordAndAcceptsTheMigration() {
+        saveLogin("mover@example.com", "secret2", "Auto Connect Remote");
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.isShowing());
+        ((EditText) popup.findViewById(R.id.migration_password_new)).setText("newapp1");
+        ((EditText) popup.findViewById(R.id.migration_password_confirm)).setText("newapp1");
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(host.waitFor(() -> "newapp1".equals(CloudStandIn.password("mover@example.com")), 10000));
+        Map<String, Object> migration = (Map<String, Object>) CloudStandIn.account("mover@example.com").get("migration");
+        assertTrue(host.waitFor(() -> "Accepted".equals(((Map<String, Object>) CloudStandIn.account("mover@example.com")
+                .get("migration")).get("MigrationStatus")), 10000));
+        assertEquals(1.0, migration.get("PasswordUpdated"));
+    }
+
     // ---- helpers ----
+
+    /** What a good login keeps for the splash screen to read back. */
+    private void saveLogin(String email, String password, String option) {
+        AwsEncryptedPassword encryption = new AwsEncryptedPassword();
+        PreferenceSettings settings = PreferenceSettings.getInstance(app);
+        settings.saveUsername(encryption.encryptString(email));
+        settings.savePassword(encryption.encryptString(password));
+        new AutoLogin(app).saveAutoLoginOption(option);
+    }
 
     @SuppressWarnings("unchecked")
     private static List<Object> installationsOf(String email) {
