@@ -227,6 +227,36 @@ public class CloudAccountTest {
         assertEquals(1.0, migration.get("PasswordUpdated"));
     }
 
+    @Test
+    public void splashWithAutoLoginOnlyLogsInAndShowsTheSystems() {
+        saveLogin("owner@example.com", "secret1", "Auto Login Only");
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 20000));
+        ConnectionsActivity systems = (ConnectionsActivity) host.current();
+        assertTrue(host.waitFor(() -> remoteNames(systems).size() == 3, 10000));
+        assertEquals(List.of("SplashScreenActivity", "ConnectionsActivity"), host.shown());
+    }
+
+    @Test
+    public void splashWithAutoConnectRemoteOpensTheLastSystemThroughTheRelay() {
+        saveLogin("owner@example.com", "secret1", "Auto Connect Remote");
+        new AutoLogin(app).saveLastConnectedRemotePropertyID("PROP-GARDEN");
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        assertEquals(List.of("SplashScreenActivity", "HomeActivity"), host.shown());
+        assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
+    }
+
+    @Test
+    public void splashWithAutoConnectLocalLogsInThenOpensTheLastLocalSystem() {
+        saveLogin("owner@example.com", "secret1", "Auto Connect Local");
+        new AutoLogin(app).saveLastConnectedLocalPropertyIP(ControllerStandIn.HOST);
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
+        assertEquals("owner@example.com", PreferenceSettings.getInstance(app).getAccount().getUsername());
+    }
+
     // ---- helpers ----
 
     /** What a good login keeps for the splash screen to read back. */
