@@ -69,6 +69,10 @@ public class CloudAccountTest {
         host.shutdown();
         CloudStandIn.stop();
         ControllerStandIn.stop();
+        // PreferenceSettings is a process-wide singleton: what a test saved would reach the next one.
+        PreferenceSettings settings = PreferenceSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.clearAllData();
+        settings.saveBaseUrl(PreferenceSettings.DEFAULT_BASE_URL);
     }
 
     @Test

@@ -42,6 +42,10 @@ public class LaunchRouteTest {
     public void tearDown() {
         host.shutdown();
         CloudStandIn.stop();
+        // PreferenceSettings is a process-wide singleton: what a test saved would reach the next one.
+        PreferenceSettings settings = PreferenceSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.clearAllData();
+        settings.saveBaseUrl(PreferenceSettings.DEFAULT_BASE_URL);
     }
 
     @Test
