@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,8 +26,11 @@ import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.login.AutoLogin;
+import com.garvovex.intellicenter2.presentation.login.AwsEncryptedPassword;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
 import com.garvovex.intellicenter2.service.actions.WebSocketAction;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.garvovex.stubs.CloudStandIn;
 import com.garvovex.stubs.ControllerStandIn;
@@ -37,10 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The account's jobs through the cloud stand-in: the systems list and remote connections. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,10 @@ public class CloudAccountTest {
         host.shutdown();
         CloudStandIn.stop();
         ControllerStandIn.stop();
+        // PreferenceSettings is a process-wide singleton: what a test saved would reach the next one.
+        PreferenceSettings settings = PreferenceSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.clearAllData();
+        settings.saveBaseUrl(PreferenceSettings.DEFAULT_BASE_URL);
     }
 
     @Test
@@ -180,7 +192,85 @@ public class CloudAccountTest {
         assertEquals("Showers", ((TextView) periods.getChildAt(2).findViewById(R.id.period_weather)).getText().toString());
     }
 
+    @Test
+    public void ratingFeedbackReachesTheAccountService() {
+        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        Dialog sheet = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            sheet = dialog instanceof BottomSheetDialog ? dialog : sheet;
+        }
+        ((RatingBar) sheet.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) sheet.findViewById(R.id.rating_message)).setText("Works well");
+        sheet.findViewById(R.id.rating_submit).performClick();
+
+        assertTrue(host.waitFor(() -> !CloudStandIn.feedback().isEmpty(), 10000));
+        Map<String, Object> feedback = CloudStandIn.feedback().get(0);
+        assertEquals("4", feedback.get("Feedback"));
+        assertEquals("Works well", feedback.get("Message"));
+        assertEquals("PROP-BACKYARD", feedback.get("InstallationId"));
+        assertTrue(host.waitFor(() -> PreferenceSettings.getInstance(app).getMarketingPopupVisibleStatus() == 0, 5000));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void migrationPopupSetsTheNewPasswordAndAcceptsTheMigration() {
+        saveLogin("mover@example.com", "secret2", "Auto Connect Remote");
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.isShowing());
+        ((EditText) popup.findViewById(R.id.migration_password_new)).setText("newapp1");
+        ((EditText) popup.findViewById(R.id.migration_password_confirm)).setText("newapp1");
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(host.waitFor(() -> "newapp1".equals(CloudStandIn.password("mover@example.com")), 10000));
+        Map<String, Object> migration = (Map<String, Object>) CloudStandIn.account("mover@example.com").get("migration");
+        assertTrue(host.waitFor(() -> "Accepted".equals(((Map<String, Object>) CloudStandIn.account("mover@example.com")
+                .get("migration")).get("MigrationStatus")), 10000));
+        assertEquals(1.0, migration.get("PasswordUpdated"));
+    }
+
+    @Test
+    public void splashWithAutoLoginOnlyLogsInAndShowsTheSystems() {
+        saveLogin("owner@example.com", "secret1", "Auto Login Only");
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 20000));
+        ConnectionsActivity systems = (ConnectionsActivity) host.current();
+        assertTrue(host.waitFor(() -> remoteNames(systems).size() == 3, 10000));
+        assertEquals(List.of("SplashScreenActivity", "ConnectionsActivity"), host.shown());
+    }
+
+    @Test
+    public void splashWithAutoConnectRemoteOpensTheLastSystemThroughTheRelay() {
+        saveLogin("owner@example.com", "secret1", "Auto Connect Remote");
+        new AutoLogin(app).saveLastConnectedRemotePropertyID("PROP-GARDEN");
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        assertEquals(List.of("SplashScreenActivity", "HomeActivity"), host.shown());
+        assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
+    }
+
+    @Test
+    public void splashWithAutoConnectLocalLogsInThenOpensTheLastLocalSystem() {
+        saveLogin("owner@example.com", "secret1", "Auto Connect Local");
+        new AutoLogin(app).saveLastConnectedLocalPropertyIP(ControllerStandIn.HOST);
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
+        assertEquals("owner@example.com", PreferenceSettings.getInstance(app).getAccount().getUsername());
+    }
+
     // ---- helpers ----
+
+    /** What a good login keeps for the splash screen to read back. */
+    private void saveLogin(String email, String password, String option) {
+        AwsEncryptedPassword encryption = new AwsEncryptedPassword();
+        PreferenceSettings settings = PreferenceSettings.getInstance(app);
+        settings.saveUsername(encryption.encryptString(email));
+        settings.savePassword(encryption.encryptString(password));
+        new AutoLogin(app).saveAutoLoginOption(option);
+    }
 
     @SuppressWarnings("unchecked")
     private static List<Object> installationsOf(String email) {
