@@ -103,6 +103,32 @@ public final class ControllerStandIn {
                 history.put(e.getKey(), new ArrayList<>((List<Object>) e.getValue()));
             }
         }
+        repeatHistoryYesterday();
+    }
+
+    /**
+     * The stored history covers one day. So that the history screen's "last three days" always
+     * finds it, its entries are also held moved by whole days to yesterday (UTC), unless they lie
+     * there already.
+     */
+    private void repeatHistoryYesterday() {
+        long lastDay = Long.MIN_VALUE;
+        for (List<Object> entries : history.values()) {
+            for (Object entry : entries) {
+                lastDay = Math.max(lastDay, number(text(asMap(entry).get("T")), Long.MIN_VALUE) / 86400);
+            }
+        }
+        long shift = (System.currentTimeMillis() / 1000 / 86400 - 1 - lastDay) * 86400;
+        if (lastDay == Long.MIN_VALUE || shift == 0) {
+            return;
+        }
+        for (List<Object> entries : history.values()) {
+            for (Object entry : new ArrayList<>(entries)) {
+                Map<String, Object> moved = new LinkedHashMap<>(asMap(entry));
+                moved.put("T", String.valueOf(number(text(moved.get("T")), 0) + shift));
+                entries.add(moved);
+            }
+        }
     }
 
     // ---- control from tests and from the command line ----

@@ -178,6 +178,11 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         graph_type_spinner.setSelection(0);
 
         setup_main_chart();
+        setup_secondary_chart(chart_PoolUsage);
+        setup_secondary_chart(chart_SpaUsage);
+        setup_secondary_chart(chart_LightUsage);
+        setup_secondary_chart(chart_HeaterUsage);
+        setup_secondary_chart(chart_SolarUsage);
 
         CustomMarkerView mv = new CustomMarkerView(getActivity(), R.layout.custom_marker_view, mChart);
         mChart.setMarkerView(mv);
@@ -672,14 +677,17 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
                 sname = temperatureData.get(0).sname;
 
 
-            // Usage lists come from the historyData element whose index equals the spinner's
-            // selected position. An index past the end throws and is logged below, so no graph is
-            // drawn.
-            final List<EntityUsage> lightUsage = historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.lightUsage;
-            final List<EntityUsage> heaterUsage = historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.heaterUsage;
-            final List<EntityUsage> solarUsage = historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.solarUsage;
-            final List<EntityUsage> poolUsage = historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.poolUsage;
-            final List<EntityUsage> spaUsage = historyData.get(graph_type_spinner.getSelectedItemPosition()).graphData.spaUsage;
+            // Usage lists come from the historyData element of the body named in the menu item.
+            HistoryData usageData = historyData.get(0);
+            for (HistoryData historyElement : historyData) {
+                if (historyElement.bodyName.equals(bodyName))
+                    usageData = historyElement;
+            }
+            final List<EntityUsage> lightUsage = usageData.graphData.lightUsage;
+            final List<EntityUsage> heaterUsage = usageData.graphData.heaterUsage;
+            final List<EntityUsage> solarUsage = usageData.graphData.solarUsage;
+            final List<EntityUsage> poolUsage = usageData.graphData.poolUsage;
+            final List<EntityUsage> spaUsage = usageData.graphData.spaUsage;
             // The label is the sname of the first temperature sample, or empty when there are
             // none.
             final String label = sname;

@@ -5,21 +5,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.CalendarView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.view.TabChemistryView;
+import com.garvovex.intellicenter2.presentation.view.TabHistoryView;
 import com.garvovex.intellicenter2.presentation.view.TabPumpsNewView;
 import com.garvovex.stubs.ControllerStandIn;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The dashboard's pumps, chemistry and history buckets, opened as a user opens them (TabActivity
@@ -128,7 +147,125 @@ public class TabPumpsChemistryHistoryTest {
         assertTrue(host.waitFor(() -> ((CompoundButton) near(chemistry, "Super Chlorinate:", R.id.circuit_toggle)).isChecked(), 5000));
     }
 
+    @Test
+    public void historyTabShowsTheLastThreeDaysAtOpen() {
+        View history = openHistory();
+        choose(history, "Pool Temperature");
+        // The pool's 27.2 and 27.8 °C of yesterday, in °F, and its on/off usage below.
+        LineChart line = history.findViewById(R.id.chart);
+        assertTrue(host.waitFor(() -> values(line).contains(81f) && values(line).contains(82f), 5000));
+        assertTrue(history.findViewById(R.id.linLayout_poolUsage).isShown());
+        assertTrue(history.findViewById(R.id.linLayout_heaterUsage).isShown());
+        assertTrue(((BarChart) history.findViewById(R.id.chart_PoolUsage)).getData().getDataSetByIndex(0).getEntries().size() >= 2);
+    }
+
+    @Test
+    public void historyTabDrawsTheChosenRange() {
+        View history = openHistory();
+        history.findViewById(R.id.button_by_interval).performClick();
+        host.pump();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        tapDay(calendar, yesterday);
+        tapDay(calendar, yesterday);
+        ((AlertDialog) calendar).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+        String day = new SimpleDateFormat("MMM d", Locale.ENGLISH).format(yesterday.getTime());
+        assertEquals(day + " - " + day, text(history.findViewById(R.id.button_by_interval)));
+
+        choose(history, "Spa Temperature");
+        // The spa's 35.0 and 38.5 °C, in °F, and the usage bars of that body of water.
+        LineChart line = history.findViewById(R.id.chart);
+        assertTrue(host.waitFor(() -> values(line).equals(Arrays.asList(95f, 101f)), 5000));
+        assertTrue(history.findViewById(R.id.linLayout_spaUsage).isShown());
+        assertTrue(history.findViewById(R.id.linLayout_lightUsage).isShown());
+        assertTrue(history.findViewById(R.id.linLayout_solarUsage).isShown());
+        assertEquals(2, ((BarChart) history.findViewById(R.id.chart_SpaUsage)).getData().getDataSetByIndex(0).getEntries().size());
+    }
+
     // ---- reaching the screens as a user does ----
+
+    /** Taps the History row of the dashboard; waits for the graph menu to fill. */
+    private View openHistory() {
+        View row = rowOf(find(home, "History"));
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.pump();
+        assertTrue(host.current() instanceof TabActivity);
+        View history = viewOf(host.current().getWindow().getDecorView(), TabHistoryView.class);
+        assertNotNull("no history page", history);
+        Spinner menu = history.findViewById(R.id.spinner_graph_type);
+        assertTrue(host.waitFor(() -> menu.getAdapter().getCount() > 0, 5000));
+        return history;
+    }
+
+    /** Picks the graph whose menu entry ends with the sensor, as the drop-down list does. */
+    private void choose(View history, String sensor) {
+        Spinner menu = history.findViewById(R.id.spinner_graph_type);
+        assertTrue(host.waitFor(() -> {
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (String.valueOf(menu.getAdapter().getItem(i)).endsWith(sensor)) {
+                    menu.setSelection(i);
+                    layOut(host.current());
+                    host.pump();
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+    }
+
+    /** Taps the day in the calendar's month page, as a finger does. */
+    private void tapDay(Dialog dialog, Calendar day) {
+        View decor = dialog.getWindow().getDecorView();
+        // Under Robolectric the framework's clock starts in 1970, so the calendar is first turned
+        // to the month a device would open on.
+        viewOf(decor, CalendarView.class).setDate(day.getTimeInMillis(), false, true);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        List<View> months = new ArrayList<>();
+        collect(decor, "android.widget.SimpleMonthView", months);
+        for (View month : months) {
+            if ((int) ReflectionHelpers.getField(month, "mMonth") == day.get(Calendar.MONTH)
+                    && (int) ReflectionHelpers.getField(month, "mYear") == day.get(Calendar.YEAR)) {
+                Rect bounds = new Rect();
+                ReflectionHelpers.callInstanceMethod(month, "getBoundsForDay",
+                        ReflectionHelpers.ClassParameter.from(int.class, day.get(Calendar.DAY_OF_MONTH)),
+                        ReflectionHelpers.ClassParameter.from(Rect.class, bounds));
+                long now = SystemClock.uptimeMillis();
+                month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+                month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
+                host.pump();
+                return;
+            }
+        }
+        throw new AssertionError("the calendar shows no page for " + day.getTime());
+    }
+
+    private static void collect(View view, String className, List<View> found) {
+        if (view.getClass().getName().equals(className)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), className, found);
+            }
+        }
+    }
+
+    /** The line chart's values, rounded to whole degrees. */
+    private static List<Float> values(LineChart chart) {
+        List<Float> values = new ArrayList<>();
+        if (chart.getData() != null && chart.getData().getDataSetByIndex(0) != null) {
+            for (Entry entry : chart.getData().getDataSetByIndex(0).getEntries()) {
+                values.add((float) Math.round(entry.getVal()));
+            }
+        }
+        return values;
+    }
 
     private View openChemistry() {
         TabActivity tabs = openBucket("Chemistry", R.id.features_chemistry_btn);
