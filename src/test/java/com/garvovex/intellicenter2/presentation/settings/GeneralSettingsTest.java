@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.loc
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.MultiSelectorSpinner;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.personalInfo.PersonalInfoConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.SecurityConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.SecurityConfigurationFragment;
 import com.garvovex.stubs.ControllerStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -197,6 +200,93 @@ public class GeneralSettingsTest {
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(host.waitFor(() -> "1".equals(ControllerStandIn.param("_A135", "CALIB")), 5000));
         assertEquals("76", ControllerStandIn.param("_A135", "PROBE"));
+    }
+
+    @Test
+    public void securityEnablesRolesSetsATimeoutAndDeletesARole() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), SecurityConfigurationFragment.class);
+        RecyclerView roles = tab.findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, roles.findViewById(R.id.gsecurity_container).getVisibility());
+        tap(roles, R.id.security_container);
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("UFFFE", "ENABLE")), 5000));
+        // With security on, guest access can be given.
+        tap(roles, R.id.gsecurity_container);
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("U0000", "ENABLE")), 5000));
+
+        tap(roleRow(roles, "Family"), R.id.duration_button);
+        androidx.appcompat.app.AlertDialog times = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        times.getListView().performItemClick(null, 2, 2);
+        assertTrue(host.waitFor(() -> "3".equals(ControllerStandIn.param("U0001", "TIMOUT")), 5000));
+
+        tap(roleRow(roles, "Family"), R.id.delete_button);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("U0001", "SNAME") == null, 5000));
+        assertTrue(host.waitFor(() -> findText(roles, "Family") == null, 5000));
+    }
+
+    @Test
+    public void roleEditorChecksThePinThenAddsAndEditsRoles() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), SecurityConfigurationFragment.class);
+        tap(tab, R.id.add_role);
+        assertTrue(host.waitFor(() -> host.current() instanceof SecurityConfigurationActivity, 5000));
+        Activity editor = host.current();
+        View form = editor.getWindow().getDecorView();
+        edit(form, R.id.role, "Kids");
+        tap(form, R.id.pool_container);
+        tap(form, R.id.lights_container);
+        assertEquals("4 of 21", ((TextView) form.findViewById(R.id.permissions)).getText().toString());
+
+        assertEquals(editor.getString(R.string.err_pin_length), savedWithPins(editor, "12", "12").getError());
+        assertEquals(editor.getString(R.string.err_confirm_pin), savedWithPins(editor, "2468", "2486").getError());
+        assertEquals("Cannot use this PIN", savedWithPins(editor, "6275", "6275").getError());
+        assertEquals("This pin is already used. Try another pin", savedWithPins(editor, "5678", "5678").getError());
+        savedWithPins(editor, "2468", "2468");
+        assertTrue(editor.isFinishing());
+        assertTrue(host.waitFor(() -> "Kids".equals(ControllerStandIn.param("U0002", "SNAME")), 5000));
+        assertEquals("2468", ControllerStandIn.param("U0002", "PASSWRD"));
+        assertEquals("lphP", ControllerStandIn.param("U0002", "SHOMNU"));
+
+        // An existing role opens with its letters; unticking schedules ("e") and a new name save.
+        RecyclerView roles = tab.findViewById(R.id.recycler_view);
+        tap(roleRow(roles, "Family"), R.id.permissions_button);
+        assertTrue(host.waitFor(() -> host.current() instanceof SecurityConfigurationActivity && host.current() != editor, 5000));
+        View family = host.current().getWindow().getDecorView();
+        assertTrue(((CheckBox) family.findViewById(R.id.schedules_checkbox)).isChecked());
+        tap(family, R.id.schedules_container);
+        edit(family, R.id.role, "Household");
+        shadowOf(host.current()).clickMenuItem(R.id.action_save);
+        assertTrue(host.waitFor(() -> "Household".equals(ControllerStandIn.param("U0001", "SNAME")), 5000));
+        assertEquals("vflupmPS", ControllerStandIn.param("U0001", "SHOMNU"));
+        assertEquals("5678", ControllerStandIn.param("U0001", "PASSWRD"));
+    }
+
+    /** Types the PIN twice and picks Save: the PIN field that shows an error, or the form. */
+    private EditText savedWithPins(Activity editor, String pin, String confirm) {
+        ((EditText) editor.findViewById(R.id.pin)).setError(null);
+        ((EditText) editor.findViewById(R.id.confirm_pin)).setError(null);
+        edit(editor.getWindow().getDecorView(), R.id.pin, pin);
+        edit(editor.getWindow().getDecorView(), R.id.confirm_pin, confirm);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        host.pump();
+        EditText pinField = editor.findViewById(R.id.pin);
+        return pinField.getError() != null ? pinField : editor.findViewById(R.id.confirm_pin);
+    }
+
+    /** Scrolls the roles down, as a user does, until the named role's row shows. */
+    private View roleRow(RecyclerView roles, String name) {
+        for (int position = 0; position < roles.getAdapter().getItemCount(); position++) {
+            roles.scrollToPosition(position);
+            idleFor(100);
+            for (int i = 0; i < roles.getChildCount(); i++) {
+                TextView role = roles.getChildAt(i).findViewById(R.id.role);
+                if (role != null && name.contentEquals(role.getText())) {
+                    return roles.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no role " + name);
     }
 
     private void tap(View tab, int id) {
