@@ -1,5 +1,6 @@
 package com.garvovex.intellicenter2.presentation.settings.systemConfiguration;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,12 +9,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.garvovex.intellicenter2.application.bus.BusProvider;
+import com.garvovex.intellicenter2.application.bus.events.NotifyListEvent;
 import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.presentation.NextGenFragment;
 import com.garvovex.intellicenter2.presentation.settings.EntityAdapterBinder;
 import com.garvovex.intellicenter2.presentation.settings.EntityConfigurationAdapter;
 import com.garvovex.intellicenter2.util.DefaultItemDecorator;
 import com.garvovex.intellicenter2.util.FABItemDecorator;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -79,6 +83,37 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    /**
+     * The replies to refreshData (and the controller's pushes) are saved to the DB before
+     * NotifyListEvent is posted: the list is then reloaded and the refresh indicator stopped.
+     * Otto finds only the registered object's own methods, hence this listener object.
+     */
+    private final Object listReloader = new Object() {
+        @Subscribe
+        public void onNotifyListEvent(NotifyListEvent event) {
+            Activity activity = getActivity();
+            if (activity != null && adapter != null) {
+                activity.runOnUiThread(() -> {
+                    adapter.setData(getEntitiesFromDB());
+                    checkIsListEmpty();
+                    swipeRefreshLayout.setRefreshing(false);
+                });
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.getUInstance().register(listReloader);
+    }
+
+    @Override
+    public void onPause() {
+        BusProvider.getUInstance().unregister(listReloader);
+        super.onPause();
     }
 
     @Override

@@ -137,14 +137,9 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         else {
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, allCircuitsList);
             valveHolder.circuitSpinner.setAdapter(adapter);
-            // Falls back to index 0, Unassigned, when there is no circuit name or the name is not
-            // in the list.
             int position= 0;
             if (valCircuit != null) {
                 position = adapter.getPosition(valCircuit);
-            }
-            if (position == -1){
-                position = 0;
             }
             String body = valve.getParamString("BODY", "");
 
@@ -183,6 +178,11 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
                 }
             }
 
+            // Falls back to index 0, Unassigned, when there is no circuit name or the name is not
+            // in the list (the single-body solar labels are not in it either).
+            if (position == -1){
+                position = 0;
+            }
             valveHolder.circuitSpinner.setSelection(position);
             valveHolder.circuitSpinner.setOnTouchListener(new View.OnTouchListener() {
                 @Override
