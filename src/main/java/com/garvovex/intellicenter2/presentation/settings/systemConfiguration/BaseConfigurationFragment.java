@@ -67,6 +67,7 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
             activity.runOnUiThread(() -> {
                 adapter.setData(getEntitiesFromDB());
                 checkIsListEmpty();
+                swipeRefreshLayout.setRefreshing(false);
             });
         }
     }
