@@ -724,6 +724,9 @@ public final class ControllerStandIn {
         Map<String, Object> params = new LinkedHashMap<>(given);
         params.remove("OBJNAM");
         params.put("OBJTYP", type);
+        if ("SCHED".equals(type)) {
+            nameAfterCircuit(params);
+        }
         if (!LINKS.contains(type)) {
             params.putIfAbsent("SNAME", type.charAt(0) + type.substring(1).toLowerCase(Locale.US) + " " + name);
         }
@@ -733,6 +736,14 @@ public final class ControllerStandIn {
         }
         objects.put(name, params);
         return name;
+    }
+
+    /** A schedule is named after the circuit it runs. */
+    private void nameAfterCircuit(Map<String, Object> params) {
+        Map<String, Object> circuit = objects.get(text(params.get("CIRCUIT")));
+        if (circuit != null && circuit.get("SNAME") != null) {
+            params.putIfAbsent("SNAME", circuit.get("SNAME"));
+        }
     }
 
     private String newName(String type) {

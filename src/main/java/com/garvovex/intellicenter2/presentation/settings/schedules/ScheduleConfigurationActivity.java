@@ -1417,6 +1417,10 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         schedule.setParam("VACFLO", false);
 
         setHeatingAndCoolingTemp();
+        // The set point shown for the body's heater is the one the schedule heats to.
+        if (valueContainer.getVisibility() == View.VISIBLE) {
+            schedule.setParam("LOTMP", getHeatingTempWithUnit(Integer.valueOf(lowValue.getText().toString())));
+        }
 
          // Makes sure MODE is present, left empty when no heater set it.
          schedule.setParam("MODE", schedule.getParamString("MODE",""));
