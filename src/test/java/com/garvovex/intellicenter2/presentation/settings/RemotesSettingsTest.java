@@ -67,8 +67,8 @@ public class RemotesSettingsTest {
         assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("REM01", "ENABLE")), 5000));
         assertEquals("B1101", ControllerStandIn.param("REM01", "BODY"));
         assertEquals("00000", ControllerStandIn.param("REM01", "PUMP"));
-        // A button's circuit is sent as soon as it is picked.
-        select(row.findViewById(R.id.shortcut4), "C0004");
+        // A button's circuit is sent as soon as it is picked (the list has reloaded since).
+        select(remoteRow("Spa Side").findViewById(R.id.shortcut4), "C0004");
         assertTrue(host.waitFor(() -> ControllerStandIn.param("REM01", "BUTTONS").contains("\"CIRCUIT\":\"C0004\""), 5000));
 
         // The FAB adds a remote of the type picked.

@@ -44,15 +44,22 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     protected EntityConfigurationAdapter adapter;
     public SwipeRefreshLayout swipeRefreshLayout;
 
+    /** Set while the tab waits for the answers to its own request (a pull, or one it sends). */
+    private boolean answersAwaited;
+
     /**
      * Otto finds subscribers on the registered object's own class only, so the tabs share this
-     * listener: the list is read again from the DB once the controller's answers to a refresh, its
-     * pushes or a deletion have been stored.
+     * listener. The list is read again from the DB once the answers to the tab's request, or a
+     * change in which objects it lists, or a deletion, have been stored. Other pushes leave the
+     * rows alone, so that a row's edits that are not sent yet stay as the user made them.
      */
     private final Object listReloader = new Object() {
         @Subscribe
         public void onNotifyListEvent(NotifyListEvent event) {
-            reloadList();
+            if (adapter != null && (answersAwaited || !getEntitiesFromDB().equals(adapter.getEntities()))) {
+                answersAwaited = false;
+                reloadList();
+            }
         }
 
         @Subscribe
@@ -60,6 +67,11 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
             reloadList();
         }
     };
+
+    /** The next answers stored reload the list. */
+    protected void awaitAnswers() {
+        answersAwaited = true;
+    }
 
     private void reloadList() {
         Activity activity = getActivity();
@@ -91,7 +103,10 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
         checkIsListEmpty();
 
         // This listener only calls refreshData; the list follows when the answers are stored.
-        swipeRefreshLayout.setOnRefreshListener(() -> refreshData());
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            awaitAnswers();
+            refreshData();
+        });
     }
 
     /**
