@@ -190,6 +190,7 @@ public class CloudAccountTest {
         ViewGroup periods = dialog.findViewById(R.id.weather_forecast_container);
         assertEquals(3, periods.getChildCount());
         assertEquals("Showers", ((TextView) periods.getChildAt(2).findViewById(R.id.period_weather)).getText().toString());
+        assertEquals("Saturday", ((TextView) periods.getChildAt(2).findViewById(R.id.period_day)).getText().toString());
     }
 
     @Test
