@@ -50,7 +50,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The account's jobs through the cloud stand-in: the systems list and remote connections. */
+/**
+ * The cloud account's jobs, driven from the screens against the cloud and controller stand-ins: the
+ * systems list, remote and local connects, account edits, log off, weather, rating, migration and
+ * the splash screen's saved options.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 
