@@ -50,7 +50,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The account's jobs through the cloud stand-in: the systems list and remote connections. */
+/**
+ * The cloud account's jobs, driven from the screens against the cloud and controller stand-ins: the
+ * systems list, remote and local connects, account edits, log off, weather, rating, migration and
+ * the splash screen's saved options.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 
@@ -190,6 +194,7 @@ public class CloudAccountTest {
         ViewGroup periods = dialog.findViewById(R.id.weather_forecast_container);
         assertEquals(3, periods.getChildCount());
         assertEquals("Showers", ((TextView) periods.getChildAt(2).findViewById(R.id.period_weather)).getText().toString());
+        assertEquals("Saturday", ((TextView) periods.getChildAt(2).findViewById(R.id.period_day)).getText().toString());
     }
 
     @Test
