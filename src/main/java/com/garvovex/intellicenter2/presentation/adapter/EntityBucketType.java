@@ -13,6 +13,7 @@ public enum EntityBucketType {
     CIRCUIT_GROUP,
     CHEMISTRY,
     HEATERS,
+    HEATER_GROUPS,
     VALVES,
     COVERS,
     REMOTES,

@@ -30,6 +30,7 @@ import com.garvovex.intellicenter2.presentation.applicationSettings.Notification
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.chemistry.ChemistryConfigureActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitFeatures.CircuitFeaturesConfigureActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitGroups.CircuitGroupConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaters.HeaterAddActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.pumps.AddNewPumpActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.remotes.RemotesConfigurationActivity;
@@ -148,6 +149,9 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
                         DialogFactory.showErrorSnackBar(this, root, "Please, Create Body !!!").show();
                     }
                     break;
+                case HEATER_GROUPS:
+                    startActivity(new Intent(this, HeaterGroupConfigurationActivity.class));
+                    break;
                 case ADVANCED_SETTINGS:
                     Toast.makeText(this, "Cannot create advanced settings", Toast.LENGTH_SHORT).show();
                     break;
@@ -199,6 +203,7 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
             case SystemConfigurationAdapter.OTHER_EQUIPMENT:
                 buckets.add(new EntityBucket(EntityBucketType.VALVES));
                 buckets.add(new EntityBucket(EntityBucketType.HEATERS));
+                buckets.add(new EntityBucket(EntityBucketType.HEATER_GROUPS));
                 buckets.add(new EntityBucket(EntityBucketType.COVERS));
                 break;
             case SystemConfigurationAdapter.PUMPS:

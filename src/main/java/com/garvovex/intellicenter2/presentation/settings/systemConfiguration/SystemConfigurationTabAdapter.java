@@ -12,6 +12,7 @@ import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.cir
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitGroups.CircuitGroupConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuits.CircuitConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.covers.CoverConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaters.HeaterConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.location.LocationConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
@@ -54,6 +55,8 @@ public class SystemConfigurationTabAdapter extends FragmentStatePagerAdapter {
         switch (allBuckets.get(position).getEntityBucketType()) {
             case HEATERS:
                 return HeaterConfigurationFragment.newInstance();
+            case HEATER_GROUPS:
+                return HeaterGroupConfigurationFragment.newInstance();
             case BODY:
                 return BodyConfigurationFragment.newInstance();
             case VALVES:
@@ -106,6 +109,8 @@ public class SystemConfigurationTabAdapter extends FragmentStatePagerAdapter {
         switch (entityBucket.getEntityBucketType()) {
             case HEATERS:
                 return "Heaters";
+            case HEATER_GROUPS:
+                return "Heater Groups";
             case BODY:
                 return "Bodies";
             case VALVES:

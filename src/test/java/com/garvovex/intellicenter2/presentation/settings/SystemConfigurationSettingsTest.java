@@ -28,15 +28,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.data.model.Entity;
+import com.garvovex.intellicenter2.presentation.NextGenActivity;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.advancedSettings.AdvancedSettingsConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.location.LocationConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.MultiSelectorSpinner;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.notifications.NotificationsConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.personalInfo.PersonalInfoConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.remotes.RemotesConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.SecurityConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.SecurityConfigurationFragment;
 import com.garvovex.stubs.ControllerStandIn;
@@ -57,10 +62,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Settings -> System Configuration -> General Settings: its tabs and what each one sends. */
+/**
+ * Settings -> System Configuration: each label's tabs, what the General Settings tabs and the role
+ * editor send, Remotes, and the heater groups under Other equipment.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GeneralSettingsTest {
+public class SystemConfigurationSettingsTest {
 
     private final AppHost host = new AppHost();
 
@@ -85,6 +93,7 @@ public class GeneralSettingsTest {
         assertEquals(Arrays.asList("Circuits", "Feature Circuits"), tabsOf(menu, SystemConfigurationAdapter.CIRCUITS));
         assertEquals(Arrays.asList("Bodies"), tabsOf(menu, SystemConfigurationAdapter.BODIES));
         assertEquals(Arrays.asList("Chemistry"), tabsOf(menu, SystemConfigurationAdapter.CHEMISTRY));
+        assertEquals(Arrays.asList("Valves", "Heaters", "Heater Groups", "Covers"), tabsOf(menu, SystemConfigurationAdapter.OTHER_EQUIPMENT));
         assertEquals(Arrays.asList("Pumps"), tabsOf(menu, SystemConfigurationAdapter.PUMPS));
         assertEquals(Arrays.asList("Remotes"), tabsOf(menu, SystemConfigurationAdapter.REMOTES));
     }
@@ -292,6 +301,93 @@ public class GeneralSettingsTest {
     private void tap(View tab, int id) {
         tab.findViewById(id).performClick();
         host.pump();
+    }
+
+    @Test
+    public void remotesAreEditedAddedAndDeleted() {
+        Activity menu = openSystemConfiguration();
+        assertTrue(host.waitFor(() -> !((NextGenActivity) menu).getDB().getAllRemotes().isEmpty(), 5000));
+        tapRow(menu, SystemConfigurationAdapter.REMOTES);
+        View row = remoteRow("Spa Side");
+        ((CheckBox) row.findViewById(R.id.active_checkbox)).performClick();
+        select(row.findViewById(R.id.body_spinner), "B1101");
+        select(row.findViewById(R.id.pump_control_spinner), "00000");
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("REM01", "ENABLE")), 5000));
+        assertEquals("B1101", ControllerStandIn.param("REM01", "BODY"));
+        assertEquals("00000", ControllerStandIn.param("REM01", "PUMP"));
+        // A button's circuit is sent as soon as it is picked.
+        select(row.findViewById(R.id.shortcut4), "C0004");
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("REM01", "BUTTONS").contains("\"CIRCUIT\":\"C0004\""), 5000));
+
+        // The FAB adds a remote of the type picked.
+        host.current().findViewById(R.id.fab).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof RemotesConfigurationActivity, 5000));
+        Activity add = host.current();
+        assertEquals("IS10", ((Spinner) add.findViewById(R.id.type_spinner)).getSelectedItem());
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        assertTrue(add.isFinishing());
+        assertTrue(host.waitFor(() -> "IS10".equals(ControllerStandIn.param("REM02", "SUBTYP")), 5000));
+
+        // Open again: the new remote is listed and can be deleted.
+        host.current().finish();
+        tapRow(menu, SystemConfigurationAdapter.REMOTES);
+        host.pump();
+        View added = remoteRow("Remote REM02");
+        added.findViewById(R.id.delete_button).performClick();
+        host.pump();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("REM02", "SUBTYP") == null, 5000));
+    }
+
+    private void select(Spinner spinner, String objnam) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (objnam.equals(((Entity) spinner.getAdapter().getItem(i)).getObjectName())) {
+                spinner.setSelection(i);
+                host.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no " + objnam);
+    }
+
+    /** Scrolls the list, as a user does, to the remote whose name field shows the given text. */
+    private View remoteRow(String name) {
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity, 5000));
+        RecyclerView list = host.current().findViewById(R.id.list);
+        StringBuilder shown = new StringBuilder();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            idleFor(100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView field = list.getChildAt(i).findViewById(R.id.name);
+                if (field != null && name.contentEquals(field.getText())) {
+                    return list.getChildAt(i);
+                }
+                shown.append(field == null ? null : field.getText()).append(',');
+            }
+        }
+        throw new AssertionError("no remote " + name + " in " + shown);
+    }
+
+    @Test
+    public void heaterGroupsAreCreatedFromTheirTabUnderOtherEquipment() {
+        SystemConfigurationTabActivity screen = openTabs(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        tab(screen, HeaterGroupConfigurationFragment.class);
+        screen.findViewById(R.id.fab).performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HeaterGroupConfigurationActivity, 5000));
+        Activity editor = host.current();
+        View form = editor.getWindow().getDecorView();
+        edit(form, R.id.name, "Both Heaters");
+        ((Spinner) form.findViewById(R.id.order_spinner)).setSelection(1);
+        tap(form, R.id.add_heater);
+        tap(form, R.id.add_heater);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertTrue(editor.isFinishing());
+        assertTrue(host.waitFor(() -> "Both Heaters".equals(ControllerStandIn.param("H0003", "SNAME")), 5000));
+        assertEquals("HCOMBO", ControllerStandIn.param("H0003", "SUBTYP"));
+        assertEquals("CONCUR", ControllerStandIn.param("H0003", "ACT"));
+        assertEquals("H0001 H0002", ControllerStandIn.param("H0003", "CHILD"));
     }
 
     /** The view of the tab that shows the given fragment class. */
