@@ -372,7 +372,10 @@ public class SystemConfigurationSettingsTest {
 
     @Test
     public void heaterGroupsAreCreatedFromTheirTabUnderOtherEquipment() {
-        SystemConfigurationTabActivity screen = openTabs(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        Activity menu = openSystemConfiguration();
+        tapRow(menu, SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity, 5000));
+        SystemConfigurationTabActivity screen = (SystemConfigurationTabActivity) host.current();
         tab(screen, HeaterGroupConfigurationFragment.class);
         screen.findViewById(R.id.fab).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof HeaterGroupConfigurationActivity, 5000));
@@ -388,6 +391,13 @@ public class SystemConfigurationSettingsTest {
         assertEquals("HCOMBO", ControllerStandIn.param("H0003", "SUBTYP"));
         assertEquals("CONCUR", ControllerStandIn.param("H0003", "ACT"));
         assertEquals("H0001 H0002", ControllerStandIn.param("H0003", "CHILD"));
+
+        // Open again: the Heaters tab takes the group (a heater with no address), its tab lists it.
+        screen.finish();
+        tapRow(menu, SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        assertTrue(host.waitFor(() -> host.current() instanceof SystemConfigurationTabActivity && host.current() != screen, 5000));
+        View groups = tab((SystemConfigurationTabActivity) host.current(), HeaterGroupConfigurationFragment.class);
+        assertNotNull(findText(groups, "Both Heaters"));
     }
 
     /** The view of the tab that shows the given fragment class. */

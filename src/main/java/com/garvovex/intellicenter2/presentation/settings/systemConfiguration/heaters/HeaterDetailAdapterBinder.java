@@ -247,9 +247,10 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
 
         // set current address and set default if not configured
         if(heater.getParamString("COMUART") != null) {
-            // An empty COMUART counts as 0. A missing COMUART is defaulted to "1" in the entity,
-            // while the recorded position is left unchanged.
-            currentBodyIndex[0] = Integer.parseInt(heater.getParamString("COMUART").equals("") ? "0" :heater.getParamString("COMUART"));
+            // An empty or unset COMUART (the controller answers an unset param with its own name)
+            // counts as 0. A missing COMUART is defaulted to "1" in the entity, while the recorded
+            // position is left unchanged.
+            currentBodyIndex[0] = heater.getParamInt("COMUART", 0);
         }
         else {
             heater.setParam("COMUART", "1");
