@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garvovex.intellicenter2.AppHost;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +114,22 @@ public class SystemConfigurationSettingsTest {
         assertEquals("Lakeside Pool", ControllerStandIn.param("_5451", "PROPNAME"));
         assertEquals("Robin Owner", ControllerStandIn.param("_5451", "NAME"));
         assertEquals("5550199", ControllerStandIn.param("_5451", "PHONE"));
+    }
+
+    @Test
+    public void aPullReloadsAGeneralSettingsTabFromTheControllerAndStopsTheSpinner() throws Exception {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), PersonalInfoConfigurationFragment.class);
+        ControllerStandIn.change("_5451", "PROPNAME", "Renamed At The Panel");
+        SwipeRefreshLayout pull = tab.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        // What the pull gesture calls once it is let go.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        host.waitFor(() -> false, 1000);
+        idleFor(2000);
+        assertEquals("Renamed At The Panel", ((EditText) tab.findViewById(R.id.name)).getText().toString());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -60,6 +60,7 @@ public abstract class BaseGeneralSettingsConfigurationFragment extends NextGenFr
             @Override
             public void run() {
                 setupData();
+                swipeRefreshLayout.setRefreshing(false);
             }
         };
         handler.postDelayed(pendingUpdate, 2000);
