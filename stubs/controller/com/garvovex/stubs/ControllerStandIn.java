@@ -635,7 +635,9 @@ public final class ControllerStandIn {
         put(batch, name, key, value);
         if ("HEATER".equals(key) && "BODY".equals(type(name))) {
             put(batch, name, "HTSRC", value);
+            heatModeFollows(batch, name, text(value));
         }
+        lightAction(batch, name, key, value);
         if (!"STATUS".equals(key) || !(value instanceof String)) {
             return;
         }
@@ -662,6 +664,59 @@ public final class ControllerStandIn {
                     put(batch, circuit, "STATUS", on && !"OFF".equals(link.get("ACT")) ? "ON" : "OFF");
                 }
             }
+        }
+    }
+
+    /** Heat mode codes (the body's MODE) that a heater choice sets, by heater subtype. */
+    private static final Map<String, String> HEAT_MODES = new LinkedHashMap<>();
+
+    static {
+        String[] pairs = {"GENERIC", "2", "SOLAR", "3", "ULTRA", "5", "HTPMP", "5", "MASTER", "11", "MAX", "12", "ETI250", "13"};
+        for (int i = 0; i < pairs.length; i += 2) {
+            HEAT_MODES.put(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    /** The body's heat mode follows its new heater; a hybrid keeps the mode the app set with it. */
+    private void heatModeFollows(Batch batch, String body, String heater) {
+        Map<String, Object> params = objects.get(heater);
+        String subtype = params == null ? "" : text(params.get("SUBTYP"));
+        String mode = "00000".equals(heater) ? "1" : HEAT_MODES.get(subtype);
+        if (mode == null && "HEATER".equals(subtype)) {
+            mode = heater.startsWith("HXSLR") ? "4" : "6";
+        }
+        if (mode != null) {
+            put(batch, body, "MODE", mode);
+        }
+    }
+
+    /** Light commands that are no colour mode: a light keeps showing its USE. */
+    private static final List<String> LIGHT_COMMANDS = Arrays.asList("THUMP", "MODE", "RESET", "HOLD",
+            "RECALL", "STOP", "SET", "SWIM", "SYNC");
+
+    /**
+     * A light given a colour mode (ACT) shows it (USE); a light group's colour sequence (SWIM, SET
+     * or SYNC ON) runs through its lights and ends three seconds later, when the group reports it OFF.
+     */
+    private void lightAction(Batch batch, String name, String key, Object value) {
+        Map<String, Object> params = objects.get(name);
+        String subtype = text(params.get("SUBTYP"));
+        if ("ACT".equals(key) && isLight(params) && !LIGHT_COMMANDS.contains(text(value).toUpperCase(Locale.US))) {
+            put(batch, name, "USE", value);
+        } else if (Arrays.asList("SWIM", "SET", "SYNC").contains(key) && "ON".equals(value)
+                && ("LITSHO".equals(subtype) || "CIRCGRP".equals(subtype))) {
+            Thread end = new Thread(() -> {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (running == this) {
+                    change(name, key, "OFF");
+                }
+            });
+            end.setDaemon(true);
+            end.start();
         }
     }
 

@@ -566,7 +566,7 @@ public class Entity implements Serializable {
     }
 
     /**
-     * A SUBTYP entry also updates the subType field so the field and the map agree; OBJTYP and
+     * A SUBTYP or SHOMNU entry also updates its field so the field and the map agree; OBJTYP and
      * SNAME are not copied to their fields. A null map adds nothing.
      */
     public void addParams(Map<String, Object> newParams) {
@@ -574,6 +574,8 @@ public class Entity implements Serializable {
             params.putAll(newParams);
             if (newParams.containsKey(PARAM_SUBTYP))
                 subType = (String) newParams.get(PARAM_SUBTYP);
+            if (newParams.get(PARAM_SHOMNU) instanceof String)
+                shomnu = (String) newParams.get(PARAM_SHOMNU);
         }
         removeReservedParams();
     }

@@ -173,7 +173,6 @@ public class ControlGenericCircuit extends TabView implements View.OnClickListen
             return;
         }
 
-        buttonView.performClick();
         if (getEntity() == null) {
             /* Object is null */
         } else if (isProcessingUpdates()) {
