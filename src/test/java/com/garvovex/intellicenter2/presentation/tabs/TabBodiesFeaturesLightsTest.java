@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * The Pool(s), Features and Lights tabs of TabActivity and the light screens they open
  * (LightDetailsActivity, LightColorListActivity), reached from the dashboard against the
@@ -177,6 +179,26 @@ public class TabBodiesFeaturesLightsTest {
     }
 
     @Test
+    public void runsTheLightShowSequences() {
+        for (String[] sequence : new String[][] {{"Swim", "SWIM"}, {"Set", "SET"}, {"Sync", "SYNC"}}) {
+            Activity details = openLight("Party Show");
+            View button = find(details.getWindow().getDecorView(), sequence[0]);
+            assertTrue(button.isEnabled());
+            button.performClick();
+            host.pump();
+            assertFalse(button.isEnabled());
+            // The command is on its way: the controller runs the sequence (checked without idling
+            // the app, which may take longer than the sequence does).
+            assertTrue(standInSoon(() -> "ON".equals(ControllerStandIn.param("C0008", sequence[1]))));
+            assertTrue(laidOutText(details, "Light Group Sequence in Progress..."));
+            // The controller ends the sequence three seconds later.
+            assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("C0008", sequence[1])), 5000));
+            details.findViewById(R.id.ivBackContact).performClick();
+            assertTrue(host.waitFor(() -> details.isFinishing() || details.isDestroyed(), 5000));
+        }
+    }
+
+    @Test
     public void picksAColourFromTheList() {
         Activity details = openLight("Pool Light");
         assertEquals("White", text(details.findViewById(R.id.light_mode_label)));
@@ -247,6 +269,21 @@ public class TabBodiesFeaturesLightsTest {
 
     private boolean laidOutText(Activity activity, String shown) {
         return find(laidOut(activity), shown) != null;
+    }
+
+    private static boolean standInSoon(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void touch(View view, float x) {
