@@ -565,9 +565,9 @@ public class TabChemistryView extends TabView {
         verticalLL.addView(superChlor, wrapContentParamsCenter);
         verticalLL.addView(horizontalLL, wrapContentParamsCenter);
 
-        //Add the main container
+        //Add the main container, across the tile's width
         RelativeLayout container = outerContainer.findViewById(R.id.container);
-        container.addView(verticalLL);
+        container.addView(verticalLL, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return outerContainer;
     }
 
