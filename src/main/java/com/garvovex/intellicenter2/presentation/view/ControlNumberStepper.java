@@ -22,6 +22,7 @@ import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.application.model.sockets.ObjectListMessage;
 import com.garvovex.intellicenter2.data.model.Entity;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import timber.log.Timber;
@@ -516,11 +517,12 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
         return String.format("%02dH %02dM %02dS", hours, minutes, seconds);
     }
 
+    // The product is taken in decimal, so 73 steps of 0.1 give 7.3 rather than 7.300000000000001.
     private Double roundUpToIncrement(Double number) {
-        return Math.ceil(number / incrementValue) * incrementValue;
+        return BigDecimal.valueOf(Math.ceil(number / incrementValue)).multiply(BigDecimal.valueOf(incrementValue)).doubleValue();
     }
 
     private Double roundDownToIncrement(Double number) {
-        return Math.floor(number / incrementValue) * incrementValue;
+        return BigDecimal.valueOf(Math.floor(number / incrementValue)).multiply(BigDecimal.valueOf(incrementValue)).doubleValue();
     }
 }

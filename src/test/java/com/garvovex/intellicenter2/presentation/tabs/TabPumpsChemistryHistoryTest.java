@@ -115,18 +115,20 @@ public class TabPumpsChemistryHistoryTest {
     @Test
     public void chemistryTabStepsTheSetPointsAndLevels() {
         View chemistry = openChemistry();
-        step(chemistry, "pH Set Level", R.id.plus_button);
+        step(chemistry, "pH Set Level", R.id.minus_button);
+        assertTrue(host.waitFor(() -> "7.4".equals(shownNear(chemistry, "pH Set Level")), 5000));
+        step(chemistry, "pH Set Level", R.id.minus_button);
         step(chemistry, "ORP Set Level", R.id.minus_button);
         step(chemistry, "Alkalinity", R.id.plus_button);
         step(chemistry, "Calcium Hardness", R.id.minus_button);
         step(chemistry, "Cyanuric Acid", R.id.plus_button);
-        assertTrue(host.waitFor(() -> "7.6".equals(ControllerStandIn.param("CHM01", "PHSET"))
+        assertTrue(host.waitFor(() -> "7.3".equals(ControllerStandIn.param("CHM01", "PHSET"))
                 && "640".equals(ControllerStandIn.param("CHM01", "ORPSET"))
                 && "81".equals(ControllerStandIn.param("CHM01", "ALK"))
                 && "499".equals(ControllerStandIn.param("CHM01", "CALC"))
                 && "41".equals(ControllerStandIn.param("CHM01", "CYACID")), 5000));
         // The tab is rebuilt from what the controller pushes back.
-        assertTrue(host.waitFor(() -> "7.6".equals(shownNear(chemistry, "pH Set Level"))
+        assertTrue(host.waitFor(() -> "7.3".equals(shownNear(chemistry, "pH Set Level"))
                 && "81.0".equals(shownNear(chemistry, "Alkalinity")), 5000));
 
         ControllerStandIn.change("CHM01", "ORPSET", "720");
@@ -142,7 +144,12 @@ public class TabPumpsChemistryHistoryTest {
                 && "9".equals(ControllerStandIn.param("CHR01", "SEC")), 5000));
         assertTrue(host.waitFor(() -> "51 %".equals(shownNear(chemistry, "Output: Pool")), 5000));
 
-        ((CompoundButton) near(chemistry, "Super Chlorinate:", R.id.circuit_toggle)).performClick();
+        // The switch has the room it asks for, where a finger can reach it.
+        CompoundButton superChlorinate = (CompoundButton) near(chemistry, "Super Chlorinate:", R.id.circuit_toggle);
+        int width = superChlorinate.getWidth();
+        superChlorinate.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(width >= superChlorinate.getMeasuredWidth());
+        superChlorinate.performClick();
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("CHR01", "SUPER")), 5000));
         assertTrue(host.waitFor(() -> ((CompoundButton) near(chemistry, "Super Chlorinate:", R.id.circuit_toggle)).isChecked(), 5000));
     }
