@@ -44,10 +44,13 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     protected EntityConfigurationAdapter adapter;
     public SwipeRefreshLayout swipeRefreshLayout;
 
+    /** Set by a pull to refresh: the next answer stored reloads the whole list. */
+    private boolean refreshRequested;
+
     /**
      * Otto finds subscribers on the registered object's own class only, so the tabs share this
-     * listener: the list is read again from the DB once the controller's answers to a refresh, its
-     * pushes or a deletion have been stored.
+     * listener. The list is read again from the DB after a pull to refresh, or when the stored
+     * objects it lists were created or deleted; other pushes leave the rows being edited alone.
      */
     private final Object listReloader = new Object() {
         @Subscribe
@@ -65,8 +68,12 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
         Activity activity = getActivity();
         if (activity != null && adapter != null) {
             activity.runOnUiThread(() -> {
-                adapter.setData(getEntitiesFromDB());
-                checkIsListEmpty();
+                List<Entity> entities = getEntitiesFromDB();
+                if (refreshRequested || !entities.equals(adapter.getEntities())) {
+                    refreshRequested = false;
+                    adapter.setData(entities);
+                    checkIsListEmpty();
+                }
             });
         }
     }
@@ -89,8 +96,11 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
 
         checkIsListEmpty();
 
-        // This listener only calls refreshData; the list follows when the answers are stored.
-        swipeRefreshLayout.setOnRefreshListener(() -> refreshData());
+        // The list follows once refreshData's answers are stored.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            refreshRequested = true;
+            refreshData();
+        });
     }
 
     /**

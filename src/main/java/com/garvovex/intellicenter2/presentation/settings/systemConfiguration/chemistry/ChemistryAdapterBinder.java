@@ -231,7 +231,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
         chemistryHolder.superChlorContainer.setOnClickListener(view -> {
             // The checkbox mirrors this flag; a tap on the container toggles both and schedules a
             // save.
-            superChlorEnabled = !superChlorEnabled;
+            superChlorEnabled = !chemistryHolder.superChlorCheckbox.isChecked();
             chemistryHolder.superChlorCheckbox.setChecked(superChlorEnabled);
             startSaveTask(chemistry, chemistryHolder);
         });
@@ -329,18 +329,20 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Sends only the edited params under the chemistry's object name. Name, body and iChlor values
-     * are read from the widgets, not from the entity.
+     * Sends only the edited params under the chemistry's object name. Name, type, body, channel and
+     * iChlor values are read from this row's widgets, not from the binder's fields, which hold the
+     * row bound last.
      */
     private void updateChemistry(Entity chemistry, ChemistryHolder chemistryHolder) {
         Entity updateParamsObj = new Entity(chemistry.getObjectName());
         updateParamsObj.setParam("SNAME", chemistryHolder.name.getText().toString());
+        String currentType = chemistryTypes.get(chemistryHolder.typeSpinner.getSelectedItemPosition());
         updateParamsObj.setParam("SUBTYP", currentType);
         // Body id is taken from bodyEntities by spinner position, relying on the shared order set
         // up in bind.
         String bodyId = bodyEntities.get(chemistryHolder.bodySpinner.getSelectedItemPosition()).getObjectName();
         updateParamsObj.setParam("BODY", bodyId);
-        updateParamsObj.setParam("COMUART", String.valueOf(currentChannel));
+        updateParamsObj.setParam("COMUART", String.valueOf(chemistryHolder.channelSpinner.getSelectedItemPosition() + 1));
 
         // ICHEM sends only the common fields. ICHLOR adds timeout in seconds (2 hours becomes
         // 7200), the super-chlorinate ON/OFF flag and both output values.
@@ -349,7 +351,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
                 break;
             case "ICHLOR":
                 updateParamsObj.setParam("TIMOUT", Long.valueOf(chemistryHolder.timeoutController.getCurrentValue() * 3600L));
-                updateParamsObj.setParam("SUPER", superChlorEnabled ? "ON" : "OFF");
+                updateParamsObj.setParam("SUPER", chemistryHolder.superChlorCheckbox.isChecked() ? "ON" : "OFF");
                 updateParamsObj.setParam("PRIM", Long.valueOf(chemistryHolder.outputController1.getCurrentValue()));
                 updateParamsObj.setParam("SEC", Long.valueOf(chemistryHolder.outputController2.getCurrentValue()));
                 break;
