@@ -402,6 +402,7 @@ public final class ControllerStandIn {
                     apply(batch, name, param.getKey(), param.getValue());
                 }
             } else {
+                newObjectDefaults(type, params);
                 name = create(type, params);
                 batch.objectCreated.add(name);
             }
@@ -733,6 +734,18 @@ public final class ControllerStandIn {
         }
         objects.put(name, params);
         return name;
+    }
+
+    /** What a new device holds before the app sets it: a heater serves the first body at address 1. */
+    private void newObjectDefaults(String type, Map<String, Object> params) {
+        if ("HEATER".equals(type)) {
+            List<String> bodies = namesOfType("BODY");
+            params.putIfAbsent("BODY", bodies.isEmpty() ? "00000" : bodies.get(0));
+            params.putIfAbsent("COMUART", "1");
+            params.putIfAbsent("START", "0");
+            params.putIfAbsent("STOP", "0");
+            params.putIfAbsent("COOL", "OFF");
+        }
     }
 
     private String newName(String type) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvovex.intellicenter2.application.bus.BusProvider;
+import com.garvovex.intellicenter2.application.bus.events.DeleteEntityEvent;
 import com.garvovex.intellicenter2.application.bus.events.NotifyListEvent;
 import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.presentation.NextGenFragment;
@@ -86,23 +87,33 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     }
 
     /**
-     * The replies to refreshData (and the controller's pushes) are saved to the DB before
-     * NotifyListEvent is posted: the list is then reloaded and the refresh indicator stopped.
-     * Otto finds only the registered object's own methods, hence this listener object.
+     * The replies to refreshData (and the controller's pushes and deletions) are saved to the DB
+     * before NotifyListEvent or DeleteEntityEvent is posted: the list is then reloaded and the
+     * refresh indicator stopped. Otto finds only the registered object's own methods, hence this
+     * listener object.
      */
     private final Object listReloader = new Object() {
         @Subscribe
         public void onNotifyListEvent(NotifyListEvent event) {
-            Activity activity = getActivity();
-            if (activity != null && adapter != null) {
-                activity.runOnUiThread(() -> {
-                    adapter.setData(getEntitiesFromDB());
-                    checkIsListEmpty();
-                    swipeRefreshLayout.setRefreshing(false);
-                });
-            }
+            reloadList();
+        }
+
+        @Subscribe
+        public void onDeleteEntityEvent(DeleteEntityEvent event) {
+            reloadList();
         }
     };
+
+    private void reloadList() {
+        Activity activity = getActivity();
+        if (activity != null && adapter != null) {
+            activity.runOnUiThread(() -> {
+                adapter.setData(getEntitiesFromDB());
+                checkIsListEmpty();
+                swipeRefreshLayout.setRefreshing(false);
+            });
+        }
+    }
 
     @Override
     public void onResume() {

@@ -1,9 +1,12 @@
 package com.garvovex.intellicenter2.presentation.settings.systemConfiguration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,13 +16,17 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.stubs.ControllerStandIn;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaters.HeaterAddActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -36,6 +44,8 @@ import java.time.Duration;
 public class SystemConfigEquipmentTest {
 
     private final AppHost host = new AppHost();
+    /** The screen searched for views; the current one when null. */
+    private Activity screen;
 
     @Before
     public void setUp() {
@@ -53,12 +63,12 @@ public class SystemConfigEquipmentTest {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
         // The valves' own request brings their child circuits: the list reloads with them.
         assertTrue(host.waitFor(() -> {
-            View valve = find(root(), "Valve C");
+            View valve = field("Valve C");
             return valve != null && ((ViewGroup) row(valve).findViewById(R.id.recycler_view_circuits)).getChildCount() > 0;
         }, 5000));
-        View row = row(find(root(), "Valve C"));
+        EditText name = field("Valve C");
+        View row = row(name);
 
-        EditText name = (EditText) find(row, "Valve C");
         name.requestFocus();
         name.setText("Garden Valve");
         name.clearFocus();
@@ -75,6 +85,53 @@ public class SystemConfigEquipmentTest {
         assertTrue(host.waitFor(() -> "C0004".equals(ControllerStandIn.param("CL001", "CIRCUIT")), 5000));
     }
 
+    @Test
+    public void heaterFieldsOfEachSubtypeReachTheController() {
+        openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        selectTab(1);
+        settle();
+
+        // Solar: start and stop temperatures (clamped to their ranges on show), nocturnal cooling.
+        View solar = row(field("Solar"));
+        assertEquals(View.GONE, solar.findViewById(R.id.address_container).getVisibility());
+        press(solar.findViewById(R.id.temp_controller1), R.id.plus_button);
+        press(solar.findViewById(R.id.temp_controller2), R.id.minus_button);
+        solar.findViewById(R.id.cooling_container).performClick();
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("H0002", "COOL")), 5000));
+        assertEquals("5", ControllerStandIn.param("H0002", "START"));
+        assertEquals("4", ControllerStandIn.param("H0002", "STOP"));
+
+        // Gas heater: the cool-down delay only.
+        settle();
+        View gas = row(field("Gas Heater"));
+        assertEquals(View.GONE, gas.findViewById(R.id.temp_container1).getVisibility());
+        press(gas.findViewById(R.id.cooldown_delay_controller), R.id.minus_button);
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "4".equals(ControllerStandIn.param("H0001", "DLY")), 5000));
+    }
+
+    @Test
+    public void aHeaterIsAddedFromTheButtonAndDeletedFromItsRow() {
+        SystemConfigurationTabActivity tabs = openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        selectTab(1);
+        tabs.getFloatingActionButton().performClick();
+        host.pump();
+        assertTrue(host.current() instanceof HeaterAddActivity);
+        pick(host.current().findViewById(R.id.type_spinner), "Heat Pump");
+        shadowOf(host.current()).clickMenuItem(R.id.action_save);
+        assertTrue(host.waitFor(() -> "HTPMP".equals(ControllerStandIn.param("H0003", "SUBTYP")), 5000));
+
+        // Back on the list, the new heater shows with the name the controller gave it.
+        screen = tabs;
+        assertTrue(host.waitFor(() -> scrolledTo("Heater H0003") != null, 5000));
+        row(field("Heater H0003")).findViewById(R.id.delete_button).performClick();
+        host.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("H0003", "SUBTYP") == null, 5000));
+        assertTrue(host.waitFor(() -> field("Heater H0003") == null, 5000));
+    }
+
     /** Dashboard, menu, Settings, System configuration, then the given label. */
     private SystemConfigurationTabActivity openTab(String label) {
         HomeActivity home = host.openDashboard();
@@ -89,7 +146,38 @@ public class SystemConfigEquipmentTest {
     }
 
     private View root() {
-        return host.current().getWindow().getDecorView();
+        return (screen != null ? screen : host.current()).getWindow().getDecorView();
+    }
+
+    private void selectTab(int index) {
+        ((TabLayout) host.current().findViewById(R.id.tabs)).getTabAt(index).select();
+        host.pump();
+    }
+
+    /** The text field that shows the text, in the current screen (null if none does). */
+    private EditText field(String text) {
+        View found = find(root(), text, EditText.class);
+        return (EditText) found;
+    }
+
+    /** Scrolls each list of the screen to its end, as a user looks for a row; that row's field. */
+    private EditText scrolledTo(String text) {
+        ViewPager pager = root().findViewById(R.id.container);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        }
+        host.pump();
+        return field(text);
+    }
+
+    /** A tap on one button of a ParamControllerView. */
+    private void press(View controller, int button) {
+        View view = controller.findViewById(button);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.pump();
     }
 
     /** The list row (a RecyclerView child) that holds the view. */
@@ -116,6 +204,11 @@ public class SystemConfigEquipmentTest {
         throw new AssertionError("no item " + text);
     }
 
+    /** Lets the replies in flight land, and the lists reload with them, before the next change. */
+    private void settle() {
+        host.waitFor(() -> false, 1500);
+    }
+
     /** The screens save 3 s after the last change. */
     private void afterSaveDelay() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
@@ -124,17 +217,17 @@ public class SystemConfigEquipmentTest {
 
     /** Clicks the list row that shows the text, in the current screen. */
     private void clickRow(String text) {
-        row(find(root(), text)).performClick();
+        row(find(root(), text, TextView.class)).performClick();
         host.pump();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    private static View find(View view, String text, Class<? extends TextView> kind) {
+        if (kind.isInstance(view) && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, kind);
                 if (found != null) {
                     return found;
                 }
