@@ -1,18 +1,23 @@
 package com.garvovex.intellicenter2.presentation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +30,8 @@ import com.garvovex.intellicenter2.presentation.settings.lightGroups.LightGroupC
 import com.garvovex.intellicenter2.presentation.settings.lightGroups.LightGroupsActivity;
 import com.garvovex.intellicenter2.presentation.settings.schedules.ScheduleConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.schedules.SchedulesActivity;
+import com.garvovex.intellicenter2.presentation.settings.vacation.VacationActivity;
+import com.garvovex.intellicenter2.presentation.settings.vacation.VacationConfigurationActivity;
 import com.garvovex.stubs.ControllerStandIn;
 import com.google.android.material.navigation.NavigationView;
 
@@ -37,6 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -153,10 +161,84 @@ public class LightGroupsSchedulesTest {
         assertNull(ControllerStandIn.param("SCH02", "OBJTYP"));
     }
 
+    @Test
+    public void setsVacationModeItsDatesAndSchedules() {
+        // Vacation mode and its dates, as the user switches and picks them.
+        Activity settings = host.current();
+        Activity vacation = open(settings, "Vacation", VacationActivity.class);
+        tap(vacation.findViewById(R.id.vacmode_switch));
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACFLO")), 5000));
+        tap(vacation.findViewById(R.id.vactim_switch));
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACTIM")), 5000));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 3);
+        Calendar stop = Calendar.getInstance();
+        stop.add(Calendar.DATE, 10);
+        pickDate(vacation.findViewById(R.id.start_container), start);
+        pickDate(vacation.findViewById(R.id.stop_container), stop);
+        assertTrue(host.waitFor(() -> controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
+        assertEquals(controllerDate(start), ControllerStandIn.param("_5451", "START"));
+
+        vacation.findViewById(R.id.fab).performClick();
+        host.pump();
+        Activity editor = host.current();
+        assertTrue(editor instanceof VacationConfigurationActivity);
+        choose(editor.findViewById(R.id.circuit_spinner), "Pool");
+        pickTime(editor.findViewById(R.id.schedule_start), 6, 0);
+        save();
+        assertTrue(host.waitFor(() -> find(vacation, "Time: 6:00AM - 5:00PM") != null, 5000));
+        assertEquals("C0006", ControllerStandIn.param("SCH03", "CIRCUIT"));
+        assertEquals("ON", ControllerStandIn.param("SCH03", "VACFLO"));
+        assertEquals("06,00,00", ControllerStandIn.param("SCH03", "TIME"));
+        assertEquals("78", ControllerStandIn.param("SCH03", "LOTMP"));
+
+        // Edited, it stays a vacation schedule.
+        clickable(find(vacation, "Time: 6:00AM - 5:00PM")).performClick();
+        host.pump();
+        editor = host.current();
+        pickTime(editor.findViewById(R.id.schedule_stop), 20, 0);
+        save();
+        assertTrue(host.waitFor(() -> "20,00,00".equals(ControllerStandIn.param("SCH03", "TIMOUT")), 5000));
+        assertTrue(host.waitFor(() -> find(vacation, "Time: 6:00AM - 8:00PM") != null, 5000));
+
+        // Turned off at the controller: the switch follows, and so does the screen opened anew.
+        ControllerStandIn.change("_5451", "VACFLO", "OFF");
+        assertTrue(host.waitFor(() -> !((Switch) vacation.findViewById(R.id.vacmode_switch)).isChecked(), 5000));
+        vacation.finish();
+        Activity reopened = open(settings, "Vacation", VacationActivity.class);
+        assertFalse(((Switch) reopened.findViewById(R.id.vacmode_switch)).isChecked());
+    }
+
+    /** The controller's form of a date: "m,d,yy". */
+    private static String controllerDate(Calendar date) {
+        return (date.get(Calendar.MONTH) + 1) + "," + date.get(Calendar.DATE) + "," + date.get(Calendar.YEAR) % 100;
+    }
+
+    /** A finger's touch, which the switches tell apart from a change made by code. */
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        host.pump();
+    }
+
+    private void pickDate(View row, Calendar date) {
+        row.performClick();
+        host.pump();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
     // ---- driving the screens ----
 
     private Activity open(String row, Class<? extends Activity> screen) {
-        clickable(find(host.current(), row)).performClick();
+        return open(host.current(), row, screen);
+    }
+
+    private Activity open(Activity from, String row, Class<? extends Activity> screen) {
+        clickable(find(from, row)).performClick();
         host.pump();
         assertTrue("not " + screen.getSimpleName() + ": " + host.current(), screen.isInstance(host.current()));
         return host.current();

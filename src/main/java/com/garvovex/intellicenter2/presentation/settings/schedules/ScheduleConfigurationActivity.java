@@ -1256,7 +1256,6 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
             String dayParams = daysPickerView.toStringParam();
             schedule.setParam("DAY", dayParams);
         }
-        schedule.setParam("VACFLO", false);
         if(selectedCircuit != null) {
             if (selectedCircuit.getSubType().equalsIgnoreCase("POOL") ||
                     selectedCircuit.getSubType().equalsIgnoreCase("SPA") ||

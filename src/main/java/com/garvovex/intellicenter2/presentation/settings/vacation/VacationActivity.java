@@ -613,6 +613,7 @@ public class VacationActivity extends BaseActivity {
     @Subscribe
     public void onNotifyListEvent(NotifyListEvent event) {
         List<Entity> entities = event.entities;
+        runOnUiThread(this::refreshList);
 
         for (Entity entity : entities) {
             // Only updates for "_5451" touch the switches.
@@ -628,9 +629,8 @@ public class VacationActivity extends BaseActivity {
                     boolean vacTim = entity.getParamBool("VACTIM", false);
                     runOnUiThread(() -> vactimSwitch.setChecked(vacTim));
                 }
-                // Runs right away on this thread, while the setChecked calls above are only
-                // queued. It reads the switches as they are at that moment.
-                updateSystemEntity();
+                // Queued after the setChecked calls above, so it saves the switches as reported.
+                runOnUiThread(this::updateSystemEntity);
             }
         }
     }
