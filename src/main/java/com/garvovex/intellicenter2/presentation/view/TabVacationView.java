@@ -658,7 +658,8 @@ public class TabVacationView extends TabView {
                     getActivity().runOnUiThread(() -> vactimSwitch.setChecked(vacTim));
                 }
                 // Writes the values to the local database only; nothing is sent to the controller.
-                updateSystemEntity();
+                // Queued after the setChecked calls above, so it saves the switches as reported.
+                getActivity().runOnUiThread(this::updateSystemEntity);
             }
         }
     }

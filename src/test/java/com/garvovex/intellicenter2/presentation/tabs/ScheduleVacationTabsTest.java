@@ -1,0 +1,241 @@
+package com.garvovex.intellicenter2.presentation.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garvovex.intellicenter2.AppHost;
+import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.settings.schedules.ScheduleConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.view.TabScheduleView;
+import com.garvovex.intellicenter2.presentation.view.TabVacationView;
+import com.garvovex.stubs.ControllerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+/** The dashboard's schedules bucket: the Schedules tab, or the Vacation tab in vacation mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleVacationTabsTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() {
+        ControllerStandIn.start(ControllerStandIn.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        host.shutdown();
+        ControllerStandIn.stop();
+    }
+
+    @Test
+    public void schedulesTabListsOpensAddsDeletesAndRefreshes() {
+        Activity tabs = openSchedulesBucket("Schedules (2)");
+        assertNotNull(first(tabs.getWindow().getDecorView(), TabScheduleView.class));
+        assertNotNull(find(tabs, "Days: Sun, Sat"));
+
+        clickable(find(tabs, "Pool (Running)")).performClick();
+        host.pump();
+        Activity editor = host.current();
+        assertTrue(editor instanceof ScheduleConfigurationActivity);
+        assertEquals("Edit Schedule", String.valueOf(((Toolbar) editor.findViewById(R.id.tool_bar)).getTitle()));
+        editor.finish();
+
+        tabs.findViewById(R.id.addSchedule).performClick();
+        host.pump();
+        editor = host.current();
+        assertTrue(editor instanceof ScheduleConfigurationActivity);
+        choose(editor.findViewById(R.id.circuit_spinner), "Waterfall");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        host.pump();
+        assertTrue(host.waitFor(() -> find(tabs, "Waterfall") != null, 5000));
+        assertEquals("C0005", ControllerStandIn.param("SCH03", "CIRCUIT"));
+
+        clickable(find(tabs, "Yard Lights (Running)")).performLongClick();
+        host.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("SCH02", "OBJTYP") == null, 5000));
+        assertTrue(host.waitFor(() -> find(tabs, "Yard Lights (Running)") == null, 5000));
+
+        // Changed at the controller (the app is not subscribed to it), shown once the user pulls
+        // the list down.
+        ControllerStandIn.change("SCH01", "TIMOUT", "18,00,00");
+        host.waitFor(() -> false, 500);
+        assertNull(find(tabs, "Time: 8:00AM - 6:00PM"));
+        pullToRefresh(tabs);
+        assertTrue(host.waitFor(() -> find(tabs, "Time: 8:00AM - 6:00PM") != null, 5000));
+    }
+
+    @Test
+    public void vacationTabSetsModeAndDatesOnTheSystem() {
+        ControllerStandIn.change("_5451", "VACFLO", "ON");
+        Activity tabs = openSchedulesBucket("Vacation (0)");
+        assertNotNull(first(tabs.getWindow().getDecorView(), TabVacationView.class));
+        Switch mode = tabs.findViewById(R.id.vacmode_switch);
+        assertTrue(mode.isChecked());
+
+        tap(tabs.findViewById(R.id.vactim_switch));
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACTIM")), 5000));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 2);
+        Calendar stop = Calendar.getInstance();
+        stop.add(Calendar.DATE, 9);
+        pickDate(tabs.findViewById(R.id.start_container), start);
+        pickDate(tabs.findViewById(R.id.stop_container), stop);
+        assertTrue(host.waitFor(() -> controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
+        assertEquals(controllerDate(start), ControllerStandIn.param("_5451", "START"));
+
+        tap(mode);
+        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("_5451", "VACFLO")), 5000));
+        assertEquals("OFF", ControllerStandIn.param("_5451", "VACTIM"));
+
+        // Back on at the controller: the switch follows, and the bucket opened anew shows vacation.
+        ControllerStandIn.change("_5451", "VACFLO", "ON");
+        assertTrue(host.waitFor(mode::isChecked, 5000));
+        tabs.finish();
+        Activity again = openSchedulesBucket("Vacation (0)");
+        assertNotNull(first(again.getWindow().getDecorView(), TabVacationView.class));
+    }
+
+    // ---- driving the screens ----
+
+    private HomeActivity home;
+
+    private Activity openSchedulesBucket(String title) {
+        if (home == null) {
+            home = host.openDashboard();
+            assertNotNull("the dashboard never showed", home);
+        }
+        View row = find(home, title);
+        assertNotNull("no row " + title, row);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.pump();
+        assertTrue(host.current() instanceof TabActivity);
+        return host.current();
+    }
+
+    private void pullToRefresh(Activity activity) {
+        SwipeRefreshLayout layout = activity.findViewById(R.id.swipeRefreshLayout);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        host.pump();
+    }
+
+    private static String controllerDate(Calendar date) {
+        return (date.get(Calendar.MONTH) + 1) + "," + date.get(Calendar.DATE) + "," + date.get(Calendar.YEAR) % 100;
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        host.pump();
+    }
+
+    private void pickDate(View row, Calendar date) {
+        row.performClick();
+        host.pump();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
+    }
+
+    private void choose(Spinner spinner, String shown) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (shown.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                host.pump();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + shown);
+    }
+
+    private static View clickable(View view) {
+        assertNotNull(view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the screen out, then finds the visible text. */
+    private static View find(Activity activity, String shown) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        return find(root, shown);
+    }
+
+    private static View find(View view, String shown) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && view.isShown()
+                && shown.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
