@@ -75,13 +75,11 @@ public class SystemConfigEquipmentTest {
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "Garden Valve".equals(ControllerStandIn.param("VAL03", "SNAME")), 5000));
 
-        // The list reloads with each change the controller reports: the row is found again.
-        View renamed = row(find(root(), "Garden Valve"));
-        pick(renamed.findViewById(R.id.circuit_spinner), "Cleaner");
+        pick(row.findViewById(R.id.circuit_spinner), "Cleaner");
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "C0007".equals(ControllerStandIn.param("VAL03", "CIRCUIT")), 5000));
 
-        Spinner child = ((ViewGroup) row(find(root(), "Garden Valve")).findViewById(R.id.recycler_view_circuits)).getChildAt(0).findViewById(R.id.valve_spinner);
+        Spinner child = ((ViewGroup) row.findViewById(R.id.recycler_view_circuits)).getChildAt(0).findViewById(R.id.valve_spinner);
         pick(child, "Yard Lights");
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "C0004".equals(ControllerStandIn.param("CL001", "CIRCUIT")), 5000));
