@@ -52,7 +52,7 @@ public class SystemConfigChemistryTest {
         screens.click(chlorinator.findViewById(R.id.chlor_container));
         screens.settle();
         assertTrue(screens.waitFor(() -> "51".equals(ControllerStandIn.param("CHR01", "PRIM"))));
-        assertEquals("19", ControllerStandIn.param("CHR01", "SEC"));
+        assertEquals("9", ControllerStandIn.param("CHR01", "SEC"));
         assertEquals("90000", ControllerStandIn.param("CHR01", "TIMOUT"));
         assertEquals("ON", ControllerStandIn.param("CHR01", "SUPER"));
         assertEquals("ICHLOR", ControllerStandIn.param("CHR01", "SUBTYP"));

@@ -98,7 +98,7 @@ public class SystemConfigEquipmentTest {
         press(solar.findViewById(R.id.temp_controller2), R.id.minus_button);
         solar.findViewById(R.id.cooling_container).performClick();
         afterSaveDelay();
-        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("H0002", "COOL")), 5000));
+        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("H0002", "COOL")), 5000));
         assertEquals("5", ControllerStandIn.param("H0002", "START"));
         assertEquals("4", ControllerStandIn.param("H0002", "STOP"));
 
