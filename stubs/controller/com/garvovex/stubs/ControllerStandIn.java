@@ -696,7 +696,8 @@ public final class ControllerStandIn {
 
     /**
      * A light given a colour mode (ACT) shows it (USE); a light group's colour sequence (SWIM, SET
-     * or SYNC ON) runs through its lights and ends three seconds later, when the group reports it OFF.
+     * or SYNC ON) runs through its lights and ends three seconds later, when the group reports it
+     * OFF.
      */
     private void lightAction(Batch batch, String name, String key, Object value) {
         Map<String, Object> params = objects.get(name);

@@ -775,8 +775,8 @@ public class Entity implements Serializable {
                 entity.objectType = params.optString("OBJTYP");
                 entity.subType = params.optString("SUBTYP");
                 entity.name = params.optString("SNAME");
-                // This builder is the only place that sets the shomnu field; every constructor
-                // leaves it null.
+                // This builder and addParams are the only places that set the shomnu field; every
+                // constructor leaves it null.
                 entity.shomnu = params.optString("SHOMNU");
                 // This replaces the whole map, so anything set on the entity before this point is
                 // dropped. The SHOMNU key also stays in the map, and the has...Capabilities checks
