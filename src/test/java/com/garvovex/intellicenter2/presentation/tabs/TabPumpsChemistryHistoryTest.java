@@ -311,6 +311,7 @@ public class TabPumpsChemistryHistoryTest {
         assertNotNull("no pumps page", pumps);
         View name = find(tabs, pumps, "Filter Pump");
         assertNotNull(name);
+        assertEquals("2000 RPM , 45 GPM , 610 Watts", text(rowOf(name).findViewById(R.id.pump_details)));
         rowOf(name).performClick();
         host.pump();
         assertTrue(host.current() instanceof PumpDetailActivity);
