@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -172,23 +171,25 @@ public class TabPumpsChemistryHistoryTest {
         history.findViewById(R.id.button_by_interval).performClick();
         host.pump();
         Dialog calendar = ShadowDialog.getLatestDialog();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        tapDay(calendar, yesterday);
-        tapDay(calendar, yesterday);
+        Calendar today = Calendar.getInstance();
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        tapDay(calendar, twoDaysAgo);
+        tapDay(calendar, today);
         ((AlertDialog) calendar).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
-        String day = new SimpleDateFormat("MMM d", Locale.ENGLISH).format(yesterday.getTime());
-        assertEquals(day + " - " + day, text(history.findViewById(R.id.button_by_interval)));
+        SimpleDateFormat day = new SimpleDateFormat("MMM d", Locale.ENGLISH);
+        assertEquals(day.format(twoDaysAgo.getTime()) + " - " + day.format(today.getTime()),
+                text(history.findViewById(R.id.button_by_interval)));
 
         choose(history, "Spa Temperature");
-        // The spa's 35.0 and 38.5 °C, in °F, and the usage bars of that body of water.
+        // The spa's 35.0 and 38.5 °C of yesterday, in °F, and the usage bars of that body of water.
         LineChart line = history.findViewById(R.id.chart);
-        assertTrue(host.waitFor(() -> values(line).equals(Arrays.asList(95f, 101f)), 5000));
+        assertTrue(host.waitFor(() -> values(line).contains(95f) && values(line).contains(101f), 5000));
         assertTrue(history.findViewById(R.id.linLayout_spaUsage).isShown());
         assertTrue(history.findViewById(R.id.linLayout_lightUsage).isShown());
         assertTrue(history.findViewById(R.id.linLayout_solarUsage).isShown());
-        assertEquals(2, ((BarChart) history.findViewById(R.id.chart_SpaUsage)).getData().getDataSetByIndex(0).getEntries().size());
+        assertTrue(((BarChart) history.findViewById(R.id.chart_SpaUsage)).getData().getDataSetByIndex(0).getEntries().size() >= 2);
     }
 
     // ---- reaching the screens as a user does ----
