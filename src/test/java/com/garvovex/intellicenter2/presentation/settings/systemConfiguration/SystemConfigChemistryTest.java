@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.garvovex.intellicenter2.AppHost;
@@ -57,6 +58,8 @@ public class SystemConfigChemistryTest {
         assertEquals("ON", ControllerStandIn.param("CHR01", "SUPER"));
         assertEquals("ICHLOR", ControllerStandIn.param("CHR01", "SUBTYP"));
         assertEquals("1", ControllerStandIn.param("CHR01", "COMUART"));
+        CheckBox superChlorinate = chlorinator.findViewById(R.id.chlor_checkbox);
+        assertTrue(superChlorinate.isShown() && superChlorinate.isChecked());
 
         View controller = screens.row(tab, R.id.name, "IntelliChem");
         ((Spinner) controller.findViewById(R.id.body_spinner)).setSelection(1);

@@ -393,6 +393,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
                 holder.output1.setVisibility(View.VISIBLE);
                 holder.output2.setVisibility(View.VISIBLE);
                 holder.superChlorContainer.setVisibility(View.VISIBLE);
+                holder.superChlorCheckbox.setVisibility(View.VISIBLE);
                 holder.timeoutContainer.setVisibility(View.VISIBLE);
                 holder.output1Body.setText(R.string.pool);
                 holder.output2Body.setText(R.string.spa);
@@ -536,8 +537,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Name field, super-chlorinate container and checkbox start hidden and the type spinner starts
-     * disabled. The second output is capped at 20.
+     * Name field, super-chlorinate container and checkbox start hidden (a chlorinator's row shows
+     * the last two) and the type spinner starts disabled. The second output is capped at 20.
      */
     static class ChemistryHolder extends EntityConfigurationHolder {
 
