@@ -861,15 +861,20 @@ public final class ControllerStandIn {
         put(batch, group, "CHILD", String.join(" ", linked));
     }
 
-    /** CREATEOBJECTAFFECT: a pump's speed entries (PMPCIRC) or another object's circuits (CHILD). */
+    /**
+     * CREATEOBJECTAFFECT: a pump's speed entries (PMPCIRC), sent whole, replace the old ones;
+     * another object's circuits (CHILD, a cover's) are added one by one to those it has.
+     */
     private void setAffects(Batch batch, String owner, JsonArray list) {
         String affectType = "PUMP".equals(type(owner)) ? "PMPCIRC" : "CHILD";
+        int order = 0;
         for (String child : children(owner)) {
-            if (affectType.equals(type(child))) {
+            if (affectType.equals(type(child)) && "PMPCIRC".equals(affectType)) {
                 delete(batch, child);
+            } else if (affectType.equals(type(child))) {
+                order++;
             }
         }
-        int order = 0;
         for (JsonElement element : list) {
             if (!element.isJsonObject()) {
                 continue;

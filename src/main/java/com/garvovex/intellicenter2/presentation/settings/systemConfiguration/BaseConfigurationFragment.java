@@ -88,7 +88,7 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
 
     /**
      * The replies to refreshData (and the controller's pushes and deletions) are saved to the DB
-     * before NotifyListEvent or DeleteEntityEvent is posted: the list is then reloaded and the
+     * before NotifyListEvent or DeleteEntityEvent is posted: the list is then rebuilt and the
      * refresh indicator stopped. Otto finds only the registered object's own methods, hence this
      * listener object.
      */
@@ -108,6 +108,8 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
         Activity activity = getActivity();
         if (activity != null && adapter != null) {
             activity.runOnUiThread(() -> {
+                // A fresh binder, as on creation: the binders read their choices once.
+                recyclerView.setAdapter(adapter = new EntityConfigurationAdapter(getParentActivity(), getAdapterBinder(), getOnItemClickListener()));
                 adapter.setData(getEntitiesFromDB());
                 checkIsListEmpty();
                 swipeRefreshLayout.setRefreshing(false);

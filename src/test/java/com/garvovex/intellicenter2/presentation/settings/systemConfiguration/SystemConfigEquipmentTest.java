@@ -1,6 +1,7 @@
 package com.garvovex.intellicenter2.presentation.settings.systemConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garvovex.intellicenter2.AppHost;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** System configuration: the valves, heaters, covers and pumps tabs, reached from the dashboard. */
@@ -62,27 +65,72 @@ public class SystemConfigEquipmentTest {
     public void valveNameCircuitAndChildCircuitReachTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
         // The valves' own request brings their child circuits: the list reloads with them.
-        assertTrue(host.waitFor(() -> {
-            View valve = field("Valve C");
-            return valve != null && ((ViewGroup) row(valve).findViewById(R.id.recycler_view_circuits)).getChildCount() > 0;
-        }, 5000));
-        EditText name = field("Valve C");
-        View row = row(name);
+        assertTrue(host.waitFor(() -> field("Valve C") != null && childRow(row(field("Valve C")), 0) != null, 5000));
+        settle();
 
+        EditText name = field("Valve C");
         name.requestFocus();
         name.setText("Garden Valve");
         name.clearFocus();
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "Garden Valve".equals(ControllerStandIn.param("VAL03", "SNAME")), 5000));
+        settle();
 
-        pick(row.findViewById(R.id.circuit_spinner), "Cleaner");
+        pick(row(field("Garden Valve")).findViewById(R.id.circuit_spinner), "Cleaner");
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "C0007".equals(ControllerStandIn.param("VAL03", "CIRCUIT")), 5000));
+        settle();
 
-        Spinner child = ((ViewGroup) row.findViewById(R.id.recycler_view_circuits)).getChildAt(0).findViewById(R.id.valve_spinner);
-        pick(child, "Yard Lights");
+        pick(childRow(row(field("Garden Valve")), 0).findViewById(R.id.valve_spinner), "Yard Lights");
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "C0004".equals(ControllerStandIn.param("CL001", "CIRCUIT")), 5000));
+    }
+
+    @Test
+    public void aPullReloadsTheListWithWhatChangedAtTheController() {
+        openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        selectTab(2);
+        settle();
+        Spinner state = row(field("Cover 1")).findViewById(R.id.cover_state_spinner);
+        assertEquals("Closed", state.getSelectedItem());
+        // Changed at the device: nothing is pushed for it, the list shows it after a pull.
+        ControllerStandIn.change("CVR01", "NORMAL", "OFF");
+        SwipeRefreshLayout refresh = page(2).findViewById(R.id.swipeRefreshLayout);
+        pullToRefresh(refresh);
+        assertTrue(host.waitFor(() -> "Opened".equals(((Spinner) row(field("Cover 1"))
+                .findViewById(R.id.cover_state_spinner)).getSelectedItem()), 5000));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void coverStateAndCircuitsReachTheController() {
+        openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        selectTab(2);
+        assertTrue(host.waitFor(() -> childRow(row(field("Cover 1")), 0) != null, 5000));
+        settle();
+
+        View cover = row(field("Cover 1"));
+        pick(cover.findViewById(R.id.cover_enabled_spinner), "Enabled");
+        pick(cover.findViewById(R.id.cover_state_spinner), "Opened");
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("CVR01", "STATUS")), 5000));
+        assertEquals("OFF", ControllerStandIn.param("CVR01", "NORMAL"));
+        settle();
+
+        row(field("Cover 1")).findViewById(R.id.add_cover_circuit).performClick();
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "CVR01".equals(ControllerStandIn.param("CL003", "PARENT")), 5000));
+        assertEquals("C0007", ControllerStandIn.param("CL002", "CIRCUIT"));
+        settle();
+
+        pick(childRow(row(field("Cover 1")), 0).findViewById(R.id.circuit_spinner), "Yard Lights");
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "C0004".equals(ControllerStandIn.param("CL002", "CIRCUIT")), 5000));
+        settle();
+
+        childRow(row(field("Cover 1")), 1).findViewById(R.id.delete).performClick();
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "00000".equals(ControllerStandIn.param("CL003", "CIRCUIT")), 5000));
     }
 
     @Test
@@ -158,6 +206,41 @@ public class SystemConfigEquipmentTest {
     private EditText field(String text) {
         View found = find(root(), text, EditText.class);
         return (EditText) found;
+    }
+
+    /** The n-th row of a row's circuit list, or null. */
+    private static View childRow(View row, int n) {
+        return ((ViewGroup) row.findViewById(R.id.recycler_view_circuits)).getChildAt(n);
+    }
+
+    /** The view of the n-th tab's page. */
+    private View page(int n) {
+        ViewPager pager = root().findViewById(R.id.container);
+        SystemConfigurationTabAdapter adapter = (SystemConfigurationTabAdapter) pager.getAdapter();
+        return ((androidx.fragment.app.Fragment) adapter.instantiateItem(pager, n)).getView();
+    }
+
+    /**
+     * A finger drags the list down from its top and lets go: the indicator shows. Its animation
+     * into place, at whose end the layout calls its listener, does not run without a display,
+     * so the listener is called here as that end would.
+     */
+    private void pullToRefresh(SwipeRefreshLayout layout) {
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 650; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 650, 0));
+        assertTrue(layout.isRefreshing());
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        host.pump();
     }
 
     /** Scrolls each list of the screen to its end, as a user looks for a row; that row's field. */
