@@ -77,6 +77,8 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
         Activity activity = getActivity();
         if (activity != null && adapter != null) {
             activity.runOnUiThread(() -> {
+                // A fresh binder, as on creation: the binders read their choices once.
+                recyclerView.setAdapter(adapter = new EntityConfigurationAdapter(getParentActivity(), getAdapterBinder(), getOnItemClickListener()));
                 adapter.setData(getEntitiesFromDB());
                 checkIsListEmpty();
                 swipeRefreshLayout.setRefreshing(false);
