@@ -40,7 +40,7 @@ public class AddUserActivity extends NextGenActivity {
                 return true;
             }
             case android.R.id.home: {
-                Intent intent = new Intent(AddUserActivity.this, UserListFragment.class);
+                Intent intent = new Intent(AddUserActivity.this, UserListActivity.class);
                 navigateUpTo(intent);
                 return true;
             }
@@ -56,7 +56,7 @@ public class AddUserActivity extends NextGenActivity {
     @Override
     public void onBackPressed()
     {
-        Intent intent = new Intent(AddUserActivity.this, UserListFragment.class);
+        Intent intent = new Intent(AddUserActivity.this, UserListActivity.class);
         navigateUpTo(intent);
     }
 

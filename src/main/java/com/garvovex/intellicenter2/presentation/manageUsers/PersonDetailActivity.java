@@ -76,7 +76,7 @@ public class PersonDetailActivity extends NextGenActivity {
                 return true;
             }
             case android.R.id.home:
-                Intent intent = new Intent(PersonDetailActivity.this, UserListFragment.class);
+                Intent intent = new Intent(PersonDetailActivity.this, UserListActivity.class);
                 navigateUpTo(intent);
                 return true;
             default:
@@ -112,13 +112,13 @@ public class PersonDetailActivity extends NextGenActivity {
 
         // Navigates away right after starting the service. The deletion result is not awaited
         // here.
-        intent = new Intent(PersonDetailActivity.this, UserListFragment.class);
+        intent = new Intent(PersonDetailActivity.this, UserListActivity.class);
         navigateUpTo(intent);
     }
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(PersonDetailActivity.this, UserListFragment.class);
+        Intent intent = new Intent(PersonDetailActivity.this, UserListActivity.class);
         navigateUpTo(intent);
     }
 

@@ -56,8 +56,8 @@ public class UserPoolDetailActivity extends NextGenActivity {
                 return true;
             }
             case android.R.id.home:
-                // Up targets UserPoolsFragment, while Back targets UserListFragment.
-                navigateUpTo(new Intent(this, UserPoolsFragment.class));
+                // Up targets UserPoolsActivity, while Back targets UserListActivity.
+                navigateUpTo(new Intent(this, UserPoolsActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -77,7 +77,7 @@ public class UserPoolDetailActivity extends NextGenActivity {
             startService(intent);
 
             startActivity(new Intent(UserPoolDetailActivity.this, UserPoolsActivity.class));
-            navigateUpTo(new Intent(UserPoolDetailActivity.this, UserListFragment.class));
+            navigateUpTo(new Intent(UserPoolDetailActivity.this, UserListActivity.class));
         }
 
     }
@@ -85,7 +85,7 @@ public class UserPoolDetailActivity extends NextGenActivity {
     @Override
     public void onBackPressed()
     {
-        navigateUpTo(new Intent(UserPoolDetailActivity.this, UserListFragment.class));
+        navigateUpTo(new Intent(UserPoolDetailActivity.this, UserListActivity.class));
     }
 
     @Override

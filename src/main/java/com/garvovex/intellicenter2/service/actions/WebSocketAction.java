@@ -314,7 +314,10 @@ public class WebSocketAction extends ServiceAction {
         try {
             if (item != null && isUserCommand(item.getCommand())) {
                 processUserReply(item, text);
-            } else {
+            }
+            // The user list is also kept as entities: Security reads the signed-in user's role there.
+            if (item == null || !isUserCommand(item.getCommand())
+                    || RequestUsers.COMMAND_GET_USER_LIST.equalsIgnoreCase(item.getCommand())) {
                 processor.processMessage(text, item, this);
             }
         } catch (Exception e) {
