@@ -21,6 +21,8 @@ import com.garvovex.intellicenter2.util.FABItemDecorator;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 /**
  * All Configuration tabs within the tabbed System Configuration activity inherit common behavior from this
@@ -89,25 +91,29 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     /**
      * The replies to refreshData (and the controller's pushes and deletions) are saved to the DB
      * before NotifyListEvent or DeleteEntityEvent is posted: the list is then rebuilt and the
-     * refresh indicator stopped. Otto finds only the registered object's own methods, hence this
-     * listener object.
+     * refresh indicator stopped. A reply that only repeats what the list shows (as the answer to
+     * a row's own save does) leaves it, so that rows which save on being shown do not loop.
+     * Otto finds only the registered object's own methods, hence this listener object.
      */
     private final Object listReloader = new Object() {
         @Subscribe
         public void onNotifyListEvent(NotifyListEvent event) {
-            reloadList();
+            reloadList(event.entities);
         }
 
         @Subscribe
         public void onDeleteEntityEvent(DeleteEntityEvent event) {
-            reloadList();
+            reloadList(null);
         }
     };
 
-    private void reloadList() {
+    private void reloadList(List<Entity> received) {
         Activity activity = getActivity();
         if (activity != null && adapter != null) {
             activity.runOnUiThread(() -> {
+                if (received != null && !showsOtherValues(received)) {
+                    return;
+                }
                 // A fresh binder, as on creation: the binders read their choices once.
                 recyclerView.setAdapter(adapter = new EntityConfigurationAdapter(getParentActivity(), getAdapterBinder(), getOnItemClickListener()));
                 adapter.setData(getEntitiesFromDB());
@@ -115,6 +121,27 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
                 swipeRefreshLayout.setRefreshing(false);
             });
         }
+    }
+
+    /** Whether a received object is not in the list, or holds a value that its row does not. */
+    private boolean showsOtherValues(List<Entity> received) {
+        for (Entity entity : received) {
+            Entity shown = null;
+            for (Entity row : adapter.getEntities()) {
+                if (row.getObjectName().equals(entity.getObjectName())) {
+                    shown = row;
+                }
+            }
+            if (shown == null) {
+                return true;
+            }
+            for (Map.Entry<String, Object> param : entity.getParams().entrySet()) {
+                if (!Objects.equals(param.getValue(), shown.getParams().get(param.getKey()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

@@ -27,6 +27,8 @@ import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.stubs.ControllerStandIn;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaters.HeaterAddActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.pumps.AddNewPumpActivity;
+import com.garvovex.intellicenter2.presentation.view.ParamControllerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -178,6 +180,58 @@ public class SystemConfigEquipmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> ControllerStandIn.param("H0003", "SUBTYP") == null, 5000));
         assertTrue(host.waitFor(() -> field("Heater H0003") == null, 5000));
+    }
+
+    @Test
+    public void pumpNameAddressSpeedsUnitsAndCircuitsReachTheController() {
+        openTab(SystemConfigurationAdapter.PUMPS);
+        settle();
+        field("Filter Pump").setText("Main Pump");
+        assertTrue(host.waitFor(() -> "Main Pump".equals(ControllerStandIn.param("PMP01", "SNAME")), 5000));
+        settle();
+
+        // This spinner saves every selection: the choice alone, with no touch first.
+        Spinner address = row(field("Main Pump")).findViewById(R.id.address_spinner);
+        address.setSelection(2);
+        host.pump();
+        assertTrue(host.waitFor(() -> "3".equals(ControllerStandIn.param("PMP01", "COMUART")), 5000));
+        settle();
+
+        ParamControllerView minSpeed = row(field("Main Pump")).findViewById(R.id.min_speed_controller);
+        press(minSpeed, R.id.plus_button);
+        String min = String.valueOf(minSpeed.getCurrentValue());
+        assertTrue(host.waitFor(() -> min.equals(ControllerStandIn.param("PMP01", "MIN")), 5000));
+        settle();
+
+        // The first circuit's speed switches from RPM to GPM.
+        childRow(row(field("Main Pump")), 0).findViewById(R.id.rpm_gpm_button).performClick();
+        assertTrue(host.waitFor(() -> "GPM".equals(ControllerStandIn.param("PC101", "SELECT")), 5000));
+        settle();
+
+        // A circuit added: the pump's whole list is sent again, now with three.
+        row(field("Main Pump")).findViewById(R.id.add_circuit).performClick();
+        assertTrue(host.waitFor(() -> "PMP01".equals(ControllerStandIn.param("PC003", "PARENT")), 5000));
+    }
+
+    @Test
+    public void aPumpIsAddedFromTheButtonAndDeletedFromItsRow() {
+        SystemConfigurationTabActivity tabs = openTab(SystemConfigurationAdapter.PUMPS);
+        tabs.getFloatingActionButton().performClick();
+        host.pump();
+        assertTrue(host.current() instanceof AddNewPumpActivity);
+        pick(host.current().findViewById(R.id.type_spinner), "Variable Speed");
+        shadowOf(host.current()).clickMenuItem(R.id.action_save);
+        assertTrue(host.waitFor(() -> "SPEED".equals(ControllerStandIn.param("PMP02", "SUBTYP")), 5000));
+        assertEquals("2", ControllerStandIn.param("PMP02", "COMUART"));
+
+        screen = tabs;
+        assertTrue(host.waitFor(() -> scrolledTo("Pump PMP02") != null, 5000));
+        settle();
+        row(scrolledTo("Pump PMP02")).findViewById(R.id.delete_button).performClick();
+        host.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("PMP02", "SUBTYP") == null, 5000));
+        assertTrue(host.waitFor(() -> scrolledTo("Pump PMP02") == null, 5000));
     }
 
     /** Dashboard, menu, Settings, System configuration, then the given label. */
