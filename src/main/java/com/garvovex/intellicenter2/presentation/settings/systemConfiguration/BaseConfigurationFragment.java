@@ -21,8 +21,6 @@ import com.garvovex.intellicenter2.util.FABItemDecorator;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 
 /**
  * All Configuration tabs within the tabbed System Configuration activity inherit common behavior from this
@@ -46,6 +44,40 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     protected EntityConfigurationAdapter adapter;
     public SwipeRefreshLayout swipeRefreshLayout;
 
+    /** Set by a pull to refresh: the next answer stored reloads the whole list. */
+    private boolean refreshRequested;
+
+    /**
+     * Otto finds subscribers on the registered object's own class only, so the tabs share this
+     * listener. The list is read again from the DB after a pull to refresh, or when the stored
+     * objects it lists were created or deleted; other pushes leave the rows being edited alone.
+     */
+    private final Object listReloader = new Object() {
+        @Subscribe
+        public void onNotifyListEvent(NotifyListEvent event) {
+            reloadList();
+        }
+
+        @Subscribe
+        public void onDeleteEntityEvent(DeleteEntityEvent event) {
+            reloadList();
+        }
+    };
+
+    private void reloadList() {
+        Activity activity = getActivity();
+        if (activity != null && adapter != null) {
+            activity.runOnUiThread(() -> {
+                List<Entity> entities = getEntitiesFromDB();
+                if (refreshRequested || !entities.equals(adapter.getEntities())) {
+                    refreshRequested = false;
+                    adapter.setData(entities);
+                    checkIsListEmpty();
+                }
+            });
+        }
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -64,9 +96,11 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
 
         checkIsListEmpty();
 
-        // This listener only calls refreshData. Updating the list and stopping the refresh
-        // indicator are left to the subclass.
-        swipeRefreshLayout.setOnRefreshListener(() -> refreshData());
+        // The list follows once refreshData's answers are stored.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            refreshRequested = true;
+            refreshData();
+        });
     }
 
     /**
@@ -86,78 +120,12 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     @Override
     public void onStart() {
         super.onStart();
-    }
-
-    /**
-     * The replies to refreshData (and the controller's pushes and deletions) are saved to the DB
-     * before NotifyListEvent or DeleteEntityEvent is posted: the list is then rebuilt and the
-     * refresh indicator stopped. A reply that only repeats what the list shows (as the answer to
-     * a row's own save does) leaves it, so that rows which save on being shown do not loop.
-     * Otto finds only the registered object's own methods, hence this listener object.
-     */
-    private final Object listReloader = new Object() {
-        @Subscribe
-        public void onNotifyListEvent(NotifyListEvent event) {
-            reloadList(event.entities);
-        }
-
-        @Subscribe
-        public void onDeleteEntityEvent(DeleteEntityEvent event) {
-            reloadList(null);
-        }
-    };
-
-    private void reloadList(List<Entity> received) {
-        Activity activity = getActivity();
-        if (activity != null && adapter != null) {
-            activity.runOnUiThread(() -> {
-                if (received != null && !showsOtherValues(received)) {
-                    return;
-                }
-                // A fresh binder, as on creation: the binders read their choices once.
-                recyclerView.setAdapter(adapter = new EntityConfigurationAdapter(getParentActivity(), getAdapterBinder(), getOnItemClickListener()));
-                adapter.setData(getEntitiesFromDB());
-                checkIsListEmpty();
-                swipeRefreshLayout.setRefreshing(false);
-            });
-        }
-    }
-
-    /** Whether a received object is not in the list, or holds a value that its row does not. */
-    private boolean showsOtherValues(List<Entity> received) {
-        for (Entity entity : received) {
-            Entity shown = null;
-            for (Entity row : adapter.getEntities()) {
-                if (row.getObjectName().equals(entity.getObjectName())) {
-                    shown = row;
-                }
-            }
-            if (shown == null) {
-                return true;
-            }
-            for (Map.Entry<String, Object> param : entity.getParams().entrySet()) {
-                if (!Objects.equals(param.getValue(), shown.getParams().get(param.getKey()))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
         BusProvider.getUInstance().register(listReloader);
     }
 
     @Override
-    public void onPause() {
-        BusProvider.getUInstance().unregister(listReloader);
-        super.onPause();
-    }
-
-    @Override
     public void onStop() {
+        BusProvider.getUInstance().unregister(listReloader);
         super.onStop();
     }
 

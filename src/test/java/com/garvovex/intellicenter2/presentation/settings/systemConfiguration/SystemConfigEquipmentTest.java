@@ -66,7 +66,9 @@ public class SystemConfigEquipmentTest {
     @Test
     public void valveNameCircuitAndChildCircuitReachTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
-        // The valves' own request brings their child circuits: the list reloads with them.
+        // The valves' child circuits come with their own request: a pull shows them.
+        settle();
+        pullToRefresh(page(0).findViewById(R.id.swipeRefreshLayout));
         assertTrue(host.waitFor(() -> field("Valve C") != null && childRow(row(field("Valve C")), 0) != null, 5000));
         settle();
 
@@ -119,12 +121,6 @@ public class SystemConfigEquipmentTest {
         assertEquals("OFF", ControllerStandIn.param("CVR01", "NORMAL"));
         settle();
 
-        row(field("Cover 1")).findViewById(R.id.add_cover_circuit).performClick();
-        afterSaveDelay();
-        assertTrue(host.waitFor(() -> "CVR01".equals(ControllerStandIn.param("CL003", "PARENT")), 5000));
-        assertEquals("C0007", ControllerStandIn.param("CL002", "CIRCUIT"));
-        settle();
-
         pick(childRow(row(field("Cover 1")), 0).findViewById(R.id.circuit_spinner), "Yard Lights");
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "C0004".equals(ControllerStandIn.param("CL002", "CIRCUIT")), 5000));
@@ -133,6 +129,12 @@ public class SystemConfigEquipmentTest {
         childRow(row(field("Cover 1")), 1).findViewById(R.id.delete).performClick();
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "00000".equals(ControllerStandIn.param("CL003", "CIRCUIT")), 5000));
+        settle();
+
+        row(field("Cover 1")).findViewById(R.id.add_cover_circuit).performClick();
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "CVR01".equals(ControllerStandIn.param("CL004", "PARENT")), 5000));
+        assertEquals("C0004", ControllerStandIn.param("CL002", "CIRCUIT"));
     }
 
     @Test

@@ -138,6 +138,9 @@ public class CoverConfigurationFragment extends BaseConfigurationFragment {
      */
     @Override
     public void refreshData() {
+        // The refresh indicator is cleared at once, as on the other tabs; the list follows the
+        // stored answers.
+        swipeRefreshLayout.setRefreshing(false);
         this.requestCovers();
         this.requestCoverCircuits();
     }

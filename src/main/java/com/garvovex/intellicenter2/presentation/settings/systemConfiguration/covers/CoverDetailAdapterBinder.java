@@ -76,11 +76,6 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
             Arrays.asList(coverEnabled, coverDisabled));
 
 
-    /**
-     * Only ever incremented, so each bind call labels its row with the next number in bind order
-     * rather than by the cover's object name.
-     */
-    int coverCount = 0;
     private Handler handlerCover;
     private Runnable saveCoverRunnable;
     private Handler handlerCircuits;
@@ -116,8 +111,8 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         // was at construction.
         List<Entity> currentCircuits = getCoverCircuits(cover);
         coverHolder.bind(cover);
-        coverCount++;
-        coverHolder.name.setText("Cover " + coverCount);
+        // Numbered by the row's place, so a rebind (a reload) keeps the label.
+        coverHolder.name.setText("Cover " + (holder.getLayoutPosition() + 1));
         coverHolder.name.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -141,6 +141,9 @@ public class ValvesConfigurationFragment extends BaseConfigurationFragment {
 
     @Override
     public void refreshData() {
+        // The refresh indicator is cleared at once, as on the other tabs; the list follows the
+        // stored answer.
+        swipeRefreshLayout.setRefreshing(false);
         requestParamList();
     }
 
