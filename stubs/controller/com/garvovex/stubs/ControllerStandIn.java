@@ -412,6 +412,18 @@ public final class ControllerStandIn {
         return result;
     }
 
+    /** What a new device holds before the app sets it: a heater serves the first body at address 1. */
+    private void newObjectDefaults(String type, Map<String, Object> params) {
+        if ("HEATER".equals(type)) {
+            List<String> bodies = namesOfType("BODY");
+            params.putIfAbsent("BODY", bodies.isEmpty() ? "00000" : bodies.get(0));
+            params.putIfAbsent("COMUART", "1");
+            params.putIfAbsent("START", "0");
+            params.putIfAbsent("STOP", "0");
+            params.putIfAbsent("COOL", "OFF");
+        }
+    }
+
     private JsonObject setCommand(JsonObject request, String messageId, Batch batch) {
         String method = string(request, "method").toUpperCase(Locale.US);
         JsonElement arguments = request.get("arguments");
@@ -734,18 +746,6 @@ public final class ControllerStandIn {
         }
         objects.put(name, params);
         return name;
-    }
-
-    /** What a new device holds before the app sets it: a heater serves the first body at address 1. */
-    private void newObjectDefaults(String type, Map<String, Object> params) {
-        if ("HEATER".equals(type)) {
-            List<String> bodies = namesOfType("BODY");
-            params.putIfAbsent("BODY", bodies.isEmpty() ? "00000" : bodies.get(0));
-            params.putIfAbsent("COMUART", "1");
-            params.putIfAbsent("START", "0");
-            params.putIfAbsent("STOP", "0");
-            params.putIfAbsent("COOL", "OFF");
-        }
     }
 
     private String newName(String type) {

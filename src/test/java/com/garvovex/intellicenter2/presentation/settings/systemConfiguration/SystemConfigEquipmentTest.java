@@ -148,9 +148,10 @@ public class SystemConfigEquipmentTest {
         assertEquals(View.GONE, solar.findViewById(R.id.address_container).getVisibility());
         press(solar.findViewById(R.id.temp_controller1), R.id.plus_button);
         press(solar.findViewById(R.id.temp_controller2), R.id.minus_button);
+        String cooling = "ON".equals(ControllerStandIn.param("H0002", "COOL")) ? "OFF" : "ON";
         solar.findViewById(R.id.cooling_container).performClick();
         afterSaveDelay();
-        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("H0002", "COOL")), 5000));
+        assertTrue(host.waitFor(() -> cooling.equals(ControllerStandIn.param("H0002", "COOL")), 5000));
         assertEquals("5", ControllerStandIn.param("H0002", "START"));
         assertEquals("4", ControllerStandIn.param("H0002", "STOP"));
 
