@@ -206,6 +206,12 @@ public class SystemConfigEquipmentTest {
         assertTrue(host.waitFor(() -> min.equals(ControllerStandIn.param("PMP01", "MIN")), 5000));
         settle();
 
+        ParamControllerView minFlow = row(field("Main Pump")).findViewById(R.id.min_flow_controller);
+        press(minFlow, R.id.plus_button);
+        String minFlowValue = String.valueOf(minFlow.getCurrentValue());
+        assertTrue(host.waitFor(() -> minFlowValue.equals(ControllerStandIn.param("PMP01", "MINF")), 5000));
+        settle();
+
         // The first circuit's speed switches from RPM to GPM.
         childRow(row(field("Main Pump")), 0).findViewById(R.id.rpm_gpm_button).performClick();
         assertTrue(host.waitFor(() -> "GPM".equals(ControllerStandIn.param("PC101", "SELECT")), 5000));
