@@ -236,6 +236,10 @@ public class SystemConfigEquipmentTest {
         screen = tabs;
         assertTrue(host.waitFor(() -> scrolledTo("Pump PMP02") != null, 5000));
         settle();
+        // A variable speed pump shows its priming time.
+        press(row(scrolledTo("Pump PMP02")).findViewById(R.id.max_prime_time_controller), R.id.plus_button);
+        assertTrue(host.waitFor(() -> "1".equals(ControllerStandIn.param("PMP02", "PRIMTIM")), 5000));
+        settle();
         row(scrolledTo("Pump PMP02")).findViewById(R.id.delete_button).performClick();
         host.pump();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
