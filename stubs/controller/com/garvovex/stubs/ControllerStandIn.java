@@ -454,6 +454,18 @@ public final class ControllerStandIn {
         return result;
     }
 
+    /** What a new device holds before the app sets it: a heater serves the first body at address 1. */
+    private void newObjectDefaults(String type, Map<String, Object> params) {
+        if ("HEATER".equals(type)) {
+            List<String> bodies = namesOfType("BODY");
+            params.putIfAbsent("BODY", bodies.isEmpty() ? "00000" : bodies.get(0));
+            params.putIfAbsent("COMUART", "1");
+            params.putIfAbsent("START", "0");
+            params.putIfAbsent("STOP", "0");
+            params.putIfAbsent("COOL", "OFF");
+        }
+    }
+
     private JsonObject setCommand(JsonObject request, String messageId, Batch batch) {
         String method = string(request, "method").toUpperCase(Locale.US);
         JsonElement arguments = request.get("arguments");
@@ -884,18 +896,6 @@ public final class ControllerStandIn {
         Map<String, Object> circuit = objects.get(text(params.get("CIRCUIT")));
         if (circuit != null && circuit.get("SNAME") != null) {
             params.putIfAbsent("SNAME", circuit.get("SNAME"));
-        }
-    }
-
-    /** What a new device holds before the app sets it: a heater serves the first body at address 1. */
-    private void newObjectDefaults(String type, Map<String, Object> params) {
-        if ("HEATER".equals(type)) {
-            List<String> bodies = namesOfType("BODY");
-            params.putIfAbsent("BODY", bodies.isEmpty() ? "00000" : bodies.get(0));
-            params.putIfAbsent("COMUART", "1");
-            params.putIfAbsent("START", "0");
-            params.putIfAbsent("STOP", "0");
-            params.putIfAbsent("COOL", "OFF");
         }
     }
 

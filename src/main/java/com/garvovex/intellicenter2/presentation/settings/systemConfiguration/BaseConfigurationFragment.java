@@ -44,22 +44,18 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
     protected EntityConfigurationAdapter adapter;
     public SwipeRefreshLayout swipeRefreshLayout;
 
-    /** Set while the tab waits for the answers to its own request (a pull, or one it sends). */
-    private boolean answersAwaited;
+    /** Set by a pull to refresh: the next answer stored reloads the whole list. */
+    private boolean refreshRequested;
 
     /**
      * Otto finds subscribers on the registered object's own class only, so the tabs share this
-     * listener. The list is read again from the DB once the answers to the tab's request, or a
-     * change in which objects it lists, or a deletion, have been stored. Other pushes leave the
-     * rows alone, so that a row's edits that are not sent yet stay as the user made them.
+     * listener. The list is read again from the DB after a pull to refresh, or when the stored
+     * objects it lists were created or deleted; other pushes leave the rows being edited alone.
      */
     private final Object listReloader = new Object() {
         @Subscribe
         public void onNotifyListEvent(NotifyListEvent event) {
-            if (adapter != null && (answersAwaited || !getEntitiesFromDB().equals(adapter.getEntities()))) {
-                answersAwaited = false;
-                reloadList();
-            }
+            reloadList();
         }
 
         @Subscribe
@@ -68,20 +64,16 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
         }
     };
 
-    /** The next answers stored reload the list. */
-    protected void awaitAnswers() {
-        answersAwaited = true;
-    }
-
     private void reloadList() {
         Activity activity = getActivity();
         if (activity != null && adapter != null) {
             activity.runOnUiThread(() -> {
-                // A fresh binder, as on creation: the binders read their choices once.
-                recyclerView.setAdapter(adapter = new EntityConfigurationAdapter(getParentActivity(), getAdapterBinder(), getOnItemClickListener()));
-                adapter.setData(getEntitiesFromDB());
-                checkIsListEmpty();
-                swipeRefreshLayout.setRefreshing(false);
+                List<Entity> entities = getEntitiesFromDB();
+                if (refreshRequested || !entities.equals(adapter.getEntities())) {
+                    refreshRequested = false;
+                    adapter.setData(entities);
+                    checkIsListEmpty();
+                }
             });
         }
     }
@@ -104,9 +96,9 @@ public abstract class BaseConfigurationFragment extends NextGenFragment {
 
         checkIsListEmpty();
 
-        // This listener only calls refreshData; the list follows when the answers are stored.
+        // The list follows once refreshData's answers are stored.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            awaitAnswers();
+            refreshRequested = true;
             refreshData();
         });
     }

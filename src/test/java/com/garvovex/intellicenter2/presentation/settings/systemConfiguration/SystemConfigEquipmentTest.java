@@ -27,6 +27,8 @@ import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.stubs.ControllerStandIn;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaters.HeaterAddActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.pumps.AddNewPumpActivity;
+import com.garvovex.intellicenter2.presentation.view.ParamControllerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -64,7 +66,9 @@ public class SystemConfigEquipmentTest {
     @Test
     public void valveNameCircuitAndChildCircuitReachTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
-        // The valves' own request brings their child circuits: the list reloads with them.
+        // The valves' child circuits come with their own request: a pull shows them.
+        settle();
+        pullToRefresh(page(0).findViewById(R.id.swipeRefreshLayout));
         assertTrue(host.waitFor(() -> field("Valve C") != null && childRow(row(field("Valve C")), 0) != null, 5000));
         settle();
 
@@ -89,13 +93,13 @@ public class SystemConfigEquipmentTest {
     @Test
     public void aPullReloadsTheListWithWhatChangedAtTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
-        selectTab(2);
+        selectTab(3);
         settle();
         Spinner state = row(field("Cover 1")).findViewById(R.id.cover_state_spinner);
         assertEquals("Closed", state.getSelectedItem());
         // Changed at the device: nothing is pushed for it, the list shows it after a pull.
         ControllerStandIn.change("CVR01", "NORMAL", "OFF");
-        SwipeRefreshLayout refresh = page(2).findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout refresh = page(3).findViewById(R.id.swipeRefreshLayout);
         pullToRefresh(refresh);
         assertTrue(host.waitFor(() -> "Opened".equals(((Spinner) row(field("Cover 1"))
                 .findViewById(R.id.cover_state_spinner)).getSelectedItem()), 5000));
@@ -105,7 +109,7 @@ public class SystemConfigEquipmentTest {
     @Test
     public void coverStateAndCircuitsReachTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
-        selectTab(2);
+        selectTab(3);
         assertTrue(host.waitFor(() -> childRow(row(field("Cover 1")), 0) != null, 5000));
         settle();
 
@@ -117,12 +121,6 @@ public class SystemConfigEquipmentTest {
         assertEquals("OFF", ControllerStandIn.param("CVR01", "NORMAL"));
         settle();
 
-        row(field("Cover 1")).findViewById(R.id.add_cover_circuit).performClick();
-        afterSaveDelay();
-        assertTrue(host.waitFor(() -> "CVR01".equals(ControllerStandIn.param("CL003", "PARENT")), 5000));
-        assertEquals("C0007", ControllerStandIn.param("CL002", "CIRCUIT"));
-        settle();
-
         pick(childRow(row(field("Cover 1")), 0).findViewById(R.id.circuit_spinner), "Yard Lights");
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "C0004".equals(ControllerStandIn.param("CL002", "CIRCUIT")), 5000));
@@ -131,6 +129,12 @@ public class SystemConfigEquipmentTest {
         childRow(row(field("Cover 1")), 1).findViewById(R.id.delete).performClick();
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "00000".equals(ControllerStandIn.param("CL003", "CIRCUIT")), 5000));
+        settle();
+
+        row(field("Cover 1")).findViewById(R.id.add_cover_circuit).performClick();
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "CVR01".equals(ControllerStandIn.param("CL004", "PARENT")), 5000));
+        assertEquals("C0004", ControllerStandIn.param("CL002", "CIRCUIT"));
     }
 
     @Test
@@ -144,9 +148,10 @@ public class SystemConfigEquipmentTest {
         assertEquals(View.GONE, solar.findViewById(R.id.address_container).getVisibility());
         press(solar.findViewById(R.id.temp_controller1), R.id.plus_button);
         press(solar.findViewById(R.id.temp_controller2), R.id.minus_button);
+        String cooling = "ON".equals(ControllerStandIn.param("H0002", "COOL")) ? "OFF" : "ON";
         solar.findViewById(R.id.cooling_container).performClick();
         afterSaveDelay();
-        assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("H0002", "COOL")), 5000));
+        assertTrue(host.waitFor(() -> cooling.equals(ControllerStandIn.param("H0002", "COOL")), 5000));
         assertEquals("5", ControllerStandIn.param("H0002", "START"));
         assertEquals("4", ControllerStandIn.param("H0002", "STOP"));
 
@@ -178,6 +183,68 @@ public class SystemConfigEquipmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> ControllerStandIn.param("H0003", "SUBTYP") == null, 5000));
         assertTrue(host.waitFor(() -> field("Heater H0003") == null, 5000));
+    }
+
+    @Test
+    public void pumpNameAddressSpeedsUnitsAndCircuitsReachTheController() {
+        openTab(SystemConfigurationAdapter.PUMPS);
+        settle();
+        field("Filter Pump").setText("Main Pump");
+        assertTrue(host.waitFor(() -> "Main Pump".equals(ControllerStandIn.param("PMP01", "SNAME")), 5000));
+        settle();
+
+        // This spinner saves every selection: the choice alone, with no touch first.
+        Spinner address = row(field("Main Pump")).findViewById(R.id.address_spinner);
+        address.setSelection(2);
+        host.pump();
+        assertTrue(host.waitFor(() -> "3".equals(ControllerStandIn.param("PMP01", "COMUART")), 5000));
+        settle();
+
+        ParamControllerView minSpeed = row(field("Main Pump")).findViewById(R.id.min_speed_controller);
+        press(minSpeed, R.id.plus_button);
+        String min = String.valueOf(minSpeed.getCurrentValue());
+        assertTrue(host.waitFor(() -> min.equals(ControllerStandIn.param("PMP01", "MIN")), 5000));
+        settle();
+
+        ParamControllerView minFlow = row(field("Main Pump")).findViewById(R.id.min_flow_controller);
+        press(minFlow, R.id.plus_button);
+        String minFlowValue = String.valueOf(minFlow.getCurrentValue());
+        assertTrue(host.waitFor(() -> minFlowValue.equals(ControllerStandIn.param("PMP01", "MINF")), 5000));
+        settle();
+
+        // The first circuit's speed switches from RPM to GPM.
+        childRow(row(field("Main Pump")), 0).findViewById(R.id.rpm_gpm_button).performClick();
+        assertTrue(host.waitFor(() -> "GPM".equals(ControllerStandIn.param("PC101", "SELECT")), 5000));
+        settle();
+
+        // A circuit added: the pump's whole list is sent again, now with three.
+        row(field("Main Pump")).findViewById(R.id.add_circuit).performClick();
+        assertTrue(host.waitFor(() -> "PMP01".equals(ControllerStandIn.param("PC003", "PARENT")), 5000));
+    }
+
+    @Test
+    public void aPumpIsAddedFromTheButtonAndDeletedFromItsRow() {
+        SystemConfigurationTabActivity tabs = openTab(SystemConfigurationAdapter.PUMPS);
+        tabs.getFloatingActionButton().performClick();
+        host.pump();
+        assertTrue(host.current() instanceof AddNewPumpActivity);
+        pick(host.current().findViewById(R.id.type_spinner), "Variable Speed");
+        shadowOf(host.current()).clickMenuItem(R.id.action_save);
+        assertTrue(host.waitFor(() -> "SPEED".equals(ControllerStandIn.param("PMP02", "SUBTYP")), 5000));
+        assertEquals("2", ControllerStandIn.param("PMP02", "COMUART"));
+
+        screen = tabs;
+        assertTrue(host.waitFor(() -> scrolledTo("Pump PMP02") != null, 5000));
+        settle();
+        // A variable speed pump shows its priming time.
+        press(row(scrolledTo("Pump PMP02")).findViewById(R.id.max_prime_time_controller), R.id.plus_button);
+        assertTrue(host.waitFor(() -> "1".equals(ControllerStandIn.param("PMP02", "PRIMTIM")), 5000));
+        settle();
+        row(scrolledTo("Pump PMP02")).findViewById(R.id.delete_button).performClick();
+        host.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> ControllerStandIn.param("PMP02", "SUBTYP") == null, 5000));
+        assertTrue(host.waitFor(() -> scrolledTo("Pump PMP02") == null, 5000));
     }
 
     /** Dashboard, menu, Settings, System configuration, then the given label. */
