@@ -83,7 +83,6 @@ public class ValvesConfigurationFragment extends BaseConfigurationFragment {
 
 
     private void requestParamList() {
-        awaitAnswers();
         ObjectListMessage requestParams = new ObjectListMessage();
         requestParams.setCommand("GETPARAMLIST");
         requestParams.setCondition("OBJTYP=VALVE");
