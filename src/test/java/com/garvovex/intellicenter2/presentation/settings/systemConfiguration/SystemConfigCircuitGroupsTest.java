@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitGroups.CircuitGroupConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitGroups.CircuitGroupConfigurationFragment;
 import com.garvovex.stubs.ControllerStandIn;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,19 +74,25 @@ public class SystemConfigCircuitGroupsTest {
     }
 
     @Test
-    public void createsAndDeletesAGroup() {
+    public void createsReordersAndDeletesAGroup() {
         screens.click(screen.findViewById(R.id.fab));
         assertTrue(screens.waitFor(() -> host.current() instanceof CircuitGroupConfigurationActivity));
         CircuitGroupConfigurationActivity create = (CircuitGroupConfigurationActivity) host.current();
         ((EditText) create.findViewById(R.id.name)).setText("Morning");
         screens.click(create.findViewById(R.id.add_circuit));
         screens.click(create.findViewById(R.id.add_circuit));
+        // The user drags the first member below the second: the drag manager's drop calls these.
+        List<Entity> shown = ReflectionHelpers.getField(create, "currentCircuits");
+        String order = shown.get(1).getObjectName() + " " + shown.get(0).getObjectName();
+        DraggableItemAdapter<?> members = ReflectionHelpers.getField(create, "circuitsAdapter");
+        members.onMoveItem(0, 1);
+        members.onItemDragFinished(0, 1, true);
         shadowOf(create).clickMenuItem(R.id.action_save);
         host.pump();
         assertTrue(create.isFinishing());
         assertTrue(screens.waitFor(() -> "Morning".equals(ControllerStandIn.param("C0010", "SNAME"))));
         assertEquals("CIRCGRP", ControllerStandIn.param("C0010", "SUBTYP"));
-        assertEquals(2, ControllerStandIn.param("C0010", "CHILD").split(" ").length);
+        assertEquals(order, ControllerStandIn.param("C0010", "CHILD"));
 
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.name, "Morning") != null));
         screens.click(screens.row(tab, R.id.name, "Morning").findViewById(R.id.delete_button));
