@@ -61,26 +61,26 @@ public class DashboardTest {
 
     @Test
     public void showsWhatTheControllerSent() {
-        assertEquals("Backyard Pool", text(home.findViewById(R.id.connected_system_tv)));
-        assertEquals("75°F", text(home.findViewById(R.id.textView_air_temperature)));
+        assertEquals("Backyard Pool", AppHost.text(home.findViewById(R.id.connected_system_tv)));
+        assertEquals("75°F", AppHost.text(home.findViewById(R.id.textView_air_temperature)));
         SimpleDateFormat clock = new SimpleDateFormat("MMM d,  h:mma", Locale.US);
         long now = System.currentTimeMillis();
-        String shownTime = text(home.findViewById(R.id.textView_current_time));
+        String shownTime = AppHost.text(home.findViewById(R.id.textView_current_time));
         assertTrue(shownTime, Arrays.asList(clock.format(new Date(now)), clock.format(new Date(now - 60000)))
                 .contains(shownTime));
 
-        assertEquals("82°", text(inRow("Pool", R.id.temp_tv)));
+        assertEquals("82°", AppHost.text(inRow("Pool", R.id.temp_tv)));
         assertTrue(((CompoundButton) inRow("Pool", R.id.on_off_switch)).isChecked());
-        assertEquals("Heater", text(inRow("Pool", R.id.heat_mode_tv)));
-        assertEquals("98°", text(inRow("Spa", R.id.temp_tv)));
-        assertEquals("OFF", text(inRow("Spa", R.id.heat_mode_tv)));
+        assertEquals("Heater", AppHost.text(inRow("Pool", R.id.heat_mode_tv)));
+        assertEquals("98°", AppHost.text(inRow("Spa", R.id.temp_tv)));
+        assertEquals("OFF", AppHost.text(inRow("Spa", R.id.heat_mode_tv)));
 
         assertNotNull(inRow("Waterfall", R.id.on_off_switch));
         assertNotNull(inRow("Bubblers", R.id.on_off_switch));
         assertTrue(((CompoundButton) inRow("Yard Lights", R.id.on_off_switch)).isChecked());
 
         inRow("Pumps (1)", R.id.expand_iv).performClick();
-        assertTrue(text(inRow("Filter Pump", R.id.subtitle_tv)).contains("2000 RPM"));
+        assertTrue(AppHost.text(inRow("Filter Pump", R.id.subtitle_tv)).contains("2000 RPM"));
 
         inRow("Chemistry", R.id.expand_iv).performClick();
         assertIcon(R.drawable.ic_circle_checked, inRow("pH Level", R.id.status_iv));
@@ -112,7 +112,7 @@ public class DashboardTest {
         assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("B1202", "STATUS")), 5000));
 
         ControllerStandIn.change("B1202", "LSTTMP", "101");
-        assertTrue(host.waitFor(() -> "101°".equals(text(inRow("Spa", R.id.temp_tv))), 5000));
+        assertTrue(host.waitFor(() -> "101°".equals(AppHost.text(inRow("Spa", R.id.temp_tv))), 5000));
     }
 
     @Test
@@ -132,20 +132,20 @@ public class DashboardTest {
         heaters.performItemClick(heaters.getChildAt(solar), solar, solar);
 
         assertTrue(host.waitFor(() -> "H0002".equals(ControllerStandIn.param("B1101", "HEATER")), 5000));
-        assertTrue(host.waitFor(() -> text(inRow("Pool", R.id.heat_mode_tv)).startsWith("Solar Only"), 5000));
+        assertTrue(host.waitFor(() -> AppHost.text(inRow("Pool", R.id.heat_mode_tv)).startsWith("Solar Only"), 5000));
     }
 
     @Test
     public void stepsTheSetPoint() {
         View stepper = inRow("Pool", R.id.heat_temp_stepper);
         stepper.findViewById(R.id.plus_button).performClick();
-        assertEquals("79", text(stepper.findViewById(R.id.number_label)));
+        assertEquals("79", AppHost.text(stepper.findViewById(R.id.number_label)));
         stepper.findViewById(R.id.plus_button).performClick();
-        assertEquals("80", text(stepper.findViewById(R.id.number_label)));
+        assertEquals("80", AppHost.text(stepper.findViewById(R.id.number_label)));
 
         assertTrue(host.waitFor(() -> "80".equals(ControllerStandIn.param("B1101", "LOTMP")), 6000));
         ControllerStandIn.change("B1101", "LOTMP", "77");
-        assertTrue(host.waitFor(() -> "77".equals(text(inRow("Pool", R.id.heat_temp_stepper).findViewById(R.id.number_label))), 5000));
+        assertTrue(host.waitFor(() -> "77".equals(AppHost.text(inRow("Pool", R.id.heat_temp_stepper).findViewById(R.id.number_label))), 5000));
     }
 
     @Test
@@ -224,10 +224,6 @@ public class DashboardTest {
             }
         }
         throw new AssertionError("no view " + id + " in the row of " + title);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private void assertIcon(int drawable, View imageView) {

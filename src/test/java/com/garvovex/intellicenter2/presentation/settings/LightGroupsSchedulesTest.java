@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -166,18 +163,18 @@ public class LightGroupsSchedulesTest {
         // Vacation mode and its dates, as the user switches and picks them.
         Activity settings = host.current();
         Activity vacation = open(settings, "Vacation", VacationActivity.class);
-        tap(vacation.findViewById(R.id.vacmode_switch));
+        host.tap(vacation.findViewById(R.id.vacmode_switch));
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACFLO")), 5000));
-        tap(vacation.findViewById(R.id.vactim_switch));
+        host.tap(vacation.findViewById(R.id.vactim_switch));
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACTIM")), 5000));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 3);
         Calendar stop = Calendar.getInstance();
         stop.add(Calendar.DATE, 10);
-        pickDate(vacation.findViewById(R.id.start_container), start);
-        pickDate(vacation.findViewById(R.id.stop_container), stop);
-        assertTrue(host.waitFor(() -> controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
-        assertEquals(controllerDate(start), ControllerStandIn.param("_5451", "START"));
+        host.pickDate(vacation.findViewById(R.id.start_container), start);
+        host.pickDate(vacation.findViewById(R.id.stop_container), stop);
+        assertTrue(host.waitFor(() -> AppHost.controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
+        assertEquals(AppHost.controllerDate(start), ControllerStandIn.param("_5451", "START"));
 
         vacation.findViewById(R.id.fab).performClick();
         host.pump();
@@ -207,28 +204,6 @@ public class LightGroupsSchedulesTest {
         vacation.finish();
         Activity reopened = open(settings, "Vacation", VacationActivity.class);
         assertFalse(((Switch) reopened.findViewById(R.id.vacmode_switch)).isChecked());
-    }
-
-    /** The controller's form of a date: "m,d,yy". */
-    private static String controllerDate(Calendar date) {
-        return (date.get(Calendar.MONTH) + 1) + "," + date.get(Calendar.DATE) + "," + date.get(Calendar.YEAR) % 100;
-    }
-
-    /** A finger's touch, which the switches tell apart from a change made by code. */
-    private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        host.pump();
-    }
-
-    private void pickDate(View row, Calendar date) {
-        row.performClick();
-        host.pump();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.pump();
     }
 
     // ---- driving the screens ----

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -103,18 +99,18 @@ public class ScheduleVacationTabsTest {
         Switch mode = tabs.findViewById(R.id.vacmode_switch);
         assertTrue(mode.isChecked());
 
-        tap(tabs.findViewById(R.id.vactim_switch));
+        host.tap(tabs.findViewById(R.id.vactim_switch));
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACTIM")), 5000));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 2);
         Calendar stop = Calendar.getInstance();
         stop.add(Calendar.DATE, 9);
-        pickDate(tabs.findViewById(R.id.start_container), start);
-        pickDate(tabs.findViewById(R.id.stop_container), stop);
-        assertTrue(host.waitFor(() -> controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
-        assertEquals(controllerDate(start), ControllerStandIn.param("_5451", "START"));
+        host.pickDate(tabs.findViewById(R.id.start_container), start);
+        host.pickDate(tabs.findViewById(R.id.stop_container), stop);
+        assertTrue(host.waitFor(() -> AppHost.controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
+        assertEquals(AppHost.controllerDate(start), ControllerStandIn.param("_5451", "START"));
 
-        tap(mode);
+        host.tap(mode);
         assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("_5451", "VACFLO")), 5000));
         assertEquals("OFF", ControllerStandIn.param("_5451", "VACTIM"));
 
@@ -157,26 +153,6 @@ public class ScheduleVacationTabsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        host.pump();
-    }
-
-    private static String controllerDate(Calendar date) {
-        return (date.get(Calendar.MONTH) + 1) + "," + date.get(Calendar.DATE) + "," + date.get(Calendar.YEAR) % 100;
-    }
-
-    private void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        host.pump();
-    }
-
-    private void pickDate(View row, Calendar date) {
-        row.performClick();
-        host.pump();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump();
     }
 
@@ -224,18 +200,6 @@ public class ScheduleVacationTabsTest {
     }
 
     private static View find(View view, String shown) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && view.isShown()
-                && shown.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.findShown(view, shown);
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -80,12 +79,12 @@ public class TabBodiesFeaturesLightsTest {
         View tab = openBodies();
         chooseHeater(tab, "Solar Only");
         assertTrue(host.waitFor(() -> "H0002".equals(ControllerStandIn.param("B1101", "HEATER")), 5000));
-        assertTrue(host.waitFor(() -> text(inRow(tab, "Pool", R.id.heater_selector_textview))
+        assertTrue(host.waitFor(() -> AppHost.text(inRow(tab, "Pool", R.id.heater_selector_textview))
                 .startsWith("Heat Mode: Solar Only"), 5000));
 
         chooseHeater(tab, "OFF");
         assertTrue(host.waitFor(() -> "00000".equals(ControllerStandIn.param("B1101", "HEATER")), 5000));
-        assertTrue(host.waitFor(() -> "Heat Mode: OFF".equals(text(inRow(tab, "Pool", R.id.heater_selector_textview))), 5000));
+        assertTrue(host.waitFor(() -> "Heat Mode: OFF".equals(AppHost.text(inRow(tab, "Pool", R.id.heater_selector_textview))), 5000));
         assertFalse(inRow(tab, "Pool", R.id.heat_temp_container).isShown());
     }
 
@@ -100,8 +99,8 @@ public class TabBodiesFeaturesLightsTest {
         assertTrue(host.waitFor(() -> "79".equals(ControllerStandIn.param("B1101", "LOTMP")), 5000));
         inRow(tab, "Pool", R.id.cool_temp_stepper).findViewById(R.id.minus_button).performClick();
         assertTrue(host.waitFor(() -> "85".equals(ControllerStandIn.param("B1101", "HITMP")), 5000));
-        assertTrue(host.waitFor(() -> "79.0".equals(text(inRow(tab, "Pool", R.id.heat_temp_stepper).findViewById(R.id.number_label)))
-                && "85.0".equals(text(inRow(tab, "Pool", R.id.cool_temp_stepper).findViewById(R.id.number_label))), 5000));
+        assertTrue(host.waitFor(() -> "79.0".equals(AppHost.text(inRow(tab, "Pool", R.id.heat_temp_stepper).findViewById(R.id.number_label)))
+                && "85.0".equals(AppHost.text(inRow(tab, "Pool", R.id.cool_temp_stepper).findViewById(R.id.number_label))), 5000));
     }
 
     // ---- Features tab ----
@@ -158,10 +157,10 @@ public class TabBodiesFeaturesLightsTest {
     @Test
     public void dimsALight() {
         Activity details = openLight("Spa Light");
-        assertEquals("60%", text(details.findViewById(R.id.dimmer_label)));
+        assertEquals("60%", AppHost.text(details.findViewById(R.id.dimmer_label)));
         View dimmer = details.findViewById(R.id.dimmer_control);
         touch(dimmer, dimmer.getWidth() - 1);
-        assertEquals("100%", text(details.findViewById(R.id.dimmer_label)));
+        assertEquals("100%", AppHost.text(details.findViewById(R.id.dimmer_label)));
         assertTrue(host.waitFor(() -> "100".equals(ControllerStandIn.param("C0003", "LIMIT")), 5000));
         touch(dimmer, 0);
         assertTrue(host.waitFor(() -> "30".equals(ControllerStandIn.param("C0003", "LIMIT")), 5000));
@@ -201,7 +200,7 @@ public class TabBodiesFeaturesLightsTest {
     @Test
     public void picksAColourFromTheList() {
         Activity details = openLight("Pool Light");
-        assertEquals("White", text(details.findViewById(R.id.light_mode_label)));
+        assertEquals("White", AppHost.text(details.findViewById(R.id.light_mode_label)));
         details.findViewById(R.id.light_mode).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof LightColorListActivity, 5000));
         ListView colours = host.current().findViewById(R.id.listView);
@@ -217,7 +216,7 @@ public class TabBodiesFeaturesLightsTest {
         assertTrue(host.waitFor(() -> "CARIB".equals(ControllerStandIn.param("C0002", "USE"))
                 && "ON".equals(ControllerStandIn.param("C0002", "STATUS")), 5000));
         assertTrue(host.current().isFinishing());
-        assertTrue(host.waitFor(() -> "Caribbean".equals(text(details.findViewById(R.id.light_mode_label))), 5000));
+        assertTrue(host.waitFor(() -> "Caribbean".equals(AppHost.text(details.findViewById(R.id.light_mode_label))), 5000));
     }
 
     // ---- helpers ----
@@ -350,19 +349,7 @@ public class TabBodiesFeaturesLightsTest {
     }
 
     private static View find(View view, String shown) {
-        if (view instanceof TextView && view.isShown()
-                && shown.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.findShown(view, shown);
     }
 
     private static int indexOf(ListView list, String item) {
@@ -372,9 +359,5 @@ public class TabBodiesFeaturesLightsTest {
             }
         }
         throw new AssertionError("no " + item + " in the list");
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -18,7 +18,6 @@ import android.widget.CalendarView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
@@ -73,8 +72,8 @@ public class TabPumpsChemistryHistoryTest {
     @Test
     public void pumpDetailsTurnThePumpsCircuitsOnAndOff() {
         PumpDetailActivity details = openPumpDetails();
-        assertEquals("INTELLIFLO VSF", text(details.findViewById(R.id.pumpType)));
-        assertEquals("2000", text(details.findViewById(R.id.pumpSpeed)));
+        assertEquals("INTELLIFLO VSF", AppHost.text(details.findViewById(R.id.pumpType)));
+        assertEquals("2000", AppHost.text(details.findViewById(R.id.pumpSpeed)));
 
         ((CompoundButton) inRow(details, "Spa", R.id.on_off_switch)).performClick();
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("C0001", "STATUS")), 5000));
@@ -87,7 +86,7 @@ public class TabPumpsChemistryHistoryTest {
         assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("C0001", "STATUS")), 5000));
 
         ControllerStandIn.change("PMP01", "RPM", "2450");
-        assertTrue(host.waitFor(() -> "2450".equals(text(details.findViewById(R.id.pumpSpeed))), 5000));
+        assertTrue(host.waitFor(() -> "2450".equals(AppHost.text(details.findViewById(R.id.pumpSpeed))), 5000));
     }
 
     @Test
@@ -95,7 +94,7 @@ public class TabPumpsChemistryHistoryTest {
         PumpDetailActivity details = openPumpDetails();
         View value = inRow(details, "Pool", R.id.circuit_value);
         touch(value.findViewById(R.id.plus_button));
-        assertEquals("2100", text(value.findViewById(R.id.text_view)));
+        assertEquals("2100", AppHost.text(value.findViewById(R.id.text_view)));
         inRow(details, "Pool", R.id.rpm_gpm_save_button).performClick();
         assertTrue(host.waitFor(() -> "2100".equals(ControllerStandIn.param("PC101", "SPEED")), 5000));
         // The row is read back from the controller.
@@ -107,8 +106,8 @@ public class TabPumpsChemistryHistoryTest {
         String gpm = ControllerStandIn.param("PC101", "SPEED");
         assertTrue(gpm, Integer.parseInt(gpm) >= 20 && Integer.parseInt(gpm) <= 140);
         // The row shows the flow the controller holds.
-        assertTrue(host.waitFor(() -> gpm.equals(text(inRow(details, "Pool", R.id.circuit_value).findViewById(R.id.text_view))), 5000));
-        assertEquals("GPM", text(inRow(details, "Pool", R.id.rpm_gpm_button)));
+        assertTrue(host.waitFor(() -> gpm.equals(AppHost.text(inRow(details, "Pool", R.id.circuit_value).findViewById(R.id.text_view))), 5000));
+        assertEquals("GPM", AppHost.text(inRow(details, "Pool", R.id.rpm_gpm_button)));
     }
 
     @Test
@@ -180,7 +179,7 @@ public class TabPumpsChemistryHistoryTest {
         host.pump();
         SimpleDateFormat day = new SimpleDateFormat("MMM d", Locale.ENGLISH);
         assertEquals(day.format(twoDaysAgo.getTime()) + " - " + day.format(today.getTime()),
-                text(history.findViewById(R.id.button_by_interval)));
+                AppHost.text(history.findViewById(R.id.button_by_interval)));
 
         choose(history, "Spa Temperature");
         // The spa's 35.0 and 38.5 °C of yesterday, in °F, and the usage bars of that body of water.
@@ -289,7 +288,7 @@ public class TabPumpsChemistryHistoryTest {
     }
 
     private String shownNear(View page, String title) {
-        return text(near(page, title, R.id.number_label));
+        return AppHost.text(near(page, title, R.id.number_label));
     }
 
     /** The view with the id nearest to the text shown, on one page of the tabs. */
@@ -312,7 +311,7 @@ public class TabPumpsChemistryHistoryTest {
         assertNotNull("no pumps page", pumps);
         View name = find(tabs, pumps, "Filter Pump");
         assertNotNull(name);
-        assertEquals("2000 RPM , 45 GPM , 610 Watts", text(rowOf(name).findViewById(R.id.pump_details)));
+        assertEquals("2000 RPM , 45 GPM , 610 Watts", AppHost.text(rowOf(name).findViewById(R.id.pump_details)));
         rowOf(name).performClick();
         host.pump();
         assertTrue(host.current() instanceof PumpDetailActivity);
@@ -354,19 +353,7 @@ public class TabPumpsChemistryHistoryTest {
     }
 
     private static View find(View view, String shown) {
-        if (view instanceof TextView && view.isShown()
-                && shown.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.findShown(view, shown);
     }
 
     private static <T extends View> T viewOf(View view, Class<T> type) {
@@ -404,9 +391,5 @@ public class TabPumpsChemistryHistoryTest {
             }
         }
         throw new AssertionError("no view " + id + " near " + title);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }
