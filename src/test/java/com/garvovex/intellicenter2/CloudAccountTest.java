@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.ListFragment;
 import androidx.appcompat.widget.Toolbar;
 
 import com.garvovex.intellicenter2.application.data.PreferenceSettings;
@@ -29,6 +30,9 @@ import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.presentation.login.AwsEncryptedPassword;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
+import com.garvovex.intellicenter2.presentation.manageUsers.UserPoolDetailActivity;
+import com.garvovex.intellicenter2.presentation.manageUsers.UserPoolsActivity;
+import com.garvovex.intellicenter2.presentation.manageUsers.UserPoolsFragment;
 import com.garvovex.intellicenter2.service.actions.WebSocketAction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -102,6 +106,29 @@ public class CloudAccountTest {
         assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
         assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
         assertNotNull(((HomeActivity) host.current()).getDB().getEntity("_5451"));
+    }
+
+    @Test
+    public void managePoolsListsTheAccountsInstallationsByStatusAndOpensOne() {
+        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        HomeActivity home = (HomeActivity) host.current();
+        ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu().performIdentifierAction(R.id.action_managePools, 0);
+        host.pump();
+        UserPoolsActivity pools = (UserPoolsActivity) host.current();
+        assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Backyard Pool", "Lake House", "Garden Spa")), 10000));
+        Shadows.shadowOf(pools).clickMenuItem(R.id.status_connected);
+        assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Backyard Pool", "Garden Spa")), 10000));
+        Shadows.shadowOf(pools).clickMenuItem(R.id.status_disconnected);
+        assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Lake House")), 10000));
+
+        ListFragment list = (ListFragment) pools.getSupportFragmentManager().findFragmentByTag(UserPoolsFragment.FRAGMENT_TAG);
+        list.getListView().performItemClick(null, 0, 0);
+        host.pump();
+        assertTrue(host.current() instanceof UserPoolDetailActivity);
+        assertEquals("Lake House", ((TextView) host.current().findViewById(R.id.pool_name)).getText().toString());
+        assertEquals(app.getString(R.string.pool_status_offline),
+                ((TextView) host.current().findViewById(R.id.pool_status)).getText().toString());
     }
 
     @Test
@@ -319,6 +346,15 @@ public class CloudAccountTest {
         ConnectionsActivity systems = (ConnectionsActivity) host.current();
         assertTrue(host.waitFor(() -> !remoteNames(systems).isEmpty(), 10000));
         return systems;
+    }
+
+    private static List<String> poolNames(UserPoolsActivity pools) {
+        ListFragment list = (ListFragment) pools.getSupportFragmentManager().findFragmentByTag(UserPoolsFragment.FRAGMENT_TAG);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getListAdapter() != null && i < list.getListAdapter().getCount(); i++) {
+            names.add(((Installation) list.getListAdapter().getItem(i)).getName());
+        }
+        return names;
     }
 
     private static ConnectionsAdapter adapter(ConnectionsActivity systems) {

@@ -25,6 +25,7 @@ import com.garvovex.intellicenter2.presentation.applicationSettings.ApplicationC
 import com.garvovex.intellicenter2.presentation.applicationSettings.ApplicationSettingsActivity;
 import com.garvovex.intellicenter2.presentation.applicationSettings.NotificationsActivity;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
+import com.garvovex.intellicenter2.presentation.manageUsers.UserPoolsActivity;
 import com.garvovex.intellicenter2.presentation.settings.ConnectionLogActivity;
 import com.garvovex.intellicenter2.presentation.settings.InstallationSettingsActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.Security;
@@ -137,7 +138,7 @@ public abstract class BaseActivity extends NextGenActivity {
         break;
 
       case R.id.action_managePools:
-        handleHome();
+        startActivity(new Intent(this, UserPoolsActivity.class));
         break;
 
       case R.id.action_manageInstallations:

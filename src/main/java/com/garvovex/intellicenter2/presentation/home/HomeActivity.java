@@ -58,6 +58,7 @@ import com.garvovex.intellicenter2.presentation.base.BaseActivity;
 import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.presentation.login.LoginActivity;
 import com.garvovex.intellicenter2.presentation.login.SplashScreenActivity;
+import com.garvovex.intellicenter2.presentation.manageUsers.UserPoolsActivity;
 import com.garvovex.intellicenter2.presentation.modelPresentation.CoverMapper;
 import com.garvovex.intellicenter2.presentation.settings.ConnectionLogActivity;
 import com.garvovex.intellicenter2.presentation.settings.InstallationSettingsActivity;
@@ -695,7 +696,7 @@ public class HomeActivity extends BaseActivity
         switch (menuItem.getItemId()) {
 
             case R.id.action_managePools:
-                handleHome();
+                startActivity(new Intent(this, UserPoolsActivity.class));
                 return true;
             case R.id.action_manageUsers:
                 // Local mode is refused before the admin check, so local users never reach the

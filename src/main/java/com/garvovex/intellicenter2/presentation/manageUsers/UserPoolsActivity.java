@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.Gson;
 import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.application.bus.BusProvider;
 import com.garvovex.intellicenter2.application.data.PreferenceSettings;
@@ -229,8 +230,10 @@ public class UserPoolsActivity extends NextGenActivity implements UserPoolsFragm
      */
     @Override
     public void onItemSelected(Installation pool) {
-        // Selecting a pool only closes this screen.
-        finish();
+        // The installation's JSON carries the names that UserPoolDetailActivity reads.
+        Intent intent = new Intent(this, UserPoolDetailActivity.class);
+        intent.putExtra("user_json", new Gson().toJson(pool));
+        startActivity(intent);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.garvovex.intellicenter2.presentation.NextGenActivity;
 import com.garvovex.intellicenter2.presentation.adapter.EntityBucket;
 import com.garvovex.intellicenter2.presentation.adapter.EntityBucketType;
 import com.garvovex.intellicenter2.presentation.applicationSettings.NotificationsActivity;
+import com.garvovex.intellicenter2.presentation.manageUsers.UserPoolsActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.chemistry.ChemistryConfigureActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitFeatures.CircuitFeaturesConfigureActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitGroups.CircuitGroupConfigurationActivity;
@@ -347,7 +348,7 @@ public class SystemConfigurationTabActivity extends NextGenActivity {
                 return true;
 
             case R.id.action_managePools:
-                handleHome();
+                startActivity(new Intent(this, UserPoolsActivity.class));
                 return true;
 
             case R.id.action_manageInstallations:
