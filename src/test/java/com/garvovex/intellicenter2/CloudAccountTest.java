@@ -100,19 +100,14 @@ public class CloudAccountTest {
 
     @Test
     public void remoteConnectGoesThroughTheRelayToTheDashboard() {
-        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
-        connectButton(systems, "Backyard Pool").performClick();
-
-        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        HomeActivity home = remoteDashboard();
         assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
-        assertNotNull(((HomeActivity) host.current()).getDB().getEntity("_5451"));
+        assertNotNull(home.getDB().getEntity("_5451"));
     }
 
     @Test
     public void managePoolsListsTheAccountsInstallationsByStatusAndOpensOne() {
-        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
-        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
-        HomeActivity home = (HomeActivity) host.current();
+        HomeActivity home = remoteDashboard();
         ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu().performIdentifierAction(R.id.action_managePools, 0);
         host.pump();
         UserPoolsActivity pools = (UserPoolsActivity) host.current();
@@ -122,8 +117,7 @@ public class CloudAccountTest {
         Shadows.shadowOf(pools).clickMenuItem(R.id.status_disconnected);
         assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Lake House")), 10000));
 
-        ListFragment list = (ListFragment) pools.getSupportFragmentManager().findFragmentByTag(UserPoolsFragment.FRAGMENT_TAG);
-        list.getListView().performItemClick(null, 0, 0);
+        poolList(pools).getListView().performItemClick(null, 0, 0);
         host.pump();
         assertTrue(host.current() instanceof UserPoolDetailActivity);
         assertEquals("Lake House", ((TextView) host.current().findViewById(R.id.pool_name)).getText().toString());
@@ -193,9 +187,7 @@ public class CloudAccountTest {
 
     @Test
     public void logOffFromTheDashboardAndFromTheSystemsScreenShowsTheLogin() {
-        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
-        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
-        HomeActivity home = (HomeActivity) host.current();
+        HomeActivity home = remoteDashboard();
         ((NavigationView) home.findViewById(R.id.drawer_navigationview)).getMenu().performIdentifierAction(R.id.action_logoff, 0);
         assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
         assertEquals(null, PreferenceSettings.getInstance(app).getAccount());
@@ -226,8 +218,7 @@ public class CloudAccountTest {
 
     @Test
     public void ratingFeedbackReachesTheAccountService() {
-        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
-        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        remoteDashboard();
         Dialog sheet = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             sheet = dialog instanceof BottomSheetDialog ? dialog : sheet;
@@ -348,8 +339,19 @@ public class CloudAccountTest {
         return systems;
     }
 
+    /** Logs in as the owner and connects to Backyard Pool through the relay. */
+    private HomeActivity remoteDashboard() {
+        connectButton(logIn("owner@example.com", "secret1"), "Backyard Pool").performClick();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        return (HomeActivity) host.current();
+    }
+
+    private static ListFragment poolList(UserPoolsActivity pools) {
+        return (ListFragment) pools.getSupportFragmentManager().findFragmentByTag(UserPoolsFragment.FRAGMENT_TAG);
+    }
+
     private static List<String> poolNames(UserPoolsActivity pools) {
-        ListFragment list = (ListFragment) pools.getSupportFragmentManager().findFragmentByTag(UserPoolsFragment.FRAGMENT_TAG);
+        ListFragment list = poolList(pools);
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getListAdapter() != null && i < list.getListAdapter().getCount(); i++) {
             names.add(((Installation) list.getListAdapter().getItem(i)).getName());
