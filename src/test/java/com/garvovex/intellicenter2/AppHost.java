@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,19 +32,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android system's part for the Robolectric tests and the start command: it starts the
- * activities the app asks for, hands the intents the app sends to its BackgroundService to one
- * running instance of that service, and idles the main looper while it waits.
+ * activities the app asks for, hands the intents the app sends to each of its services to one
+ * running instance of that service until the app stops it, and idles the main looper while it waits.
  */
 public class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private ServiceController<BackgroundService> service;
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId = 0;
     private Activity current;
     private final List<String> shown = new ArrayList<>();
@@ -94,8 +97,25 @@ public class AppHost {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             deliver(intent);
         }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            start(intent);
+            // One with no component is the system's own, such as the permission request: the test answers it.
+            if (intent.getComponent() != null) {
+                start(intent);
+            }
+        }
+        // As the system does, a finished activity is destroyed.
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing() && controller.get() != current) {
+                activities.remove(controller);
+                controller.pause().stop().destroy();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,10 +147,10 @@ public class AppHost {
     }
 
     public void shutdown() {
-        if (service != null) {
+        for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
-            service = null;
         }
+        services.clear();
         for (ActivityController<? extends Activity> controller : activities) {
             try {
                 controller.pause().stop().destroy();
@@ -141,15 +161,20 @@ public class AppHost {
         activities.clear();
     }
 
+    @SuppressWarnings("unchecked")
     private void deliver(Intent intent) {
-        if (intent.getComponent() == null
-                || !BackgroundService.class.getName().equals(intent.getComponent().getClassName())) {
+        if (intent.getComponent() == null) {
             return;
         }
-        if (service == null) {
-            service = Robolectric.buildService(BackgroundService.class).create();
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name)) {
+            try {
+                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        service.withIntent(intent).startCommand(0, ++startId);
+        services.get(name).withIntent(intent).startCommand(0, ++startId);
     }
 
     @SuppressWarnings("unchecked")

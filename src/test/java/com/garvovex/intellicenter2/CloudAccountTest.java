@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.InetAddresses;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -49,6 +54,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,11 +281,25 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void splashWithAutoConnectLocalLogsInThenOpensTheLastLocalSystem() {
-        saveLogin("owner@example.com", "secret1", "Auto Connect Local");
-        new AutoLogin(app).saveLastConnectedLocalPropertyIP(ControllerStandIn.HOST);
+    public void aControllerFoundOnTheNetworkConnectsAndTheNextStartOpensItAgain() {
         host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof LoginActivity, 10000));
+        ((Spinner) host.current().findViewById(R.id.login_auto_option)).setSelection(3);
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        announce("Garvovex\\032-i4-nHome\\032Pool");
+        announce("Office printer");
+        ConnectionsAdapter adapter = adapter(systems);
+        assertTrue(host.waitFor(() -> adapter.getChildrenCount(ConnectionsAdapter.LOCAL_CONNECTION) == 1, 10000));
+        View header = adapter.getGroupView(ConnectionsAdapter.LOCAL_CONNECTION, true, null, systems.findViewById(R.id.connections_list));
+        assertEquals("Local Systems (1)", ((TextView) header.findViewById(R.id.label)).getText().toString());
+        View row = adapter.getChildView(ConnectionsAdapter.LOCAL_CONNECTION, 0, false, null, systems.findViewById(R.id.connections_list));
+        assertEquals("Home Pool", ((TextView) row.findViewById(R.id.online_status)).getText().toString());
+
+        row.findViewById(R.id.btn_connect).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
+        host.shutdown();
+        host.launchLauncher();
+        assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity && ((HomeActivity) host.current()).getDB().getEntity("_5451") != null, 40000));
         assertTrue(PreferenceSettings.getInstance(app).isLocalConnection());
         assertEquals("owner@example.com", PreferenceSettings.getInstance(app).getAccount().getUsername());
     }
@@ -325,6 +345,18 @@ public class CloudAccountTest {
         ((EditText) dialog.findViewById(R.id.ipAddress)).setText(ControllerStandIn.HOST);
         ((EditText) dialog.findViewById(R.id.passcode)).setText(passcode);
         dialog.findViewById(R.id.ok_button).performClick();
+    }
+
+    /** The local network, as the shadow plays it: a service found, then resolved to the controller stand-in. */
+    private static void announce(String serviceName) {
+        ShadowNsdManager network = Shadows.shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName(serviceName);
+        service.setServiceType(ConnectionsFragment.SERVICE_TYPE);
+        network.getDiscoveryListeners(ConnectionsFragment.SERVICE_TYPE).get(0).onServiceFound(service);
+        service.setHost(InetAddresses.parseNumericAddress(ControllerStandIn.HOST));
+        service.setPort(ControllerStandIn.DEFAULT_PORT);
+        network.getResolveListeners(service).get(0).onServiceResolved(service);
     }
 
     private ConnectionsActivity logIn(String email, String password) {

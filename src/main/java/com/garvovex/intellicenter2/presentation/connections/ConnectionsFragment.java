@@ -2,6 +2,8 @@ package com.garvovex.intellicenter2.presentation.connections;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,21 +18,29 @@ import com.garvovex.intellicenter2.application.bus.events.RequestTimeoutEvent;
 import com.garvovex.intellicenter2.application.bus.events.WebSocketEvent;
 import com.garvovex.intellicenter2.application.data.PreferenceSettings;
 import com.garvovex.intellicenter2.application.model.Installation;
+import com.garvovex.intellicenter2.application.model.LocalConnection;
 import com.garvovex.intellicenter2.presentation.NextGenActivity;
 import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.squareup.otto.Subscribe;
 
+import timber.log.Timber;
+
 /**
  * The systems list: local (group 0) and remote (group 1) installations. It asks its activity for
  * the remote list on start unless "bypass_auto_get_connections" is set, fills the list from
  * GetInstallationsEvent and opens the dashboard once a row's web socket is connected (a local one
- * only with the right passcode).
+ * only with the right passcode). While it shows, it discovers the controllers on the local network
+ * and lists them in the local group.
  */
 public class ConnectionsFragment extends BaseConnectionFragment implements DeleteConnectionListener {
 
+    /** The DNS-SD service type that controllers advertise on the local network. */
+    public static final String SERVICE_TYPE = "_http._tcp";
+
     private ConnectionsAdapter connectionsAdapter;
     private ExpandableListView connectionsForm;
+    private NsdManager.DiscoveryListener discoveryListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,12 +70,75 @@ public class ConnectionsFragment extends BaseConnectionFragment implements Delet
     public void onResume() {
         super.onResume();
         BusProvider.getInstance().register(this);
+        discoverLocalSystems();
     }
 
     @Override
     public void onPause() {
         BusProvider.getInstance().unregister(this);
+        if (discoveryListener != null) {
+            ((NsdManager) getContext().getSystemService(Context.NSD_SERVICE)).stopServiceDiscovery(discoveryListener);
+            discoveryListener = null;
+        }
         super.onPause();
+    }
+
+    /**
+     * Resolves each controller found and adds it to the local group; the adapter has no removal,
+     * so a lost one stays listed.
+     */
+    private void discoverLocalSystems() {
+        final NsdManager nsdManager = (NsdManager) getContext().getSystemService(Context.NSD_SERVICE);
+        discoveryListener = new NsdManager.DiscoveryListener() {
+            @Override
+            public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+                Timber.d("Local discovery failed: " + errorCode);
+                discoveryListener = null;
+            }
+
+            @Override
+            public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+            }
+
+            @Override
+            public void onDiscoveryStarted(String serviceType) {
+            }
+
+            @Override
+            public void onDiscoveryStopped(String serviceType) {
+            }
+
+            @Override
+            public void onServiceFound(NsdServiceInfo serviceInfo) {
+                nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
+                    @Override
+                    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                        Timber.d("Could not resolve " + serviceInfo.getServiceName() + ": " + errorCode);
+                    }
+
+                    @Override
+                    public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                        addLocalConnection(LocalConnection.build(serviceInfo));
+                    }
+                });
+            }
+
+            @Override
+            public void onServiceLost(NsdServiceInfo serviceInfo) {
+            }
+        };
+        nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discoveryListener);
+    }
+
+    /** A service whose name gives no controller name is not a controller: the rows match by name. */
+    private void addLocalConnection(final LocalConnection connection) {
+        if (connection.getName() == null || getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(() -> {
+            connectionsAdapter.addLocal(connection);
+            refreshGroups();
+        });
     }
 
     public ConnectionsAdapter getConnectionsAdapter() {
