@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -29,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.garvovex.intellicenter2.application.data.PreferenceSettings;
 import com.garvovex.intellicenter2.application.model.Installation;
 import com.garvovex.intellicenter2.presentation.adapter.ConnectionsAdapter;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionDetailsActivity;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
 import com.garvovex.intellicenter2.presentation.connections.ConnectionsFragment;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
@@ -109,6 +111,22 @@ public class CloudAccountTest {
         HomeActivity home = remoteDashboard();
         assertFalse(PreferenceSettings.getInstance(app).isLocalConnection());
         assertNotNull(home.getDB().getEntity("_5451"));
+    }
+
+    @Test
+    public void tappingARemoteRowShowsItsDetailsFromTheAccountService() {
+        ConnectionsActivity systems = logIn("owner@example.com", "secret1");
+        host.tap(row(systems, "Garden Spa"));
+        Activity details = host.current();
+        assertTrue(details instanceof ConnectionDetailsActivity);
+        assertEquals("42 Elm Ave", AppHost.text(details.findViewById(R.id.address_line1)));
+        assertEquals("Denver, CO 80202", AppHost.text(details.findViewById(R.id.address_line2)));
+        assertEquals("Alex Owner", AppHost.text(details.findViewById(R.id.owner_name)));
+        assertEquals("5550102", AppHost.text(details.findViewById(R.id.phone)));
+        assertEquals("owner@example.com", AppHost.text(details.findViewById(R.id.email)));
+        assertEquals("Mountain Standard Time", AppHost.text(details.findViewById(R.id.time_zone)));
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
     }
 
     @Test

@@ -93,6 +93,21 @@ public class GPSService extends Service {
 
     private boolean isRun	= false;//是否运行
 
+    /**
+     * Registers for updates once, until onDestroy; DelayTask gives up after TIMER_PERIOD.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!isInit) {
+            isInit = true;
+            isRun = true;
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, locationListener);
+            new Thread(new DelayTask()).start();
+        }
+        return START_NOT_STICKY;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -134,8 +134,6 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
         }
 
         button_back_to_connections.setOnClickListener((View v) -> getActivity().finish());
-
-        BusProvider.getInstance().register(this);
     }
 
     @Override

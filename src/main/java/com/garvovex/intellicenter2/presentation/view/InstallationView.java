@@ -22,6 +22,7 @@ import com.garvovex.intellicenter2.application.model.AccountDetails;
 import com.garvovex.intellicenter2.application.model.Installation;
 import com.garvovex.intellicenter2.application.model.LocalConnection;
 import com.garvovex.intellicenter2.presentation.NextGenToast;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionDetailsActivity;
 import com.garvovex.intellicenter2.presentation.connections.ProgressListener;
 import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.presentation.login.SplashScreenActivity;
@@ -49,7 +50,7 @@ public abstract class InstallationView extends LinearLayout {
         super(context);
         this.context = context;
 
-        // A single tap calls showDetails, which does nothing unless a subclass overrides it.
+        // A single tap on the row opens its details.
         gestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
             @Override public boolean onSingleTapUp(MotionEvent e) { showDetails(); return true; }
         });
@@ -85,7 +86,11 @@ public abstract class InstallationView extends LinearLayout {
     }
 
     public void showDetails() {
-
+        Intent intent = new Intent(context, ConnectionDetailsActivity.class);
+        intent.putExtra("Installation", installation);
+        intent.putExtra("Connection", connection);
+        intent.putExtra("Group", groupNumber);
+        context.startActivity(intent);
     }
 
     protected abstract int getLayoutId();

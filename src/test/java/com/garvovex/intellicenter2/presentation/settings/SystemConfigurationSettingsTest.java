@@ -11,7 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,8 +60,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -153,6 +160,42 @@ public class SystemConfigurationSettingsTest {
         assertEquals("ON", ControllerStandIn.param("_5451", "STATE"));
         assertEquals("M5V 2T6", ControllerStandIn.param("_5451", "ZIP"));
         assertEquals("Canada", ControllerStandIn.param("_5451", "COUNTRY"));
+    }
+
+    @Test
+    public void usePhoneLocationFillsTheCoordinatesAndSavesThem() {
+        SystemConfigurationTabActivity screen = openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS);
+        View tab = tab(screen, LocationConfigurationFragment.class);
+        LocationManager locationManager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        answerLocationPermission(screen, tab, PackageManager.PERMISSION_GRANTED);
+        assertFalse(tab.findViewById(R.id.fetch_location).isEnabled());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.6426);
+        fix.setLongitude(-79.3871);
+        shadowOf(locationManager).simulateLocation(fix);
+        host.pump();
+        assertEquals("43.642600", ((TextView) tab.findViewById(R.id.lat)).getText().toString());
+        assertTrue(tab.findViewById(R.id.fetch_location).isEnabled());
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "43.642600".equals(ControllerStandIn.param("_C10C", "LOCY")), 5000));
+        assertEquals("-79.387100", ControllerStandIn.param("_C10C", "LOCX"));
+    }
+
+    @Test
+    public void usePhoneLocationSendsNothingWhenRefusedAndSaysWhenNoFixComes() {
+        SystemConfigurationTabActivity screen = openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS);
+        View tab = tab(screen, LocationConfigurationFragment.class);
+        answerLocationPermission(screen, tab, PackageManager.PERMISSION_DENIED);
+        idleFor(3000);
+        assertEquals("30.27", ControllerStandIn.param("_C10C", "LOCY"));
+        assertTrue(tab.findViewById(R.id.fetch_location).isEnabled());
+
+        answerLocationPermission(screen, tab, PackageManager.PERMISSION_GRANTED);
+        assertTrue(host.waitFor(() -> tab.findViewById(R.id.fetch_location).isEnabled(), 15000));
+        assertEquals(screen.getString(R.string.location_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals("30.27", ((TextView) tab.findViewById(R.id.lat)).getText().toString());
     }
 
     @Test
@@ -429,6 +472,22 @@ public class SystemConfigurationSettingsTest {
             }
         }
         throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
+    }
+
+    /** Taps "Use phone location" and answers the system's permission request as a user would. */
+    private void answerLocationPermission(Activity screen, View tab, int answer) {
+        tab.findViewById(R.id.fetch_location).performClick();
+        host.pump();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] answers = new int[request.requestedPermissions.length];
+        Arrays.fill(answers, answer);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
+        host.pump();
     }
 
     /** Focuses the field and types the text, as a user does. */
