@@ -54,13 +54,18 @@ public final class ControllerStandIn {
     private static final String DATA_FILE = "stubs/data/installation.json";
     private static final Gson GSON = new Gson();
 
-    /** Object name prefixes of new objects, by type (five characters in all with the number). */
+    /**
+     * Object name prefixes of new objects, by type (five characters in all with the number); a
+     * light show (LITSHO) by its subtype, since the app takes a light show's sequence (SWIM, SET,
+     * SYNC) only from names that hold GRP.
+     */
     private static final Map<String, String> PREFIX = new LinkedHashMap<>();
 
     static {
         String[] pairs = {"CIRCUIT", "C", "CHEM", "CHR", "HEATER", "H", "SCHED", "SCH", "PERMIT", "U",
                 "PUMP", "PMP", "VALVE", "VAL", "REMOTE", "REM", "CIRCGRP", "GRP", "PMPCIRC", "PC",
-                "CHILD", "CL", "HCOMBO", "HC", "STATUS", "MSG", "EXTINSTR", "CVR", "SENSE", "SSS", "BODY", "B"};
+                "CHILD", "CL", "HCOMBO", "HC", "STATUS", "MSG", "EXTINSTR", "CVR", "SENSE", "SSS", "BODY", "B",
+                "LITSHO", "LGRP"};
         for (int i = 0; i < pairs.length; i += 2) {
             PREFIX.put(pairs[i], pairs[i + 1]);
         }
@@ -870,7 +875,7 @@ public final class ControllerStandIn {
     }
 
     private String create(String type, Map<String, Object> given) {
-        String name = newName(type);
+        String name = newName("LITSHO".equals(given.get("SUBTYP")) ? "LITSHO" : type);
         Map<String, Object> params = new LinkedHashMap<>(given);
         params.remove("OBJNAM");
         params.put("OBJTYP", type);

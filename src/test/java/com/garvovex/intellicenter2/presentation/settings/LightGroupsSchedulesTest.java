@@ -85,9 +85,9 @@ public class LightGroupsSchedulesTest {
         host.pump();
         save();
         assertTrue(host.waitFor(() -> find(list, "Garden") != null, 5000));
-        assertEquals("LITSHO", ControllerStandIn.param("C0010", "SUBTYP"));
-        assertEquals("Garden", ControllerStandIn.param("C0010", "SNAME"));
-        assertEquals("C0002", ControllerStandIn.param("C0010", "CHILD"));
+        assertEquals("LITSHO", ControllerStandIn.param("LGRP2", "SUBTYP"));
+        assertEquals("Garden", ControllerStandIn.param("LGRP2", "SNAME"));
+        assertEquals("C0002", ControllerStandIn.param("LGRP2", "CHILD"));
 
         // The party show renamed, without the spa light.
         clickable(find(list, "Party Show")).performClick();
@@ -97,8 +97,8 @@ public class LightGroupsSchedulesTest {
         lights.getChildAt(1).findViewById(R.id.delete).performClick();
         ((EditText) host.current().findViewById(R.id.name)).setText("Party Time");
         save();
-        assertTrue(host.waitFor(() -> "Party Time".equals(ControllerStandIn.param("C0008", "SNAME")), 5000));
-        assertEquals("C0002", ControllerStandIn.param("C0008", "CHILD"));
+        assertTrue(host.waitFor(() -> "Party Time".equals(ControllerStandIn.param("LGRP1", "SNAME")), 5000));
+        assertEquals("C0002", ControllerStandIn.param("LGRP1", "CHILD"));
         assertTrue(host.waitFor(() -> find(list, "Party Time") != null, 5000));
 
         // Deleted once the user says yes.
@@ -106,7 +106,7 @@ public class LightGroupsSchedulesTest {
         host.pump();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> find(list, "Garden") == null, 5000));
-        assertNull(ControllerStandIn.param("C0010", "OBJTYP"));
+        assertNull(ControllerStandIn.param("LGRP2", "OBJTYP"));
     }
 
     @Test

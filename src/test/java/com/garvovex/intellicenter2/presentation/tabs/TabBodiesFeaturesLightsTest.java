@@ -179,8 +179,8 @@ public class TabBodiesFeaturesLightsTest {
 
     @Test
     public void runsTheLightShowSequences() {
+        Activity details = openLight("Party Show");
         for (String[] sequence : new String[][] {{"Swim", "SWIM"}, {"Set", "SET"}, {"Sync", "SYNC"}}) {
-            Activity details = openLight("Party Show");
             View button = find(details.getWindow().getDecorView(), sequence[0]);
             assertTrue(button.isEnabled());
             button.performClick();
@@ -188,12 +188,11 @@ public class TabBodiesFeaturesLightsTest {
             assertFalse(button.isEnabled());
             // The command is on its way: the controller runs the sequence (checked without idling
             // the app, which may take longer than the sequence does).
-            assertTrue(standInSoon(() -> "ON".equals(ControllerStandIn.param("C0008", sequence[1]))));
+            assertTrue(standInSoon(() -> "ON".equals(ControllerStandIn.param("LGRP1", sequence[1]))));
             assertTrue(laidOutText(details, "Light Group Sequence in Progress..."));
-            // The controller ends the sequence three seconds later.
-            assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("C0008", sequence[1])), 5000));
-            details.findViewById(R.id.ivBackContact).performClick();
-            assertTrue(host.waitFor(() -> details.isFinishing() || details.isDestroyed(), 5000));
+            // The controller ends the sequence three seconds later, and the open screen unlocks.
+            assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("LGRP1", sequence[1])), 5000));
+            assertTrue(host.waitFor(() -> button.isEnabled() && !laidOutText(details, "Light Group Sequence in Progress..."), 5000));
         }
     }
 

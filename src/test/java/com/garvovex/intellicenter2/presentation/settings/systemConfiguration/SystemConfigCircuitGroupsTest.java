@@ -90,14 +90,14 @@ public class SystemConfigCircuitGroupsTest {
         shadowOf(create).clickMenuItem(R.id.action_save);
         host.pump();
         assertTrue(create.isFinishing());
-        assertTrue(screens.waitFor(() -> "Morning".equals(ControllerStandIn.param("C0010", "SNAME"))));
-        assertEquals("CIRCGRP", ControllerStandIn.param("C0010", "SUBTYP"));
-        assertEquals(order, ControllerStandIn.param("C0010", "CHILD"));
+        assertTrue(screens.waitFor(() -> "Morning".equals(ControllerStandIn.param("C0008", "SNAME"))));
+        assertEquals("CIRCGRP", ControllerStandIn.param("C0008", "SUBTYP"));
+        assertEquals(order, ControllerStandIn.param("C0008", "CHILD"));
 
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.name, "Morning") != null));
         screens.click(screens.row(tab, R.id.name, "Morning").findViewById(R.id.delete_button));
         screens.confirm();
-        assertTrue(screens.waitFor(() -> ControllerStandIn.param("C0010", "OBJTYP") == null));
+        assertTrue(screens.waitFor(() -> ControllerStandIn.param("C0008", "OBJTYP") == null));
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.name, "Morning") == null));
     }
 

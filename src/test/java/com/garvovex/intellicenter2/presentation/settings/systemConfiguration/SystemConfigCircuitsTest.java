@@ -100,10 +100,10 @@ public class SystemConfigCircuitsTest {
         shadowOf(create).clickMenuItem(R.id.action_save);
         host.pump();
         assertTrue(create.isFinishing());
-        assertTrue(screens.waitFor(() -> "Spillway".equals(ControllerStandIn.param("C0010", "SNAME"))));
-        assertEquals("SPILL", ControllerStandIn.param("C0010", "SUBTYP"));
-        assertEquals("ON", ControllerStandIn.param("C0010", "FEATR"));
-        assertEquals("720", ControllerStandIn.param("C0010", "TIME"));
+        assertTrue(screens.waitFor(() -> "Spillway".equals(ControllerStandIn.param("C0008", "SNAME"))));
+        assertEquals("SPILL", ControllerStandIn.param("C0008", "SUBTYP"));
+        assertEquals("ON", ControllerStandIn.param("C0008", "FEATR"));
+        assertEquals("720", ControllerStandIn.param("C0008", "TIME"));
         View tab = screens.tab(screen, "Feature circuits", CircuitFeaturesConfigurationFragment.class);
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.label, "Spillway") != null));
     }
