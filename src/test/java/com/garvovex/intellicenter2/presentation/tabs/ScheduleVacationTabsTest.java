@@ -59,16 +59,9 @@ public class ScheduleVacationTabsTest {
         assertNotNull(first(tabs.getWindow().getDecorView(), TabScheduleView.class));
         assertNotNull(find(tabs, "Days: Sun, Sat"));
 
-        clickable(find(tabs, "Pool (Running)")).performClick();
-        host.pump();
-        Activity editor = host.current();
-        assertTrue(editor instanceof ScheduleConfigurationActivity);
-        assertEquals("Edit Schedule", String.valueOf(((Toolbar) editor.findViewById(R.id.tool_bar)).getTitle()));
-        editor.finish();
-
         tabs.findViewById(R.id.addSchedule).performClick();
         host.pump();
-        editor = host.current();
+        Activity editor = host.current();
         assertTrue(editor instanceof ScheduleConfigurationActivity);
         choose(editor.findViewById(R.id.circuit_spinner), "Waterfall");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -89,6 +82,15 @@ public class ScheduleVacationTabsTest {
         assertNull(find(tabs, "Time: 8:00AM - 6:00PM"));
         pullToRefresh(tabs);
         assertTrue(host.waitFor(() -> find(tabs, "Time: 8:00AM - 6:00PM") != null, 5000));
+
+        clickable(find(tabs, "Pool (Running)")).performClick();
+        host.pump();
+        editor = host.current();
+        assertTrue(editor instanceof ScheduleConfigurationActivity);
+        assertEquals("Edit Schedule", String.valueOf(((Toolbar) editor.findViewById(R.id.tool_bar)).getTitle()));
+        editor.findViewById(R.id.low_plus_btn).performClick();
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(host.waitFor(() -> "79".equals(ControllerStandIn.param("SCH01", "LOTMP")), 5000));
     }
 
     @Test
