@@ -40,6 +40,7 @@ public class SystemConfigBodiesTest {
     public void renamesABodyAndSetsItsVolume() {
         SystemConfigurationTabActivity screen = screens.open(SystemConfigurationAdapter.BODIES);
         View tab = screens.tab(screen, "Bodies", BodyConfigurationFragment.class);
+        assertTrue("2000".equals(AppHost.text(screens.row(tab, R.id.name, "Spa").findViewById(R.id.capacity_control).findViewById(R.id.text_view))));
         ((EditText) screens.row(tab, R.id.name, "Spa").findViewById(R.id.name)).setText("Hot Tub");
         assertTrue(screens.waitFor(() -> "Hot Tub".equals(ControllerStandIn.param("B1202", "SNAME"))));
 

@@ -143,7 +143,7 @@ public class SystemConfigEquipmentTest {
         selectTab(1);
         settle();
 
-        // Solar: start and stop temperatures (clamped to their ranges on show), nocturnal cooling.
+        // Solar: start and stop temperatures, nocturnal cooling.
         View solar = row(field("Solar"));
         assertEquals(View.GONE, solar.findViewById(R.id.address_container).getVisibility());
         press(solar.findViewById(R.id.temp_controller1), R.id.plus_button);
@@ -152,7 +152,7 @@ public class SystemConfigEquipmentTest {
         solar.findViewById(R.id.cooling_container).performClick();
         afterSaveDelay();
         assertTrue(host.waitFor(() -> cooling.equals(ControllerStandIn.param("H0002", "COOL")), 5000));
-        assertEquals("5", ControllerStandIn.param("H0002", "START"));
+        assertEquals("7", ControllerStandIn.param("H0002", "START"));
         assertEquals("4", ControllerStandIn.param("H0002", "STOP"));
 
         // Gas heater: the cool-down delay only.
