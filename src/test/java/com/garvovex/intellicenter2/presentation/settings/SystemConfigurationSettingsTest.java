@@ -170,6 +170,8 @@ public class SystemConfigurationSettingsTest {
         host.pump();
         assertTrue(host.waitFor(() -> "pv".equals(ControllerStandIn.flag("PUMP")), 5000));
         assertEquals("vh", ControllerStandIn.flag("CIRCUIT"));
+        assertEquals("lo", ControllerStandIn.flag("ICHLOR"));
+        assertEquals("af", ControllerStandIn.flag("ICHEM"));
         assertEquals("Pumps (2/8)", pumps.getSelectedItem().toString());
 
         tab.findViewById(R.id.all_message_btn).performClick();
