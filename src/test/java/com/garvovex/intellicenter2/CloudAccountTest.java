@@ -309,9 +309,9 @@ public class CloudAccountTest {
         ConnectionsAdapter adapter = adapter(systems);
         assertTrue(host.waitFor(() -> adapter.getChildrenCount(ConnectionsAdapter.LOCAL_CONNECTION) == 1, 10000));
         View header = adapter.getGroupView(ConnectionsAdapter.LOCAL_CONNECTION, true, null, systems.findViewById(R.id.connections_list));
-        assertEquals("Local Systems (1)", ((TextView) header.findViewById(R.id.label)).getText().toString());
+        assertEquals("Local Systems (1)", AppHost.text(header.findViewById(R.id.label)));
         View row = adapter.getChildView(ConnectionsAdapter.LOCAL_CONNECTION, 0, false, null, systems.findViewById(R.id.connections_list));
-        assertEquals("Home Pool", ((TextView) row.findViewById(R.id.online_status)).getText().toString());
+        assertEquals("Home Pool", AppHost.text(row.findViewById(R.id.online_status)));
 
         row.findViewById(R.id.btn_connect).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof HomeActivity, 40000));
@@ -366,8 +366,8 @@ public class CloudAccountTest {
     }
 
     /** The local network, as the shadow plays it: a service found, then resolved to the controller stand-in. */
-    private static void announce(String serviceName) {
-        ShadowNsdManager network = Shadows.shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
+    private void announce(String serviceName) {
+        ShadowNsdManager network = Shadows.shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
         NsdServiceInfo service = new NsdServiceInfo();
         service.setServiceName(serviceName);
         service.setServiceType(ConnectionsFragment.SERVICE_TYPE);

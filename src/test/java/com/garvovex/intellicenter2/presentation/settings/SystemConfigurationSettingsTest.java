@@ -176,7 +176,7 @@ public class SystemConfigurationSettingsTest {
         fix.setLongitude(-79.3871);
         shadowOf(locationManager).simulateLocation(fix);
         host.pump();
-        assertEquals("43.642600", ((TextView) tab.findViewById(R.id.lat)).getText().toString());
+        assertEquals("43.642600", AppHost.text(tab.findViewById(R.id.lat)));
         assertTrue(tab.findViewById(R.id.fetch_location).isEnabled());
         idleFor(3000);
         assertTrue(host.waitFor(() -> "43.642600".equals(ControllerStandIn.param("_C10C", "LOCY")), 5000));
@@ -195,7 +195,7 @@ public class SystemConfigurationSettingsTest {
         answerLocationPermission(screen, tab, PackageManager.PERMISSION_GRANTED);
         assertTrue(host.waitFor(() -> tab.findViewById(R.id.fetch_location).isEnabled(), 15000));
         assertEquals(screen.getString(R.string.location_not_available), ShadowToast.getTextOfLatestToast());
-        assertEquals("30.27", ((TextView) tab.findViewById(R.id.lat)).getText().toString());
+        assertEquals("30.27", AppHost.text(tab.findViewById(R.id.lat)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garvovex.intellicenter2.presentation.settings.systemConfiguration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -40,7 +41,7 @@ public class SystemConfigBodiesTest {
     public void renamesABodyAndSetsItsVolume() {
         SystemConfigurationTabActivity screen = screens.open(SystemConfigurationAdapter.BODIES);
         View tab = screens.tab(screen, "Bodies", BodyConfigurationFragment.class);
-        assertTrue("2000".equals(AppHost.text(screens.row(tab, R.id.name, "Spa").findViewById(R.id.capacity_control).findViewById(R.id.text_view))));
+        assertEquals("2000", AppHost.text(screens.row(tab, R.id.name, "Spa").findViewById(R.id.capacity_control).findViewById(R.id.text_view)));
         ((EditText) screens.row(tab, R.id.name, "Spa").findViewById(R.id.name)).setText("Hot Tub");
         assertTrue(screens.waitFor(() -> "Hot Tub".equals(ControllerStandIn.param("B1202", "SNAME"))));
 
