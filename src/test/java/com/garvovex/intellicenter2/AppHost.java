@@ -197,6 +197,37 @@ public class AppHost {
         return current;
     }
 
+    /**
+     * Presses Back. When the current activity finishes, the one beneath comes to the front again:
+     * this host leaves a covered activity resumed, so it pauses it first, as the system did when it
+     * was covered, then resumes it.
+     */
+    public void back() {
+        Activity top = current;
+        top.onBackPressed();
+        pump();
+        for (int i = activities.size() - 1; top.isFinishing() && current == top && i >= 0; i--) {
+            ActivityController<? extends Activity> below = activities.get(i);
+            if (below.get() != top && !below.get().isFinishing()) {
+                below.pause().resume();
+                current = below.get();
+                pump();
+            }
+        }
+    }
+
+    /** A finger on the screen at the view's middle: the window hands the touch down as Android does. */
+    public void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        pump();
+    }
+
     /** A finger's touch, which the switches tell apart from a change made by code. */
     public void tap(View view) {
         long now = SystemClock.uptimeMillis();

@@ -18,6 +18,8 @@ import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -116,7 +118,11 @@ public class CloudAccountTest {
     @Test
     public void tappingARemoteRowShowsItsDetailsFromTheAccountService() {
         ConnectionsActivity systems = logIn("owner@example.com", "secret1");
-        host.tap(row(systems, "Garden Spa"));
+        // Scrolled to the row, which lies below the fold, then tapped where it shows.
+        ExpandableListView list = systems.findViewById(R.id.connections_list);
+        list.setSelectedChild(ConnectionsAdapter.REMOTE_CONNECTION, remoteNames(systems).indexOf("Garden Spa"), true);
+        host.pump();
+        host.tapOnScreen(AppHost.findShown(list, "Garden Spa"));
         Activity details = host.current();
         assertTrue(details instanceof ConnectionDetailsActivity);
         assertEquals("42 Elm Ave", AppHost.text(details.findViewById(R.id.address_line1)));
@@ -125,8 +131,14 @@ public class CloudAccountTest {
         assertEquals("5550102", AppHost.text(details.findViewById(R.id.phone)));
         assertEquals("owner@example.com", AppHost.text(details.findViewById(R.id.email)));
         assertEquals("Mountain Standard Time", AppHost.text(details.findViewById(R.id.time_zone)));
-        details.onBackPressed();
+        host.back();
         assertTrue(details.isFinishing());
+        // Back on the list, it is fetched again and the spinner shown for that fetch goes.
+        assertTrue(host.waitFor(() -> host.current() == systems && remoteNames(systems).size() == 3, 10000));
+        ViewGroup content = systems.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertFalse(content.getChildAt(i) instanceof ProgressBar && content.getChildAt(i).isShown());
+        }
     }
 
     @Test

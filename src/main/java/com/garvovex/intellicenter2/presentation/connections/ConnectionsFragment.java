@@ -28,7 +28,7 @@ import timber.log.Timber;
 
 /**
  * The systems list: local (group 0) and remote (group 1) installations. It asks its activity for
- * the remote list on start unless "bypass_auto_get_connections" is set, fills the list from
+ * the remote list each time it resumes unless "bypass_auto_get_connections" is set, fills the list from
  * GetInstallationsEvent and opens the dashboard once a row's web socket is connected (a local one
  * only with the right passcode). While it shows, it discovers the controllers on the local network
  * and lists them in the local group.
@@ -56,20 +56,14 @@ public class ConnectionsFragment extends BaseConnectionFragment implements Delet
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
+    public void onResume() {
+        super.onResume();
+        BusProvider.getInstance().register(this);
         Bundle arguments = getArguments();
         boolean bypass = arguments != null && arguments.getBoolean("bypass_auto_get_connections", false);
         if (!bypass && getActivity() instanceof RefreshListener) {
             ((RefreshListener) getActivity()).refreshData();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        BusProvider.getInstance().register(this);
         discoverLocalSystems();
     }
 

@@ -50,8 +50,10 @@ public abstract class InstallationView extends LinearLayout {
         super(context);
         this.context = context;
 
-        // A single tap on the row opens its details.
+        // A single tap on the row opens its details. Taking the touch-down lets the row, not the
+        // list, receive the lift.
         gestureDetector = new GestureDetectorCompat(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override public boolean onDown(MotionEvent e) { return true; }
             @Override public boolean onSingleTapUp(MotionEvent e) { showDetails(); return true; }
         });
 
