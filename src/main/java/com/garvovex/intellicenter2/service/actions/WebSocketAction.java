@@ -215,8 +215,9 @@ public class WebSocketAction extends ServiceAction {
     }
 
     /**
-     * Drops the socket; requests still waiting are given up. A close by hand also stops the
-     * session watchdog until the next open, otherwise the loss is reported to it.
+     * Drops the socket; requests still waiting are given up. The session watchdog is told the
+     * socket is gone, so a request left unanswered cannot log off the next session before it
+     * connects; a close by hand also stops the watchdog until the next open.
      */
     private void close(boolean byHand) {
         WebSocket socket = webSocket;
@@ -232,9 +233,8 @@ public class WebSocketAction extends ServiceAction {
             socket.disconnect();
             if (byHand) {
                 ConnectionStatus.getInstance().stopTimer();
-            } else {
-                ConnectionStatus.getInstance().disconnected();
             }
+            ConnectionStatus.getInstance().disconnected();
         }
     }
 

@@ -31,6 +31,7 @@ import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.data.model.PropertyUser;
 import com.garvovex.intellicenter2.presentation.history.models.HistoryData;
 import com.garvovex.intellicenter2.service.BackgroundService;
+import com.garvovex.intellicenter2.service.ConnectionStatus;
 import com.garvovex.intellicenter2.service.RequestBuilder;
 import com.garvovex.stubs.ControllerStandIn;
 import com.squareup.otto.Subscribe;
@@ -111,12 +112,21 @@ public class WebSocketActionTest {
         assertEquals("78", db().getEntity("B1101").getParamString("LOTMP"));
         assertEquals("SPA", db().getEntity("B1202").getSubType());
 
+        // Closed while a request waits: the watchdog knows the socket is gone and does not count
+        // the unanswered request against the next session.
+        ControllerStandIn.setSilent(true);
+        Intent request = new Intent(app, BackgroundService.class);
+        request.putExtra(EXTRA + "REQUEST_QUERY", RequestBuilder.createRemotesRequest());
+        request.setAction("SEND_REQUEST");
+        host.sendToService(request);
         Intent close = new Intent(app, BackgroundService.class);
         close.putExtra("CLOSE_SOCKET_BY_HAND", true);
         close.setAction(ACTION + "CLOSE_WEB_SOCKET");
         host.sendToService(close);
 
         assertNull(WebSocketAction.getWebSocket());
+        host.waitFor(() -> false, 5500);
+        assertTrue(ConnectionStatus.getInstance().isControlPanelResponding());
     }
 
     @Test
