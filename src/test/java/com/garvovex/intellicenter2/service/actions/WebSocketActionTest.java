@@ -114,11 +114,7 @@ public class WebSocketActionTest {
 
         // Closed while a request waits: the watchdog knows the socket is gone and does not count
         // the unanswered request against the next session.
-        ControllerStandIn.setSilent(true);
-        Intent request = new Intent(app, BackgroundService.class);
-        request.putExtra(EXTRA + "REQUEST_QUERY", RequestBuilder.createRemotesRequest());
-        request.setAction("SEND_REQUEST");
-        host.sendToService(request);
+        sendToASilentController();
         Intent close = new Intent(app, BackgroundService.class);
         close.putExtra("CLOSE_SOCKET_BY_HAND", true);
         close.setAction(ACTION + "CLOSE_WEB_SOCKET");
@@ -269,12 +265,7 @@ public class WebSocketActionTest {
     @Test
     public void unansweredRequestEndsInRequestTimeoutEvent() {
         openAndLoad();
-        ControllerStandIn.setSilent(true);
-
-        Intent intent = new Intent(app, BackgroundService.class);
-        intent.putExtra(EXTRA + "REQUEST_QUERY", RequestBuilder.createRemotesRequest());
-        intent.setAction("SEND_REQUEST");
-        host.sendToService(intent);
+        sendToASilentController();
 
         assertTrue(host.waitFor(() -> !events.of(RequestTimeoutEvent.class).isEmpty(), 20000));
         assertNull(db().getEntity("REM01"));
@@ -293,6 +284,15 @@ public class WebSocketActionTest {
         assertTrue(host.waitFor(() -> events.any(WebSocketEvent.class, WebSocketEvent::isConnected), 10000));
         assertTrue(host.waitFor(() -> db().getEntity("B1101") != null
                 && "ON".equals(db().getEntity("B1101").getParamString("STATUS")), 10000));
+    }
+
+    /** Asks for the remotes of a controller that reads frames and answers none. */
+    private void sendToASilentController() {
+        ControllerStandIn.setSilent(true);
+        Intent intent = new Intent(app, BackgroundService.class);
+        intent.putExtra(EXTRA + "REQUEST_QUERY", RequestBuilder.createRemotesRequest());
+        intent.setAction("SEND_REQUEST");
+        host.sendToService(intent);
     }
 
     private GetUsersEvent fetchUsers() {
