@@ -17,16 +17,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +46,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public final class ControllerStandIn {
 
@@ -83,11 +85,13 @@ public final class ControllerStandIn {
     private final Map<String, List<Object>> history;
     /** How far the controller's clock (_C10C DAY and MIN) stands from this machine's, once set. */
     private long clockOffset;
-    /** Per connection: object name to the keys subscribed with REQUESTPARAMLIST. */
+    /** Per open connection: object name to the keys subscribed with REQUESTPARAMLIST. */
     private final Map<WebSocket, Map<String, Set<String>>> subscriptions = new ConcurrentHashMap<>();
-    private final Server server;
-    private final CountDownLatch bound = new CountDownLatch(1);
-    private volatile Exception bindError;
+    /**
+     * Serves the socket. Not Java-WebSocket 1.6.0's server: a reply queued just as its selector
+     * thread ended the previous write could stay in its send queue, unwritten.
+     */
+    private final MockWebServer server = new MockWebServer();
 
     /** What one command changed, turned into pushes once its reply is sent. */
     private static final class Batch {
@@ -99,8 +103,14 @@ public final class ControllerStandIn {
     }
 
     @SuppressWarnings("unchecked")
-    private ControllerStandIn(int port, Map<String, Object> data) {
-        server = new Server(port);
+    private ControllerStandIn(Map<String, Object> data) {
+        Server socket = new Server();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().withWebSocketUpgrade(socket);
+            }
+        });
         objects = table(data.get("objects"));
         users = table(data.get("users"));
         flags = data.get("flags") instanceof Map ? (Map<String, Object>) data.get("flags") : new LinkedHashMap<>();
@@ -144,18 +154,11 @@ public final class ControllerStandIn {
     public static synchronized ControllerStandIn start(int port) {
         stop();
         silent = false;
-        ControllerStandIn controller = new ControllerStandIn(port, loadData());
-        controller.server.setReuseAddr(true);
-        controller.server.start();
+        ControllerStandIn controller = new ControllerStandIn(loadData());
         try {
-            if (!controller.bound.await(10, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("controller stand-in did not bind port " + port);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        if (controller.bindError != null) {
-            throw new IllegalStateException("controller stand-in could not bind port " + port, controller.bindError);
+            controller.server.start(InetAddress.getByName(HOST), port);
+        } catch (IOException e) {
+            throw new IllegalStateException("controller stand-in could not bind port " + port, e);
         }
         running = controller;
         return controller;
@@ -164,9 +167,9 @@ public final class ControllerStandIn {
     public static synchronized void stop() {
         if (running != null) {
             try {
-                running.server.stop(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                running.server.shutdown();
+            } catch (IOException e) {
+                // closed as far as it could be
             }
             running = null;
         }
@@ -244,38 +247,27 @@ public final class ControllerStandIn {
 
     // ---- the socket ----
 
-    private final class Server extends WebSocketServer {
-
-        Server(int port) {
-            super(new InetSocketAddress(HOST, port));
-        }
+    private final class Server extends WebSocketListener {
 
         @Override
-        public void onStart() {
-            bound.countDown();
-        }
-
-        @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        public void onOpen(WebSocket conn, Response response) {
             subscriptions.put(conn, new LinkedHashMap<>());
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-            subscriptions.remove(conn);
-        }
-
-        @Override
-        public void onError(WebSocket conn, Exception ex) {
-            if (conn == null) {
-                bindError = ex;
-                bound.countDown();
-            }
         }
 
         @Override
         public void onMessage(WebSocket conn, String text) {
             receive(conn, text);
+        }
+
+        @Override
+        public void onClosing(WebSocket conn, int code, String reason) {
+            subscriptions.remove(conn);
+            conn.close(code, null);
+        }
+
+        @Override
+        public void onFailure(WebSocket conn, Throwable t, Response response) {
+            subscriptions.remove(conn);
         }
     }
 
@@ -319,7 +311,7 @@ public final class ControllerStandIn {
         }
         for (Object[] push : pushes) {
             WebSocket target = (WebSocket) push[0];
-            if (target.isOpen()) {
+            if (subscriptions.containsKey(target)) {
                 target.send((String) push[1]);
             }
         }
@@ -1104,7 +1096,7 @@ public final class ControllerStandIn {
 
     private List<Object[]> pushes(Batch batch) {
         List<Object[]> pushes = new ArrayList<>();
-        for (WebSocket conn : server.getConnections()) {
+        for (WebSocket conn : subscriptions.keySet()) {
             Map<String, Set<String>> subscribed = subscriptions.get(conn);
             JsonArray notified = new JsonArray();
             for (Map.Entry<String, Set<String>> change : batch.changed.entrySet()) {
