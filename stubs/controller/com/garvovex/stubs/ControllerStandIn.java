@@ -1096,11 +1096,11 @@ public final class ControllerStandIn {
 
     private List<Object[]> pushes(Batch batch) {
         List<Object[]> pushes = new ArrayList<>();
-        for (WebSocket conn : subscriptions.keySet()) {
-            Map<String, Set<String>> subscribed = subscriptions.get(conn);
+        for (Map.Entry<WebSocket, Map<String, Set<String>>> open : subscriptions.entrySet()) {
+            WebSocket conn = open.getKey();
             JsonArray notified = new JsonArray();
             for (Map.Entry<String, Set<String>> change : batch.changed.entrySet()) {
-                Set<String> keys = subscribed == null ? null : subscribed.get(change.getKey());
+                Set<String> keys = open.getValue().get(change.getKey());
                 if (keys == null || !objects.containsKey(change.getKey())) {
                     continue;
                 }
