@@ -636,7 +636,7 @@ public class TabVacationView extends TabView {
 
     @Subscribe
     public void onEntityCreatedEvent(EntityCreatedEvent event) {
-        refreshList();
+        getActivity().runOnUiThread(this::refreshList);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
 import com.garvovex.intellicenter2.presentation.settings.schedules.ScheduleConfigurationActivity;
+import com.garvovex.intellicenter2.presentation.settings.vacation.VacationConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.view.TabScheduleView;
 import com.garvovex.intellicenter2.presentation.view.TabVacationView;
 import com.garvovex.stubs.ControllerStandIn;
@@ -112,6 +113,19 @@ public class ScheduleVacationTabsTest {
         assertTrue(host.waitFor(() -> AppHost.controllerDate(stop).equals(ControllerStandIn.param("_5451", "STOP")), 5000));
         assertEquals(AppHost.controllerDate(start), ControllerStandIn.param("_5451", "START"));
 
+        // A schedule added from the tab shows in its list once the main looper runs, with no
+        // layout forced here.
+        View list = first(tabs.getWindow().getDecorView(), TabVacationView.class).findViewById(R.id.configuration_list);
+        assertNull(AppHost.findShown(list, "Spa"));
+        tabs.findViewById(R.id.addSchedule).performClick();
+        host.pump();
+        Activity editor = host.current();
+        assertTrue(editor instanceof VacationConfigurationActivity);
+        choose(editor.findViewById(R.id.circuit_spinner), "Spa");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertTrue(host.waitFor(() -> "C0001".equals(ControllerStandIn.param("SCH03", "CIRCUIT")), 5000));
+        assertTrue(host.waitFor(() -> AppHost.findShown(list, "Spa") != null, 5000));
+
         host.tap(mode);
         assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("_5451", "VACFLO")), 5000));
         assertEquals("OFF", ControllerStandIn.param("_5451", "VACTIM"));
@@ -120,7 +134,7 @@ public class ScheduleVacationTabsTest {
         ControllerStandIn.change("_5451", "VACFLO", "ON");
         assertTrue(host.waitFor(mode::isChecked, 5000));
         tabs.finish();
-        Activity again = openSchedulesBucket("Vacation (0)");
+        Activity again = openSchedulesBucket("Vacation (1)");
         assertNotNull(first(again.getWindow().getDecorView(), TabVacationView.class));
     }
 

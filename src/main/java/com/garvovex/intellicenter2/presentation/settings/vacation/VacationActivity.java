@@ -607,7 +607,7 @@ public class VacationActivity extends BaseActivity {
     @Subscribe
     public void onEntityCreatedEvent(EntityCreatedEvent event) {
         // refresh list display ...
-        refreshList();
+        runOnUiThread(this::refreshList);
     }
 
     @Subscribe
