@@ -60,13 +60,7 @@ public class ScheduleVacationTabsTest {
         assertNotNull(first(tabs.getWindow().getDecorView(), TabScheduleView.class));
         assertNotNull(find(tabs, "Days: Sun, Sat"));
 
-        tabs.findViewById(R.id.addSchedule).performClick();
-        host.pump();
-        Activity editor = host.current();
-        assertTrue(editor instanceof ScheduleConfigurationActivity);
-        choose(editor.findViewById(R.id.circuit_spinner), "Waterfall");
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        host.pump();
+        addSchedule(tabs, ScheduleConfigurationActivity.class, "Waterfall");
         assertTrue(host.waitFor(() -> find(tabs, "Waterfall") != null, 5000));
         assertEquals("C0005", ControllerStandIn.param("SCH03", "CIRCUIT"));
 
@@ -86,7 +80,7 @@ public class ScheduleVacationTabsTest {
 
         clickable(find(tabs, "Pool (Running)")).performClick();
         host.pump();
-        editor = host.current();
+        Activity editor = host.current();
         assertTrue(editor instanceof ScheduleConfigurationActivity);
         assertEquals("Edit Schedule", String.valueOf(((Toolbar) editor.findViewById(R.id.tool_bar)).getTitle()));
         editor.findViewById(R.id.low_plus_btn).performClick();
@@ -117,12 +111,7 @@ public class ScheduleVacationTabsTest {
         // layout forced here.
         View list = first(tabs.getWindow().getDecorView(), TabVacationView.class).findViewById(R.id.configuration_list);
         assertNull(AppHost.findShown(list, "Spa"));
-        tabs.findViewById(R.id.addSchedule).performClick();
-        host.pump();
-        Activity editor = host.current();
-        assertTrue(editor instanceof VacationConfigurationActivity);
-        choose(editor.findViewById(R.id.circuit_spinner), "Spa");
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        addSchedule(tabs, VacationConfigurationActivity.class, "Spa");
         assertTrue(host.waitFor(() -> "C0001".equals(ControllerStandIn.param("SCH03", "CIRCUIT")), 5000));
         assertTrue(host.waitFor(() -> AppHost.findShown(list, "Spa") != null, 5000));
 
@@ -158,6 +147,17 @@ public class ScheduleVacationTabsTest {
         host.pump();
         assertTrue(host.current() instanceof TabActivity);
         return host.current();
+    }
+
+    /** Adds a schedule for the circuit through the tab's add button and the editor it opens. */
+    private void addSchedule(Activity tabs, Class<? extends Activity> editorType, String circuit) {
+        tabs.findViewById(R.id.addSchedule).performClick();
+        host.pump();
+        Activity editor = host.current();
+        assertTrue(editorType.isInstance(editor));
+        choose(editor.findViewById(R.id.circuit_spinner), circuit);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        host.pump();
     }
 
     private void pullToRefresh(Activity activity) {
