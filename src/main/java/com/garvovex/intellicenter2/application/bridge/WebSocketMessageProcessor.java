@@ -207,7 +207,7 @@ public class WebSocketMessageProcessor {
     }
 
     /**
-     * Builds one GraphData per object-list item and merges it into per-body history. Keys with no
+     * Builds one GraphData from all object-list items and splits it into per-body history. Keys with no
      * stored entity, or whose entity has no name or object name, are skipped.
      */
     private void processHistoryMessage(ObjectListMessage<HashMap<String, List<HistoryEntry>>> historyMessage ) {
@@ -216,8 +216,8 @@ public class WebSocketMessageProcessor {
 
         ArrayList<HistoryData> tempHistoryData = new ArrayList();
 
+        GraphData tempGraphData = new GraphData();
         for (HashMap<String, List<HistoryEntry>> item : items) {
-            GraphData tempGraphData = new GraphData();
 
 
             for (Map.Entry<String, List<HistoryEntry>> entry : item.entrySet())
@@ -339,9 +339,10 @@ public class WebSocketMessageProcessor {
                     }
                 }
             }
-            // Each call builds a fresh list of bodies, so bodies are made unique only within one
-            // call. With two history items, each body gets one HistoryData per item in the
-            // returned list.
+        }
+        // All history items are merged into one GraphData, so each body gets one HistoryData in
+        // the returned list.
+        if (!items.isEmpty()) {
             tempHistoryData = combineHistoryByBodyOfWater(tempHistoryData, tempGraphData);
         }
 
@@ -365,11 +366,11 @@ public class WebSocketMessageProcessor {
                 continue;
 
             // Feeds are kept only when they match chemObjectName. When the body has no chemistry
-            // entity and no twin, it stays null and no ORP or pH feed is kept for that body.
+            // entity and no twin with one, it stays null and no ORP or pH feed is kept for that body.
             String chemObjectName = null;
-            // The heater filter starts from every heater in the database, so usage from any stored
-            // heater passes the contains check below.
-            List<Entity> combinedHeaters = db.getAllHeaters();
+            // The heater filter holds this body's and its twin's heaters, as children or as named
+            // by a heater's BODY, so only their usage passes the contains check below.
+            List<Entity> combinedHeaters = new ArrayList<>(body.getHeaters());
 
             // twin is the body named by this body's SHARE param, or null when no such body is
             // found.
@@ -377,13 +378,20 @@ public class WebSocketMessageProcessor {
 
             if(body.getIntelliChem() != null)   {
                 chemObjectName = body.getIntelliChem().getObjectName();
-            } else if (twin != null) {
-                chemObjectName = twin.getName();
+            } else if (twin != null && twin.getIntelliChem() != null) {
+                chemObjectName = twin.getIntelliChem().getObjectName();
             }
 
             if (twin != null) {
                 combinedHeaters.addAll(twin.getHeaters());
                 combinedHeaters.addAll(twin.getHeaters());
+            }
+            for (Entity heater : db.getAllHeaters()) {
+                String heaterBodies = heater.getParamString("BODY", "");
+                if (heaterBodies.contains(body.getObjectName())
+                        || (twin != null && heaterBodies.contains(twin.getObjectName()))) {
+                    combinedHeaters.add(heater);
+                }
             }
 
             BodyOfWater bodyOfWater = new BodyOfWater(body, twin);
