@@ -14,7 +14,7 @@ public class GetInstallationsEvent {
     public GetInstallationsEvent(boolean running, Installation[] connectionList) {
         this.running = running;
         this.connections = connectionList;
-        this.connectionCount = 0;
+        this.connectionCount = connectionList != null ? connectionList.length : 0;
     }
 
     public boolean isRunning() {
