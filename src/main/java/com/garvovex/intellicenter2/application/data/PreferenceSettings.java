@@ -127,9 +127,9 @@ public final class PreferenceSettings {
 
     private void addUsername(String username) {
         // Names are stored as one comma-joined string. Example: "" plus "a" gives "a", then adding
-        // "b" gives "a,b". A name already found in the string is not added again.
+        // "b" gives "a,b". A name already in the list is not added again.
         String smg = settings.getString(KEY_ALL_USERNAMES, "");
-        if (!smg.contains(username)) {
+        if (!Arrays.asList(smg.split(",")).contains(username)) {
             if (smg.length() == 0)
                 smg = smg.concat(username);
             else
