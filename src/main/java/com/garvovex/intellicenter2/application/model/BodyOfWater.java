@@ -91,6 +91,11 @@ public class BodyOfWater {
 
     }
 
+    @Override
+    public int hashCode() {
+        return parent != null ? parent.hashCode() : 0;
+    }
+
 
     @Override
     public String toString() {
