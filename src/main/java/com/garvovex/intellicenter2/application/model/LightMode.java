@@ -145,6 +145,11 @@ public class LightMode {
     }
 
     @Override
+    public int hashCode() {
+        return this.flag != null ? this.flag.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return this.getName();
     }
