@@ -109,7 +109,7 @@ public class LocalConnection implements Serializable {
 
         LocalConnection that = (LocalConnection) o;
 
-        return this.getName().equals(that.getName());
+        return this.getName() != null ? this.getName().equals(that.getName()) : that.getName() == null;
     }
 
     @Override
