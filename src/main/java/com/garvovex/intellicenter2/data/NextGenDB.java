@@ -45,7 +45,7 @@ public class NextGenDB{
      * Set by every write path and cleared by the timer task. While it stays false the timer ticks
      * without notifying anyone.
      */
-    private boolean notifyChanged = false;
+    private volatile boolean notifyChanged = false;
 
     public NextGenDB(final DBHelper dbHelper) {
         this.dbHelper = dbHelper;
