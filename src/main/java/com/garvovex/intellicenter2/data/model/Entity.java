@@ -831,12 +831,12 @@ public class Entity implements Serializable {
 
     public static boolean isFeature(Entity object) {
         return object != null
-                && OBJTYP_CIRCUIT.equals(object.getObjectType()) && object.getShomnu().contains(SHOMNU_FEATURE);
+                && OBJTYP_CIRCUIT.equals(object.getObjectType()) && object.getShomnu() != null && object.getShomnu().contains(SHOMNU_FEATURE);
     }
 
     public static boolean isLight(Entity object) {
         return object != null
-                && OBJTYP_CIRCUIT.equals(object.getObjectType()) && object.getShomnu().contains(SHOMNU_LIGHT);
+                && OBJTYP_CIRCUIT.equals(object.getObjectType()) && object.getShomnu() != null && object.getShomnu().contains(SHOMNU_LIGHT);
     }
 
     /**
@@ -844,7 +844,7 @@ public class Entity implements Serializable {
      */
     public static boolean isLightGroup(Entity object) {
         return (object != null
-                && OBJTYP_CIRCUIT.equals(object.getObjectType()) && object.getShomnu().contains(SHOMNU_LIGHT)) &&
+                && OBJTYP_CIRCUIT.equals(object.getObjectType()) && object.getShomnu() != null && object.getShomnu().contains(SHOMNU_LIGHT)) &&
                 (object.getSubType().contains( Entity.SUBTYP_CIRCUIT_GROUP ) || object.getSubType().contains( Entity.SUBTYP_LIGHT_SHOW) );
     }
 
