@@ -121,15 +121,15 @@ public abstract class NextGenFragment extends Fragment implements NextGenDB.Data
             db.stopNotifyTimer();
         }
 
-        // getActivity must be non-null here. Otherwise building the intent throws before
-        // startService's own guard runs.
-        Intent socketClosedIntent = new Intent(getActivity(), BackgroundService.class);
+        // getContext falls back to the application context, so building the intent does not
+        // throw when detached.
+        Intent socketClosedIntent = new Intent(getContext(), BackgroundService.class);
         socketClosedIntent.putExtra("CLOSE_SOCKET_BY_HAND", true);
         socketClosedIntent.setAction("com.garvovex.intellicenter2.action.CLOSE_WEB_SOCKET");
         startService(socketClosedIntent);
 
         ConnectionStatus.getInstance().disconnected();
-        PreferenceSettings.getInstance(getActivity()).removeStoredAuthentication();
+        PreferenceSettings.getInstance(getContext()).removeStoredAuthentication();
         finish();
     }
 
