@@ -55,15 +55,17 @@ public class ChemistryDashboardListAdapter extends RecyclerView.Adapter<Chemistr
         // pH bands: below 7.0 or above 7.8 gets the red alert, 7.0 up to 7.2 or above 7.6 up to
         // 7.8 gets the warning, and 7.2 to 7.6 gets the check. For example, 7.1 warns and 7.4 is
         // checked. A value of exactly 0 hides the status icon and shows the text view instead.
+        holder.status_iv.setVisibility(View.VISIBLE);
+        holder.waterTempTv.setVisibility(View.GONE);
         if(position == 0){
             holder.title_tv.setText("pH Level");
-            double value = chemeistryList.get("pH Level");
+            float value = chemeistryList.get("pH Level");
             if(value == 0){
                 holder.status_iv.setVisibility(View.GONE);
                 holder.waterTempTv.setVisibility(View.VISIBLE);
-            }else if(value < 7.0 || value > 7.8){
+            }else if(value < 7.0f || value > 7.8f){
                 holder.status_iv.setImageResource(R.drawable.ic_red_alert_svg);
-            }else if((value >= 7.0 && value < 7.2) || (value > 7.6 && value <= 7.8)){
+            }else if((value >= 7.0f && value < 7.2f) || (value > 7.6f && value <= 7.8f)){
                 holder.status_iv.setImageResource(R.drawable.ic_alert_svg);
             }else{
                 holder.status_iv.setImageResource(R.drawable.ic_circle_checked);
