@@ -81,6 +81,8 @@ public class ColorListAdapter extends ArrayAdapter<LightMode> {
 
         if (fragment.getChosenLight().getParamString("USE").equals(mode.getCode())) {
             holder.icon.setVisibility(View.VISIBLE);
+        } else {
+            holder.icon.setVisibility(View.INVISIBLE);
         }
 
         setLightBackground(mode);
