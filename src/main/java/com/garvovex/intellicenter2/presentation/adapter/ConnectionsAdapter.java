@@ -116,11 +116,12 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The full copy is left as it is, so filter("") brings cleared entries back.
+     * The full copy is cleared too, so filter("") does not bring cleared entries back.
      */
     public void clearRemoteList() {
         try {
             remoteConnections.clear();
+            remoteConnectionsList.clear();
             notifyDataSetChanged();
         } catch(Exception e){
             Timber.e(e.getMessage());
@@ -128,8 +129,8 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * An equal installation is replaced in place; otherwise the device is appended. The full copy
-     * is then rebuilt from the shown list, so it holds only what is shown at the time of the call.
+     * An equal installation is replaced in place; otherwise the device is appended. The same is
+     * then done in the full copy, so entries hidden by a filter are kept.
      */
     public void addRemote(Installation device) {
         final int position = remoteConnections.indexOf(device);
@@ -137,8 +138,11 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
             remoteConnections.add(device);
         else
             remoteConnections.set(position, device);
-        remoteConnectionsList.clear();
-        remoteConnectionsList.addAll(remoteConnections);
+        final int fullPosition = remoteConnectionsList.indexOf(device);
+        if (-1 == fullPosition)
+            remoteConnectionsList.add(device);
+        else
+            remoteConnectionsList.set(fullPosition, device);
     }
 
     /**
@@ -157,8 +161,11 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
             localConnections.add(installation);
         else
             localConnections.set(position2, installation);
-        localConnectionsList.clear();
-        localConnectionsList.addAll(localConnections);
+        final int fullPosition = localConnectionsList.indexOf(installation);
+        if (-1 == fullPosition)
+            localConnectionsList.add(installation);
+        else
+            localConnectionsList.set(fullPosition, installation);
     }
 
     /**
@@ -179,11 +186,12 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The full local copy is kept and nothing is notified.
+     * The full local copy is cleared too and nothing is notified.
      */
     public void clearLocalList() {
         localConnections.clear();
         localConnectionData.clear();
+        localConnectionsList.clear();
     }
 
     @Override
@@ -338,12 +346,12 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public void registerDataSetObserver(final DataSetObserver observer) {
-
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(final DataSetObserver observer) {
-
+        super.unregisterDataSetObserver(observer);
     }
 
     /**

@@ -158,8 +158,7 @@ public class ConnectionsFragment extends BaseConnectionFragment implements Delet
     }
 
     /**
-     * The adapter keeps no data set observers, so the list re-reads it only when a group is
-     * collapsed and expanded again.
+     * Collapses and expands each group again, so the list re-reads its rows.
      */
     private void refreshGroups() {
         for (int group = 0; group < connectionsAdapter.getGroupCount(); group++) {
