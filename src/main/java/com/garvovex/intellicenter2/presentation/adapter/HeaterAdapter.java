@@ -103,7 +103,7 @@ public class HeaterAdapter extends ArrayAdapter<Entity> {
     public boolean containsSubType(String subTypeVal){
         for(int i=0;i < getCount();i++) {
            Entity entity = getItem(i);
-           if (entity.getSubType().equals(subTypeVal)) {
+           if (subTypeVal.equals(entity.getSubType())) {
                return true;
            }
         }
