@@ -321,10 +321,9 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         for (Entity body : mDatabase.getAllBodies()) {
             Body bodyView = new Body(context, body);
 
-            // The first body without a STATUS stops the loop. Whatever earlier bodies wrote stays,
-            // and later bodies are not examined.
+            // A body without a STATUS is skipped, and later bodies are still examined.
             if (body.getParam("STATUS") == null) {
-                return;
+                continue;
             }
 
             if (body.isPoweredOn()) {
@@ -405,6 +404,12 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         viewHolder.topRowValueLabel.setText("");
         viewHolder.topRowValueLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         viewHolder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_features_icon, 0, 0, 0);
+        viewHolder.topRowValueLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        viewHolder.topRowValueLabel.setVisibility(View.VISIBLE);
+        viewHolder.heatModeIcon.setVisibility(View.INVISIBLE);
+        viewHolder.topRowRightLabel.setText("");
+        viewHolder.bottomRowLeftLabel.setText("");
+        viewHolder.bottomRowRightLabel.setText("");
 
         if (bucket == null || bucket.getEntities() == null) { return; }
 
@@ -506,6 +511,9 @@ public class HomeAdapter extends ArrayAdapter<EntityBucket> implements NextGenDB
         viewHolder.topRowValueLabel.setTextColor( ContextCompat.getColor(getContext(), R.color.colorAccent));
         viewHolder.rowTitleLabel.setText(getContext().getString(R.string.dashboard_body_pump));
         viewHolder.rowIconLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pumps_icon, 0, 0, 0);
+        viewHolder.topRowValueLabel.setVisibility(View.VISIBLE);
+        viewHolder.bottomRowLeftLabel.setText("");
+        viewHolder.bottomRowLeftLabel.setVisibility(View.VISIBLE);
 
         if (mDatabase != null) {
 
