@@ -604,11 +604,13 @@ public class HomeAdapterNew extends ArrayAdapter<EntityBucket> implements NextGe
             viewHolder.onOffSwitch.setEnabled(false);
             viewHolder.onOffSwitch.setAlpha(0.5f);
             viewHolder.heatModeTv.setEnabled(false);
+            viewHolder.heatmode_fl.setEnabled(false);
             viewHolder.heatModeTv.setAlpha(0.5f);
         } else {
             viewHolder.onOffSwitch.setEnabled(true);
             viewHolder.onOffSwitch.setAlpha(1.0f);
             viewHolder.heatModeTv.setEnabled(true);
+            viewHolder.heatmode_fl.setEnabled(true);
             viewHolder.heatModeTv.setAlpha(1.0f);
         }
 
