@@ -105,8 +105,7 @@ public class LightListAdapter extends RecyclerView.Adapter<LightListAdapter.View
         }
 
 
-        if (!security.hasLightsAccess())
-            holder.on_off_switch.setEnabled(false);
+        holder.on_off_switch.setEnabled(security.hasLightsAccess());
         // Detach the listener of a recycled holder so restoring the state sends no update
         holder.on_off_switch.setOnCheckedChangeListener(null);
         // Applied while no listener is attached, so restoring the switch state does not send a
@@ -200,6 +199,7 @@ public class LightListAdapter extends RecyclerView.Adapter<LightListAdapter.View
 
             default:
                 // 'w' and the dimmable 'D' flag both draw pure white.
+                shapeableImageView.setImageDrawable(null);
                 if (color.equals("w") ||
                         color.equals("D")) {
 
