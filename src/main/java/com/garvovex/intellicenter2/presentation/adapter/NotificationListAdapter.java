@@ -1,6 +1,7 @@
 package com.garvovex.intellicenter2.presentation.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,10 @@ public class NotificationListAdapter extends BaseAdapter {
         ImageView typeIcon = vi.findViewById(R.id.imageView_notification_icon);
         TextView notificationDateTime = vi.findViewById(R.id.textView_notification_timeago);
         TextView notificationDescription = vi.findViewById(R.id.textView_notification_description);
+        if (view == null) {
+            notificationDateTime.setTag(notificationDateTime.getTextColors());
+            notificationDescription.setTag(notificationDescription.getTextColors());
+        }
 
         Entity notificationItem = data.get(pos);
 
@@ -113,7 +118,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
         }
 
-        notificationDateTime.setText(timeAgo);
+        notificationDateTime.setText(date);
         String notificationText = notificationItem.getParamString("SNAME");
         String notificationDesc = "";
         // SNAME is split at ':'. The first part is the first line, and the second part, if there
@@ -125,6 +130,8 @@ public class NotificationListAdapter extends BaseAdapter {
         // A missing MODE falls back to 2, the blue info style. A non-numeric MODE throws.
         String mode = notificationItem.getParamString("MODE", "2");
 
+        notificationDateTime.setTextColor((ColorStateList) notificationDateTime.getTag());
+        notificationDescription.setTextColor((ColorStateList) notificationDescription.getTag());
         switch (Integer.valueOf(mode)) {
             case 0:
                 typeIcon.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_alert));
@@ -142,8 +149,8 @@ public class NotificationListAdapter extends BaseAdapter {
                 typeIcon.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_info));
                 notificationLayoutContainer.setBackground(this.mContext.getResources().getDrawable(R.drawable.shape_rounded_corners_green));
                 break;
-            // Only this branch sets a text colour. Rows bound in the other branches keep whatever
-            // colour the view already had.
+            // Only this branch overrides the text colour. Rows bound in the other branches use
+            // the colour the row had when it was inflated.
             default:
                 typeIcon.setImageDrawable(this.mContext.getResources().getDrawable(R.drawable.ic_info));
                 notificationLayoutContainer.setBackground(this.mContext.getResources().getDrawable(R.drawable.shape_rounded_corners_white));
