@@ -66,10 +66,14 @@ public class PumpsListAdapter extends RecyclerView.Adapter<PumpsListAdapter.View
 
         // TextView.setHeight takes pixels, so an empty description shrinks the subtitle to 9 px no
         // matter the screen density.
-        if (TextUtils.isEmpty(pumpStatus.getDescriptionUpdated(pumpEntity)))
+        if (TextUtils.isEmpty(pumpStatus.getDescriptionUpdated(pumpEntity))) {
+            holder.subTitle.setText("");
             holder.subTitle.setHeight(9);
-        else
+        } else {
+            holder.subTitle.setMinLines(holder.subTitleMinLines);
+            holder.subTitle.setMaxLines(holder.subTitleMaxLines);
             holder.subTitle.setText(Html.fromHtml(pumpStatus.getDescriptionUpdated(pumpEntity)));
+        }
 
         holder.itemView.setOnClickListener(view -> {
             if (onItemClickListener != null) {
@@ -102,12 +106,16 @@ public class PumpsListAdapter extends RecyclerView.Adapter<PumpsListAdapter.View
         public TextView title_tv;
         public TextView subTitle;
         public SwitchCompat on_off_switch;
+        final int subTitleMinLines;
+        final int subTitleMaxLines;
 
         public ViewHolder(View itemView) {
 
             super(itemView);
             title_tv = (TextView) itemView.findViewById(R.id.title_tv);
             subTitle = (TextView) itemView.findViewById(R.id.subtitle_tv);
+            subTitleMinLines = subTitle.getMinLines();
+            subTitleMaxLines = subTitle.getMaxLines();
         }
 
 
