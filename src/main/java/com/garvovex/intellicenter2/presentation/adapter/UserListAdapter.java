@@ -57,8 +57,7 @@ public class UserListAdapter extends ArrayAdapter<PropertyUser> {
         PropertyUser user = getItem(position);
         PreferenceSettings.getInstance(getContext());
         ViewHolder holder;
-        // Every bind resets this user's selection, so a tick only lasts while its row stays bound.
-        user.setSelected(false);
+        // A tick is kept on the user, and the checkbox is rebound from it on every bind.
 
         if (convertView == null) {
 
@@ -98,6 +97,8 @@ public class UserListAdapter extends ArrayAdapter<PropertyUser> {
             } else {
                 holder.label.setCompoundDrawablesWithIntrinsicBounds(this.statusNoResponse, null, null, null);
             }
+        } else {
+            holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         holder.checkBox.setOnClickListener(v -> {
@@ -115,6 +116,7 @@ public class UserListAdapter extends ArrayAdapter<PropertyUser> {
 
         // Must be set on every bind, because the click listener depends on this tag.
         holder.checkBox.setTag(user);
+        holder.checkBox.setChecked(user.isSelected());
 
         // Compared without case, so the signed-in account's own row never offers a checkbox for
         // self-deletion.
