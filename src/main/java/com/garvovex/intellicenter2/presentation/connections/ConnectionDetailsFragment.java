@@ -80,6 +80,10 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
                 connection = (LocalConnection) bundle.getSerializable("Connection");
                 groupNumber = bundle.getInt("Group");
             }
+        } else {
+            installation = (Installation) savedInstanceState.getSerializable("Installation");
+            connection = (LocalConnection) savedInstanceState.getSerializable("Connection");
+            groupNumber = savedInstanceState.getInt("Group");
         }
 
         if (installation != null) {
@@ -134,6 +138,14 @@ public class ConnectionDetailsFragment extends BaseConnectionFragment {
         }
 
         button_back_to_connections.setOnClickListener((View v) -> getActivity().finish());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("Installation", installation);
+        outState.putSerializable("Connection", connection);
+        outState.putInt("Group", groupNumber);
     }
 
     @Override
