@@ -181,6 +181,8 @@ public class ConnectionsActivity extends NextGenActivity
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             searchTerm = "";
+        } else {
+            fragment = (ConnectionsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         // Two fixed texts, compared ignoring case, get an extra hint line. Any other non-null
@@ -468,7 +470,13 @@ public class ConnectionsActivity extends NextGenActivity
         } else {
             String[] parts = ip.split("\\.");
             if (parts.length == 4) {
-                return true;
+                boolean valid = true;
+                for (String part : parts) {
+                    valid &= part.matches("\\d{1,3}") && Integer.parseInt(part) <= 255;
+                }
+                if (valid) {
+                    return true;
+                }
             }
             parts = ip.split("\\:");
             if (parts.length == 8) {
@@ -642,8 +650,10 @@ public class ConnectionsActivity extends NextGenActivity
     // end From ProgressListener
 
     public void showProgress() {
-        // Each call takes a new bar from DialogFactory and replaces mProgress. hideProgress acts
-        // only on the one stored last.
+        // Each call hides any earlier bar, then takes a new bar from DialogFactory and replaces
+        // mProgress. hideProgress acts only on the one stored last.
+        if (mProgress != null)
+            mProgress.setVisibility(View.GONE);
         mProgress = DialogFactory.DProgressBar(this);
         mProgress.setVisibility(View.VISIBLE);
     }
