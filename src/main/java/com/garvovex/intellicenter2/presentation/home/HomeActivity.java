@@ -105,6 +105,8 @@ public class HomeActivity extends BaseActivity
     // Display obsolete pump firmware version pop-up once
     boolean pumpPopupShown = false;
 
+    private CountDownTimer pumpFirmwareTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,7 +202,7 @@ public class HomeActivity extends BaseActivity
 
         // CountDownTimer calls onTick once at start and then about every 3 s, and onFinish at 15
         // s. This gives the pump list several chances to fill in after the connection comes up.
-        new CountDownTimer(15000, 3000) {
+        pumpFirmwareTimer = new CountDownTimer(15000, 3000) {
 
             public void onTick(long millisUntilFinished) {
                 displayObsoletePumpFirmwareMessage();
@@ -803,6 +805,9 @@ public class HomeActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pumpFirmwareTimer != null) {
+            pumpFirmwareTimer.cancel();
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
