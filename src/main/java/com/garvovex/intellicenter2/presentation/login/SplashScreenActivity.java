@@ -41,6 +41,8 @@ public class SplashScreenActivity extends NextGenActivity {
     private final String connectedString = "Connected.  Requesting Configuration";
     private final String loadingString = "Please Wait... Loading";
 
+    private boolean autoLoginRequested = false;
+
     public static boolean IS_FIRST_AUTO_CONNECT = true;
 
     public static boolean IS_LOCAL_PROPERTY_CONNECTED = false;
@@ -68,13 +70,20 @@ public class SplashScreenActivity extends NextGenActivity {
         Timber.d("setLoadingString");
         statusLabel.setText(loadingString);
 
-        //short delay so the splash screen stays visible.
-        try {
-            // Runs on every onResume, so each return to this activity repeats the 2000 ms wait
-            // before routing.
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        //short delay so the splash screen stays visible. The wait runs off the main thread and
+        //the routing below runs back on it.
+        // Runs on every onResume, so each return to this activity repeats the 2000 ms wait
+        // before routing.
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            runOnUiThread(() -> {
+        // Left with Back during the wait: nothing is routed.
+        if (isFinishing()) {
+            return;
         }
 
         //initially we just need to check if we have network connection.
@@ -89,8 +98,13 @@ public class SplashScreenActivity extends NextGenActivity {
             finish();
             return;
         }
-        //online: try the saved auto login options.
-        checkAutoLoginOptions();
+        //online: try the saved auto login options once per activity instance.
+        if (!autoLoginRequested) {
+            autoLoginRequested = true;
+            checkAutoLoginOptions();
+        }
+            });
+        }).start();
     }
 
     @Override
@@ -326,13 +340,14 @@ public class SplashScreenActivity extends NextGenActivity {
         getSharedPreferences("PREFS", 0).edit().putString("last_connected_property", "").apply();
         try
         {
-            // A failure to start the service is only logged. No navigation happens, so the splash
-            // stays until a bus event arrives.
+            // A failure to start the service is logged and the user is sent to the Connections
+            // screen.
             startService(intent);
         }
         catch (Exception e)
         {
             Timber.d("Cannot connect locally");
+            sendToSystemScreen(true);
         }
     }
 
