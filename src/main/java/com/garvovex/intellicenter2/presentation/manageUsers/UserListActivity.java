@@ -46,8 +46,7 @@ public class UserListActivity extends NextGenActivity implements UserListFragmen
     private MenuItem searchItem;
 
     /**
-     * This is assigned only on a fresh start. After recreation it stays null, so the clearing
-     * steps below are skipped.
+     * This is assigned on a fresh start, and found again by its tag after recreation.
      */
     private UserListFragment userList;
 
@@ -82,6 +81,8 @@ public class UserListActivity extends NextGenActivity implements UserListFragmen
             // The tag lets the fragment be found again after recreation.
             getSupportFragmentManager().beginTransaction().add(R.id.container, userList, UserListFragment.FRAGMENT_TAG).commit();
             searchTerm = "";
+        } else {
+            userList = (UserListFragment) getSupportFragmentManager().findFragmentByTag(UserListFragment.FRAGMENT_TAG);
         }
     }
 
