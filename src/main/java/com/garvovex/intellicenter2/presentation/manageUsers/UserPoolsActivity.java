@@ -77,6 +77,8 @@ public class UserPoolsActivity extends NextGenActivity implements UserPoolsFragm
             page = 1;
             totalCount = 0;
             searchTerm = "";
+        } else {
+            poolList = (UserPoolsFragment) getSupportFragmentManager().findFragmentByTag(UserPoolsFragment.FRAGMENT_TAG);
         }
     }
 
