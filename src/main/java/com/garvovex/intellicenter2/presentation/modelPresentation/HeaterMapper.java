@@ -122,7 +122,9 @@ public class HeaterMapper {
         List<Entity> heaters = new ArrayList<>();
         for (Entity child: children) {
             Entity heater = nextGenDB.getEntity(child.getParamString("USE"));
-            heaters.add(heater);
+            if (heater != null) {
+                heaters.add(heater);
+            }
         }
 
         // LISTORD is compared as text, so "10" sorts before "9".
