@@ -31,18 +31,18 @@ public class PumpsMapper {
 
         String pumpPrior = pump.getParamString("PRIOR");
 
-        // SPEED and LISTORD are compared as text, so "10" sorts before "9".
+        // SPEED and LISTORD are compared as numbers; values that aren't numbers sort after them as text.
         if (pumpPrior.equals("SPEED")) {
             Collections.sort(children, (ch, ch2) -> {
                 String circuitId1 = ch.getParamString("SPEED");
                 String circuitId2 = ch2.getParamString("SPEED");
-                return circuitId1.compareTo(circuitId2);
+                return compareNumeric(circuitId1, circuitId2);
             });
         } else {
             Collections.sort(children, (ch, ch2) -> {
                 String circuitId1 = ch.getParamString("LISTORD");
                 String circuitId2 = ch2.getParamString("LISTORD");
-                return circuitId1.compareTo(circuitId2);
+                return compareNumeric(circuitId1, circuitId2);
             });
         }
 
@@ -59,11 +59,27 @@ public class PumpsMapper {
             Collections.sort(children, (ch, ch2) -> {
                 String number1 = ch.getParamString("BOOST");
                 String number2 = ch2.getParamString("BOOST");
-                return number1.compareTo(number2);
+                return compareNumeric(number1, number2);
             });
         }
 
         return children;
+    }
+
+    private static int compareNumeric(String a, String b) {
+        Double x = toNumber(a);
+        Double y = toNumber(b);
+        if (x != null && y != null) return Double.compare(x, y);
+        if (x != null || y != null) return x != null ? -1 : 1;
+        return a.compareTo(b);
+    }
+
+    private static Double toNumber(String s) {
+        try {
+            return Double.valueOf(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
 }
