@@ -55,14 +55,14 @@ public class ScheduleMapper {
 
     /**
      * Turns "H,MM" (24-hour) into 12-hour text. For example, "13,05" gives "1:05PM", "12,00" gives
-     * "12:00PM" and "0,30" gives "0:30AM". Minutes are copied as written.
+     * "12:00PM" and "0,30" gives "12:30AM". Minutes are copied as written.
      */
     public static String getTimeString(String time) {
         try {
             String[] timeArr = time.split(",");
             int hour = Integer.valueOf(timeArr[0]);
             String amPm = hour < 12 ? "AM" : "PM";
-            hour = hour > 12 ? hour - 12 : hour;
+            hour = hour > 12 ? hour - 12 : (hour == 0 ? 12 : hour);
             return String.format("%s:%s%s", hour, timeArr[1], amPm);
         } catch (Exception e) {
             return "";
