@@ -18,6 +18,7 @@ public class ConnectionLogActivity  extends NextGenActivity {
 
 	private TextView logView;
 	private final Timer timer = new Timer();
+	private TimerTask refreshTask;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +36,13 @@ public class ConnectionLogActivity  extends NextGenActivity {
 
         // The timer task runs on the Timer's own thread. The first run happens immediately, then
         // every 15 000 ms.
-        timer.schedule(new TimerTask() {
+        refreshTask = new TimerTask() {
             @Override
             public void run() {
                 updateLog();
             }
-        }, 0, 15 * 1000);
+        };
+        timer.schedule(refreshTask, 0, 15 * 1000);
 
         BusProvider.getUInstance().register(this);
 	}
@@ -49,9 +51,21 @@ public class ConnectionLogActivity  extends NextGenActivity {
 	public void onPause() {
         super.onPause();
 
+        if (refreshTask != null) {
+            refreshTask.cancel();
+            refreshTask = null;
+            timer.purge();
+        }
+
         try {
             BusProvider.getUInstance().unregister(this);
         } catch (Exception ignored) {};
+	}
+
+	@Override
+	protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
 	}
 	
 	/**
