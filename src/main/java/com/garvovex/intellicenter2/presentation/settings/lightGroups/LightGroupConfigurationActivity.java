@@ -160,8 +160,7 @@ public class LightGroupConfigurationActivity extends NextGenActivity {
             String objName = circuitGroup.getParamString("CHILD");
             String[] objects = objName.split(" ");
             for (String object : objects) {
-                Entity objEntity = new Entity();
-                objEntity.setObjectType(object);
+                Entity objEntity = new Entity(object);
                 objEntity.setObjectType("CIRCGRP");
                 currentMainCircuits.add(objEntity);
             }
@@ -350,7 +349,7 @@ public class LightGroupConfigurationActivity extends NextGenActivity {
 
         @Override
         public long getItemId(int position) {
-            return position;
+            return currentCircuits.get(position).hashCode();
         }
 
         class CircuitHolder extends AbstractDraggableItemViewHolder {
