@@ -258,7 +258,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                     startTime.setAlpha(.5f);
                 }else{
                     currentStartMode = modeManual;
-                    startTime.setText(getTimeString(schedule.getParamString("TIME")));
+                    startTime.setText(getTimeString(String.format(Locale.US, "%02d,%02d,00", startHour, startMinute)));
                     startTime.setEnabled(true);
                     startTime.setAlpha(1.f);
                 }
@@ -270,8 +270,8 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
             @Override
             public void onClick(View view) {
 
-                // Same cycle as the start button. Going back to Manual restores the stored TIMOUT
-                // text.
+                // Same cycle as the start button. Going back to Manual shows the stop time that is
+                // saved.
                 if(currentStopMode == modeManual){
                     currentStopMode = modeSunrise;
                     stopTime.setText(getSunriseTime());
@@ -286,7 +286,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
                 }else{
 
                     currentStopMode = modeManual;
-                    stopTime.setText(getTimeString(schedule.getParamString("TIMOUT")));
+                    stopTime.setText(getTimeString(String.format(Locale.US, "%02d,%02d,00", stopHour, stopMinute)));
                     stopTime.setEnabled(true);
                     stopTime.setAlpha(1.f);
                 }
@@ -425,7 +425,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
             String[] split = time.split(",");
             int hour = Integer.valueOf(split[0]);
             String ampm = hour < 12 ? "AM" : "PM";
-            return String.format("%s:%s %s", (hour > 12 ? hour-12 : hour), split[1], ampm);
+            return String.format("%s:%s %s", (hour > 12 ? hour-12 : (hour == 0 ? 12 : hour)), split[1], ampm);
 
         }catch(Exception exc){
             return "";
@@ -871,6 +871,14 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         }
     }
 
+    private int parseTemp(CharSequence text) {
+        try {
+            return Integer.parseInt(String.valueOf(text));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void setupTime() {
 
 
@@ -921,7 +929,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         // minimum (12 metric, 40 English) with a toast.
         lowMinus.setOnClickListener(view -> {
 
-            int low = Integer.parseInt(String.valueOf(lowValue.getText()));
+            int low = parseTemp(lowValue.getText());
             if(low == 0){
                 lowValue.setText(getMinTempRange());
             }else if(low > Integer.parseInt(getMinTempRange())){
@@ -941,11 +949,11 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         // A value of 0 resets to the unit minimum. Otherwise it steps up by one, up to 40 metric
         // or 104 English.
         lowPlus.setOnClickListener(view -> {
-            int low = Integer.parseInt(String.valueOf(lowValue.getText()));
+            int low = parseTemp(lowValue.getText());
             if(low == 0){
                 lowValue.setText(getMinTempRange());
             }else if(low < Integer.parseInt(getMaxTempRange())){
-                int high = Integer.parseInt(String.valueOf(highValue.getText()));
+                int high = parseTemp(highValue.getText());
 
                 // While cooling is shown, the heating value may not come within 3 degrees of the
                 // cooling value. With low 78 and high 81 this tap is ignored silently.
@@ -967,12 +975,12 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         // A value of 0 resets to the unit minimum, not the maximum.
         highMinus.setOnClickListener(view -> {
 
-            int high = Integer.parseInt(String.valueOf(highValue.getText()));
+            int high = parseTemp(highValue.getText());
             if(high == 0){
                 highValue.setText(getMinTempRange());
             }else if(high > Integer.parseInt(getMinTempRange())){
 
-                int low = Integer.parseInt(String.valueOf(lowValue.getText()));
+                int low = parseTemp(lowValue.getText());
                 // The same 3-degree gap applies when lowering the cooling value. With low 78 and
                 // high 81, high stays at 81.
                 if(isCooolingShown && high-low <= 3){
@@ -993,7 +1001,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         // Raising the cooling value only widens the gap, so no gap check is needed.
         highPlus.setOnClickListener(view -> {
 
-            int high = Integer.parseInt(String.valueOf(highValue.getText()));
+            int high = parseTemp(highValue.getText());
             if(high == 0){
                 highValue.setText(getMinTempRange());
             }else if(high < Integer.parseInt(getMaxTempRange())){
@@ -1080,13 +1088,14 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
         // refresh the selected heater with the latest params of the matching heater
         List<Entity> list = getDB().getAllHeaters();
         for(Entity e : list){
-            if(e.getSubType().equalsIgnoreCase(selectedHeater.getSubType())) {
+            if(e.getObjectName().equals(selectedHeater.getObjectName())) {
                 selectedHeater.setParams(e.getParams());
                 break;
             }
         }
 
 
+        isCooolingShown = false;
         if(selectedCircuit.getSubType().equalsIgnoreCase("POOL") ||
                 selectedCircuit.getSubType().equalsIgnoreCase("SPA") ||
                 selectedCircuit.getParamString("HNAME").toLowerCase().startsWith("pool") ||
@@ -1163,7 +1172,7 @@ public class ScheduleConfigurationActivity extends NextGenActivity {
 
             // Hours 13 to 23 become 1 to 11. Hour 12 stays 12 and is marked PM, so 17:05 shows as
             // "5:05 PM".
-            hourOfDay = (hourOfDay > 12) ? hourOfDay - 12 : hourOfDay;
+            hourOfDay = (hourOfDay > 12) ? hourOfDay - 12 : (hourOfDay == 0 ? 12 : hourOfDay);
 
             textView.setText(String.format(Locale.US, "%01d:%02d %s", hourOfDay, minuteOfHour, (isAfternoon ? "PM" : "AM")));
         };
