@@ -107,9 +107,11 @@ public class SchedulesActivity extends BaseActivity {
   public void onResume() {
     super.onResume();
     invalidateOptionsMenu();
-    // Events arrive only while resumed. Events posted while paused are lost, and the list is not
+    // Events arrive only while resumed. Events posted while paused are lost, so the list is
     // reloaded on resume.
     BusProvider.getUInstance().register(this);
+    adapter.setData(getDB().getNonVacationSchedules());
+    adapter.notifyDataSetChanged();
 
   }
 
@@ -163,7 +165,8 @@ public class SchedulesActivity extends BaseActivity {
     list.addItemDecoration(new DefaultItemDecorator(this));
     list.addItemDecoration(new FABItemDecorator(adapter, this));
 
-    // The data is set once here; later changes come only through the bus events above.
+    // The data is set here and reloaded on resume; while resumed, changes come through the bus
+    // events above.
     adapter.setData(getDB().getNonVacationSchedules());
   }
 
@@ -187,7 +190,13 @@ public class SchedulesActivity extends BaseActivity {
     @Override
     public void onItemLongClick(Entity entity) {
 
-      // Deletion asks only for confirmation; it does not consult Security as item clicks do.
+      // Deletion consults Security as item clicks do, then asks for confirmation.
+      if (!new Security(SchedulesActivity.this).hasSchedulesAccess()) {
+        Toast
+            .makeText(getApplication(), "Sorry.. You do not have permission to access the schedules", Toast.LENGTH_LONG)
+            .show();
+        return;
+      }
       new AlertDialog.Builder(SchedulesActivity.this)
           .setTitle(R.string.schedule_remove_schedule)
           .setMessage(R.string.schedule_remove_schedule_confirmation)
