@@ -59,6 +59,7 @@ public abstract class BaseGeneralSettingsConfigurationFragment extends NextGenFr
         pendingUpdate = new Runnable() {
             @Override
             public void run() {
+                pendingUpdate = null;
                 setupData();
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -86,11 +87,15 @@ public abstract class BaseGeneralSettingsConfigurationFragment extends NextGenFr
     @Override
     public void onStart() {
         super.onStart();
+        if (pendingUpdate != null)
+            handler.post(pendingUpdate);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (pendingUpdate != null)
+            handler.removeCallbacks(pendingUpdate);
     }
 
     public abstract void refreshData();
