@@ -431,10 +431,10 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
             radioMetric.setChecked(true);
         }
 
-        asPriority = priorityVector.getParamBool("MANOVR");
+        if (savedInstanceState == null) asPriority = priorityVector.getParamBool("MANOVR");
         priorityCheckbox.setChecked(asPriority);
 
-        showAsAlerts = system.getParamBool("SHOMNU");
+        if (savedInstanceState == null) showAsAlerts = system.getParamBool("SHOMNU");
         // This checkbox stays read-only; its value is never sent on save.
         alertsCheckbox.setEnabled(false);
 
@@ -444,13 +444,13 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
             radioNo.setChecked(true);
         }
 
-        asVacation = system.getParamBool("AVAIL");
+        if (savedInstanceState == null) asVacation = system.getParamBool("AVAIL");
         vacationCheckbox.setChecked(asVacation);
 
-        asValve = system.getParamBool("VALVE");
+        if (savedInstanceState == null) asValve = system.getParamBool("VALVE");
         valveCheckbox.setChecked(asValve);
 
-        asHeater = system.getParamBool("HEATING");
+        if (savedInstanceState == null) asHeater = system.getParamBool("HEATING");
         heaterCheckbox.setChecked(asHeater);
 
         // The adapter receives the same list object as sensorsList, so requestParams and the save
