@@ -94,9 +94,13 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 
 		// The text is set before the watcher below is attached, so binding does not send a name
 		// update.
+		if (bodyHolder.nameWatcher != null) {
+			bodyHolder.name.removeTextChangedListener(bodyHolder.nameWatcher);
+		}
 		bodyHolder.name.setText(body.getName().trim());
 		// Tapping anywhere in the manual heat row toggles the checkbox.
 		bodyHolder.manualHeatContainer.setOnClickListener(v -> bodyHolder.manualHeatCheckbox.setChecked(!bodyHolder.manualHeatCheckbox.isChecked()));
+		bodyHolder.manualHeatCheckbox.setOnCheckedChangeListener(null);
 		bodyHolder.manualHeatCheckbox.setChecked(body.getParamBool("MANUAL"));
 
 		// Capacity runs from 1000 to 1,000,000 in steps of 1000 and can only be changed with the
@@ -123,7 +127,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 			bodyHolder.manualHeatContainer.setVisibility(View.GONE);
 		}
 
-		bodyHolder.name.addTextChangedListener(new TextWatcher() {
+		bodyHolder.nameWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -131,7 +135,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (before == count) return;//means no change occurred
+				if (s.toString().equals(shortcutHandler.body.getName())) return;//means no change occurred
 
 				// An emptied field is sent as a single space rather than an empty name.
 				if (s.length() == 0) {
@@ -149,10 +153,11 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		bodyHolder.name.addTextChangedListener(bodyHolder.nameWatcher);
 
 		bodyHolder.manualHeatCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-			if (bodyHolder.manualHeatCheckbox.isChecked() == isChecked){
+			if (shortcutHandler.body.getParamBool("MANUAL") == isChecked){
 				return;
 			}
 
@@ -315,6 +320,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 		ParamControllerView capacity;
 		CheckBox manualHeatCheckbox;
 		View manualHeatContainer;
+		TextWatcher nameWatcher;
 
 		AppCompatSpinner shortcut1, shortcut2, shortcut3, shortcut4, shortcut5, shortcut6;
 		TextView shortcutLabel1, shortcutLabel2, shortcutLabel3, shortcutLabel4, shortcutLabel5, shortcutLabel6;
