@@ -132,7 +132,7 @@ public class ChemistryConfigureDialog extends DialogFragment
 
         // The positive button gets no listener here. The real handler is attached in onResume, so
         // failed validation can keep the dialog open.
-        return new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity(), R.style.MyCustomDialog)
                 .setPositiveButton("Save", null)
                 .setNegativeButton("Cancel", (dialog, which) -> dismiss())
                 .setView(rootView)
@@ -474,13 +474,13 @@ public class ChemistryConfigureDialog extends DialogFragment
                 break;
             case "ICHLOR":
             default:
-                bodySpinner.setVisibility(View.GONE);
-                channelSpinner.setVisibility(View.GONE);
-                outputLabel.setVisibility(View.GONE);
-                output1.setVisibility(View.GONE);
-                output2.setVisibility(View.GONE);
-                superChlorContainer.setVisibility(View.GONE);
-                timeoutContainer.setVisibility(View.GONE);
+                bodySpinner.setVisibility(View.VISIBLE);
+                channelSpinner.setVisibility(View.VISIBLE);
+                outputLabel.setVisibility(View.VISIBLE);
+                output1.setVisibility(View.VISIBLE);
+                output2.setVisibility(View.VISIBLE);
+                superChlorContainer.setVisibility(View.VISIBLE);
+                timeoutContainer.setVisibility(View.VISIBLE);
                 break;
         }
 
