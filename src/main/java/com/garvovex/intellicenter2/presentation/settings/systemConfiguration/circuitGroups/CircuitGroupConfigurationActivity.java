@@ -170,18 +170,20 @@ public class CircuitGroupConfigurationActivity extends NextGenActivity {
     private void createOrUpdateCircuitGroup() {
         final CircuitGroupRequestObject<Entity> body = new CircuitGroupRequestObject<>();
 
-        // Both the object name and the display name come from the typed text; circuitGroup's own
-        // object name is not sent.
-        String circuitGroupObjectName = name.getText().toString();
+        // An existing group keeps its own object name and TIME and is sent as EDITGROUP; a new
+        // group takes the typed text as its object name and is sent as CREATEGROUP. The display
+        // name always comes from the typed text.
+        String circuitGroupObjectName = TextUtils.isEmpty(circuitGroup.getObjectName())
+                ? name.getText().toString() : circuitGroup.getObjectName();
 
         body.setObjectName(circuitGroupObjectName);
         body.setObjectType("CIRCGRP");
         body.setName(name.getText().toString());
-        body.setTime("720");
+        body.setTime(circuitGroup.getParamString("TIME", "720"));
 
         final ArgumentsMessage<CircuitGroupRequestObject<Entity>> arguments = new ArgumentsMessage<>();
         arguments.setCommand("SETCOMMAND");
-        arguments.setMethod("CREATEGROUP");
+        arguments.setMethod(TextUtils.isEmpty(circuitGroup.getObjectName()) ? "CREATEGROUP" : "EDITGROUP");
         arguments.setArgument(body);
 
         // Circuits go out in list order, so drag reordering decides their order in the group. The
