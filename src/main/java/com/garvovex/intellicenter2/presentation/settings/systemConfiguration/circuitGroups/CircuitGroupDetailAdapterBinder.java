@@ -90,10 +90,13 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
     public void bind(RecyclerView.ViewHolder holder, Entity entity) {
         CircuitGroupHolder circuitGroupHolder = (CircuitGroupHolder) holder;
         circuitGroupHolder.bind(entity);
+        circuitGroupHolder.boundGroup = entity;
 
         final List<Entity> cGroupMainCircuits;
         // The name is set before the watcher is added, so on a first bind this setText does not
         // schedule a save.
+        if (circuitGroupHolder.nameWatcher != null)
+            circuitGroupHolder.name.removeTextChangedListener(circuitGroupHolder.nameWatcher);
         circuitGroupHolder.name.setText(entity.getName());
 
         final List<Entity> currentCircuits = CircuitsMapper.prepareCircuitsForCircuitGroupLG(entity, provider.getDB());
@@ -160,7 +163,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
             startSaveTask(entity, circuitsAdapter.getCurrentCircuits(), circuitsAdapter.getCurrentMainCircuits());
         });
 
-        circuitGroupHolder.name.addTextChangedListener(new TextWatcher() {
+        circuitGroupHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -168,9 +171,8 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Changes that replace as many characters as they insert are skipped, including a
-                // one-for-one character swap.
-                if (before == count) return;
+                // Changes that leave the text equal to the stored name are skipped.
+                if (s.toString().equals(entity.getName())) return;
                 entity.setName(s.toString());
                 startSaveTask(entity, circuitsAdapter.getCurrentCircuits(), circuitsAdapter.getCurrentMainCircuits());
             }
@@ -178,7 +180,8 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        circuitGroupHolder.name.addTextChangedListener(circuitGroupHolder.nameWatcher);
         circuitGroupHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,6 +233,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
                 circuitGroupHolder.minutesController.setDisabledInput(false);
                 circuitGroupHolder.minutesController.setAlpha(1);
             }
+            if (circuitGroupHolder.boundGroup != entity) return;
             entity.setParam("TIME", time);
             updateCircuitGroupParameters(entity, currentCircuits, cGroupMainCircuits);
         });
@@ -285,13 +289,15 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
     private Runnable saveRunnable;
 
     /**
-     * Debounce: each call cancels the pending save and schedules a new one 3 s later, so a burst
-     * of edits sends only the last state. The save goes through this path; name, circuit and state
+     * Debounce: each call cancels the pending save (sending it at once if it is for another group)
+     * and schedules a new one 3 s later, so a burst of edits sends only the last state. The save
+     * goes through this path; name, circuit and state
      * edits use it, and time edits do not.
      */
     private void startSaveTask(Entity circuitGroup, List<Entity> currentCircuits, List<Entity> currentMainCircuits) {
         if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).circuitGroup != circuitGroup) saveRunnable.run();
         }
         handler = new Handler();
         saveRunnable = new SaveRunnable(circuitGroup, currentCircuits, currentMainCircuits);
@@ -325,6 +331,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveRunnable == this) saveRunnable = null;
             updateCircuitGroupCircuits(circuitGroup, currentCircuits, currentMainCircuits);
         }
     }
@@ -403,6 +410,8 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
         ParamControllerView hoursController;
         ParamControllerView minutesController;
         LinearLayout eggTimerLayoutId;
+        TextWatcher nameWatcher;
+        Entity boundGroup;
 
         /**
          * Views are looked up by id. The name field gets a Done action on the keyboard.
@@ -473,8 +482,7 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
 
 
         /**
-         * adapterMain holds the same items as the spinner's adapter and is used only to look up
-         * the entry at the chosen position.
+         * adapterMain holds the same items as the spinner's adapter.
          */
         class CircuitHolder extends AbstractDraggableItemViewHolder {
             Entity entity;
@@ -512,17 +520,17 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         final Entity selectedItem = adapter.getItem(position);
                         // bind selects position 0, which is the row's current circuit, so that
-                        // selection is ignored here. A real change replaces the entry at the same
-                        // index in both lists, which keeps the order.
+                        // selection is ignored here. A real change replaces the circuit at the same
+                        // index and points that member's CIRCUIT at it, which keeps the order.
                         if (selectedItem != null && entity != null && !selectedItem.equals(entity)) {
                             final int i = currentCircuits.indexOf(entity);
                             currentCircuits.set(i, selectedItem);
                             int j = currentMainCircuits.indexOf(entityMain);
-                            currentMainCircuits.set(j, adapterMain.getItem(position));
+                            currentMainCircuits.get(j).setParam("CIRCUIT", selectedItem.getObjectName());
                             notifyDataSetChanged();
                             startSaveTask(circuitGroup, currentCircuits, currentMainCircuits);
                             entity = selectedItem;
-                            entityMain = adapterMain.getItem(position);
+                            entityMain = currentMainCircuits.get(j);
                         }
                     }
                 });
