@@ -95,8 +95,14 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
         circuitHolder.hName.setText(String.format("%s - ", circuit.getParamString("HNAME")));
 
+        if (circuitHolder.nameWatcher != null) {
+            circuitHolder.name.removeTextChangedListener(circuitHolder.nameWatcher);
+        }
         circuitHolder.name.setText(String.format("%s", circuit.getName()));
 
+        circuitHolder.freeze.setOnCheckedChangeListener(null);
+        circuitHolder.feature.setOnCheckedChangeListener(null);
+        circuitHolder.stop.setOnCheckedChangeListener(null);
         circuitHolder.freeze.setChecked(circuit.getParamBool("FREEZE"));
 
         circuitHolder.feature.setChecked(circuit.getParamBool("FEATR"));
@@ -116,9 +122,17 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             circuitHolder.minutesController.setDisabledInput(true);
         } else {
             circuitHolder.stop.setChecked(false);
+
+            circuitHolder.hoursController.setEnabled(true);
+            circuitHolder.hoursController.setDisabledInput(false);
+            circuitHolder.hoursController.setAlpha(1f);
+
+            circuitHolder.minutesController.setEnabled(true);
+            circuitHolder.minutesController.setDisabledInput(false);
+            circuitHolder.minutesController.setAlpha(1f);
         }
 
-        circuitHolder.name.addTextChangedListener(new TextWatcher() {
+        circuitHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -126,10 +140,8 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Skips changes that insert as many characters as they remove, such as a
-                // same-length setText during rebind; a one-for-one typed replacement is skipped
-                // too.
-                if (before == count) return;
+                // Skips changes that leave the text equal to the circuit's current name.
+                if (charSequence.toString().equals(circuit.getName())) return;
                 circuit.setName(charSequence.toString());
                 startSaveTask(circuit);
             }
@@ -138,7 +150,8 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        circuitHolder.name.addTextChangedListener(circuitHolder.nameWatcher);
         circuitHolder.name.clearFocus();
 
         circuitHolder.freeze.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -197,6 +210,8 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
             circuitHolder.type.setText(String.format("Circuit type:                      %s",typeText));
         } else {
+            circuitHolder.typeSpinner.setVisibility(View.VISIBLE);
+            circuitHolder.type.setText(circuitHolder.typeLabel);
             initSpinner(circuitHolder.typeSpinner, circuit);
         }
 
@@ -291,9 +306,14 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             }
         });
 
+        final boolean[] skipInitial = {circuitTypes.indexOf(circuit.getSubType()) < 0};
         circuitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (skipInitial[0]) {
+                    skipInitial[0] = false;
+                    return;
+                }
                 // Saves only on a real change, so the callback from the initial setSelection does
                 // not start a save.
                 if (!circuit.getSubType().equalsIgnoreCase(circuitTypes.get(i))) {
@@ -313,13 +333,13 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
     }
 
     /**
-     * Debounce: each edit cancels the pending save and schedules a new one 3000 ms later. One
-     * pending save is shared by all rows, so an edit to another circuit within 3 s replaces the
-     * earlier circuit's save.
+     * Debounce: each edit cancels the pending save and schedules a new one 3000 ms later. An edit
+     * to another circuit within 3 s runs the earlier circuit's pending save at once.
      */
     private void startSaveTask(Entity circuit) {
         if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).circuit != circuit) saveRunnable.run();
         }
         // Handler binds to the calling thread's looper; callers are UI listeners on the main
         // thread.
@@ -348,6 +368,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
 
         @Override
         public void run() {
+            if (saveRunnable == this) saveRunnable = null;
             updateCircuit(circuit);
         }
     }
@@ -409,6 +430,8 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
         Button deleteButton;
         TextView eggTimerLabel;
         LinearLayout eggTimerLayoutId;
+        TextWatcher nameWatcher;
+        CharSequence typeLabel;
 
 
         CircuitHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener onItemClickListener) {
@@ -416,6 +439,7 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             hName = (TextView) itemView.findViewById(R.id.hname);
             name = (EditText) itemView.findViewById(R.id.label);
             type = (TextView) itemView.findViewById(R.id.sub_type);
+            typeLabel = type.getText();
             hours = (TextView) itemView.findViewById(R.id.hours);
             minutes = (TextView) itemView.findViewById(R.id.minutes);
             freeze = (CheckBox) itemView.findViewById(R.id.freeze_checkbox);
