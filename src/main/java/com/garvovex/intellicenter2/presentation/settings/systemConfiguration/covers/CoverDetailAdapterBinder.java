@@ -112,8 +112,11 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         List<Entity> currentCircuits = getCoverCircuits(cover);
         coverHolder.bind(cover);
         // Numbered by the row's place, so a rebind (a reload) keeps the label.
+        if (coverHolder.nameWatcher != null) {
+            coverHolder.name.removeTextChangedListener(coverHolder.nameWatcher);
+        }
         coverHolder.name.setText("Cover " + (holder.getLayoutPosition() + 1));
-        coverHolder.name.addTextChangedListener(new TextWatcher() {
+        coverHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -130,7 +133,8 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                 cover.setParam("SNAME", editable.toString().trim());
             }
 
-        });
+        };
+        coverHolder.name.addTextChangedListener(coverHolder.nameWatcher);
 
         coverHolder.name.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
@@ -201,8 +205,9 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
     private List<Entity> getAvailableCircuitsForCurrentCoverExceptCurrentCircuit(Entity currentCircuit, List<Entity> circuitEntities) {
         ArrayList<Entity> list = new ArrayList<>();
-        // A limit of 10: with 10 or more entries this shows a toast and returns an empty list.
-        if (circuitEntities.size() > 9) {
+        // A limit of 10 when adding (no current circuit): with 10 or more entries this shows a
+        // toast and returns an empty list.
+        if (currentCircuit == null && circuitEntities.size() > 9) {
             Toast.makeText(context, "Cannot add any more circuits (max 10)", Toast.LENGTH_SHORT).show();
             return list;
         }
@@ -218,14 +223,14 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
     private List<Entity> getAvailableCircuitsForCurrentCover(Entity cover, List<Entity> circuitEntities) {
         ArrayList<Entity> list = new ArrayList<>();
-        // The limit uses the passed list, but the exclusion below uses the cover's circuits from
-        // allVirtualCoverCircuits, which adds made in this session don't update.
+        // Both the limit and the exclusion below use the passed list, so adds made in this
+        // session are counted.
         if (circuitEntities.size() > 9) {
             Toast.makeText(context, "Cannot add any more circuits (max 10)", Toast.LENGTH_SHORT).show();
             return list;
         }
         list.addAll(allCircuits);
-        list.removeAll(getCoverCircuits(cover));
+        list.removeAll(circuitEntities);
         return list;
     }
 
@@ -342,11 +347,14 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
     /**
      * Debounce: only one cover save is pending at a time. A later call within 3 seconds replaces
-     * the earlier one, even when it is for a different cover, and restarts the delay.
+     * the earlier one and restarts the delay; a pending save for a different cover is sent first.
      */
     private void startSaveCoverTask(Entity cover) {
         if (handlerCover != null && saveCoverRunnable != null) {
             handlerCover.removeCallbacks(saveCoverRunnable);
+            if (((SaveCoverRunnable) saveCoverRunnable).cover != cover) {
+                saveCoverRunnable.run();
+            }
         }
         // new Handler() binds to the calling thread's looper, so this must run on a thread that
         // has one, such as the UI thread.
@@ -392,11 +400,12 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
     /**
      * Shares handlerCircuits and saveCircuitsRunnable with startAddCircuitsTask. An add, edit or
-     * delete within 3 seconds of another cancels the one still pending.
+     * delete within 3 seconds of another sends the one still pending at once.
      */
     private void startSaveCircuitsTask(String hCircuitName, String circuitName) {
         if (handlerCircuits != null && saveCircuitsRunnable != null) {
             handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+            saveCircuitsRunnable.run();
         }
         handlerCircuits = new Handler();
         saveCircuitsRunnable = new SaveCircuitsRunnable(hCircuitName, circuitName);
@@ -437,6 +446,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
     private void startAddCircuitsTask(Entity cover, String circuitName) {
         if (handlerCircuits != null && saveCircuitsRunnable != null) {
             handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+            saveCircuitsRunnable.run();
         }
         handlerCircuits = new Handler();
         saveCircuitsRunnable = new AddCircuitsRunnable(cover, circuitName);
@@ -496,6 +506,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
         AppCompatSpinner bodySpinner;
         RecyclerView circuitsRecyclerView;
         Button addCoverCircuit;
+        TextWatcher nameWatcher;
 
         CoverHolder(@NonNull View itemView, EntityConfigurationAdapter.OnItemClickListener itemClickListener) {
             super(itemView, itemClickListener);
@@ -523,6 +534,9 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveCoverRunnable == this) {
+                saveCoverRunnable = null;
+            }
             updateCover(cover);
             // request the updated values
             requestParamList();
@@ -540,6 +554,9 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveCircuitsRunnable == this) {
+                saveCircuitsRunnable = null;
+            }
             updateCircuit(hCircuitName, circuitName);
             // request the updated values
             requestCoverCircuitsList();
@@ -557,6 +574,9 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveCircuitsRunnable == this) {
+                saveCircuitsRunnable = null;
+            }
             addCircuit(cover, circuitName);
             // request the updated values
             requestCoverCircuitsList();
