@@ -234,7 +234,7 @@ public class HeaterGroupConfigurationActivity extends NextGenActivity {
         requestObject.setObjectAct(order);
         requestObject.setName(name.getText().toString());
         heaterGroup.setName(name.getText().toString());
-        heaterGroup.setParam("PRIOR", order);
+        heaterGroup.setParam("ACT", order);
         getDB().removeEntity(heaterGroup);
 
         ArgumentsMessage message = new ArgumentsMessage();
