@@ -60,6 +60,7 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
         Button addHeater;
         AppCompatSpinner orderSpinner;
         RecyclerView heatersRecyclerView;
+        TextWatcher nameWatcher;
 
         HeaterHolder(View view, EntityConfigurationAdapter.OnItemClickListener onItemClickListener) {
             super(view, onItemClickListener);
@@ -263,8 +264,11 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
             this.currentHeaters = currentHeaters;
         }
 
+        boolean done;
+
         @Override
         public void run() {
+            done = true;
             updateHeaterGroup(heaterGroup, currentHeaters);
         }
     }
@@ -290,6 +294,9 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
         holder.bind(entity);
 
         // Set the 'title'
+        if (holder.nameWatcher != null) {
+            holder.name.removeTextChangedListener(holder.nameWatcher);
+        }
         holder.name.setText(entity.getName());
 
         // Figure out our priority
@@ -335,16 +342,15 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
         dragDropManager.attachRecyclerView(holder.heatersRecyclerView);
 
         // Register listeners
-        holder.name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A change that inserts as many characters as it removes is ignored and schedules
-                // no save.
-                if (before == count) {
+                // A change that leaves the name as stored is ignored and schedules no save.
+                if (s.toString().equals(heatersAdapter.getHeaterGroup().getName())) {
                     return;
                 }
 
@@ -355,7 +361,8 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.name.addTextChangedListener(holder.nameWatcher);
 
         holder.orderSpinner.setOnItemSelectedListener(new SimpleOnItemSelectedListener() {
             @Override
@@ -400,13 +407,18 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Each call cancels the pending save and schedules a new one 3000 ms out. A burst of edits
-     * therefore sends one EDITGROUP carrying the latest state.
+     * Each call cancels the pending save and schedules a new one 3000 ms out. A pending save for a
+     * different group is sent at once. A burst of edits therefore sends one EDITGROUP carrying the
+     * latest state.
      */
     private void startSaveTask(Entity heaterGroup, List<Entity> currentHeaters) {
         // Only send the update after 3 seconds of inactivity
         if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            SaveRunnable pending = (SaveRunnable) saveRunnable;
+            if (!pending.done && !pending.heaterGroup.getObjectName().equals(heaterGroup.getObjectName())) {
+                pending.run();
+            }
         }
 
         // The handler posts to the looper of the calling thread; callers here are view listeners.
@@ -416,12 +428,11 @@ public class HeaterGroupDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Runs the pending save at once, on the calling thread. saveRunnable is not cleared
-     * afterwards.
+     * Runs the pending save at once, on the calling thread, unless it has already run.
      */
     public void onDetachAction() {
         // Force the save if we are leaving the page use the data we have and make sure it gets saved to the heater
-        if (handler != null && saveRunnable != null) {
+        if (handler != null && saveRunnable != null && !((SaveRunnable) saveRunnable).done) {
             handler.removeCallbacks(saveRunnable);
             saveRunnable.run();
         }
