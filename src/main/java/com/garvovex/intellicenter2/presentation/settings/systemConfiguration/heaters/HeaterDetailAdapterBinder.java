@@ -106,6 +106,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         if (heater.getName().isEmpty()) return;
 
         final HeaterHolder heaterViewHolder = (HeaterHolder) holder;
+        heaterViewHolder.name.removeTextChangedListener(heaterViewHolder.nameWatcher);
 
         // populate the editable data
         heaterViewHolder.bind(heater);
@@ -117,6 +118,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         // The address selection later subtracts 1. For example, COMUART "3" is stored as 3 and
         // selects position 2, which shows "3".
         final int[] currentBodyIndex = new int[1];
+        final int[] currentBodySelection = new int[1];
         final boolean[] isCoolSelected = new boolean[1];
 
         // type spinner setup
@@ -206,9 +208,9 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This skips re-selection of the body already recorded, such as the echo of
                 // setSelection() during bind.
-                if (currentBodyIndex[0] == position + 1) return;
+                if (currentBodySelection[0] == position + 1) return;
 
-                currentBodyIndex[0] = position + 1;
+                currentBodySelection[0] = position + 1;
 
                 heater.setParam("BODY", body_objects.get(position));
 
@@ -271,6 +273,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         // shows as "Hybrid Mode".
         int heatIndex = hybridHeatModes.indexOf(getHeatMode(heater.getParamString("HTMODE", "3")));
         heaterViewHolder.hybridHeatModeSpinner.setSelection(heatIndex);
+        final int[] currentHeatModeIndex = {Math.max(heatIndex, 0)};
 
         // hybrid Eco time
         heaterViewHolder.hybridEcoTimeController.setCurrentValue(heater.getParamInt("TIME", 1));
@@ -391,16 +394,15 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         heaterViewHolder.coolingCheckbox.setChecked(isCoolSelected[0]);
 
         // listen for text changes in the name field and save changes after 3 seconds
-        heaterViewHolder.name.addTextChangedListener(new TextWatcher() {
+        heaterViewHolder.name.addTextChangedListener(heaterViewHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Replacements of equal length are ignored. This covers a setText() that swaps in
-                // a name of the same length, and also an in-place same-length edit. Typing one
-                // character gives before 0 and count 1, so it saves.
-                if (before == count) return;
+                // Text equal to the heater's current name is ignored, such as a setText() of the
+                // same name. Any edit that changes the name saves.
+                if (charSequence.toString().equals(heater.getName())) return;
 
                 heater.setName(charSequence.toString());
                 startSaveTask(heater);
@@ -481,8 +483,11 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
         heaterViewHolder.hybridHeatModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // There is no equality check here, unlike the other spinners. Every selection
-                // callback stores HTMODE and schedules a save.
+                // Re-selection of the position already shown is skipped. A new selection stores
+                // HTMODE and schedules a save.
+                if (currentHeatModeIndex[0] == position) return;
+
+                currentHeatModeIndex[0] = position;
                 heater.setParam("HTMODE", getHeatModeInt(position));
                 startSaveTask(heater);
             }
@@ -622,12 +627,14 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
 
     /**
      * Debounce: each change cancels the pending save and reschedules it 3000 ms out. Only one save
-     * is pending at a time across all rows, so a request for any heater replaces the previous one
-     * whichever heater it was for.
+     * is pending at a time across all rows, so a request for another heater sends the previous
+     * heater's pending save at once.
      */
     private void startSaveTask(Entity heater){
-        if(handler != null && saveRunnable != null)
+        if(handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).heater != heater) saveRunnable.run();
+        }
 
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
         // thread that has one, such as the UI thread.
@@ -650,6 +657,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveRunnable == this) saveRunnable = null;
             updateHeater(heater);
         }
     }
@@ -747,6 +755,7 @@ public class HeaterDetailAdapterBinder implements EntityAdapterBinder {
     private static class HeaterHolder extends EntityConfigurationHolder {
 
         private final EditText name;
+        private TextWatcher nameWatcher;
         private final View tempContainer1;
         private final View tempContainer2;
         private final View coolingContainer;
