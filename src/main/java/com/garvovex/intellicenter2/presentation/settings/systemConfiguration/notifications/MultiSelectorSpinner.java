@@ -80,7 +80,7 @@ public class MultiSelectorSpinner extends AppCompatSpinner implements DialogInte
         }
         new AlertDialog.Builder(getContext())
                 .setTitle(defaultText)
-                .setMultiChoiceItems(labels, selected.clone(), this)
+                .setMultiChoiceItems(labels, selected, this)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .setOnDismissListener(dialog -> {
                     refreshText();
