@@ -268,6 +268,7 @@ public class PersonalInfoConfigurationFragment extends BaseGeneralSettingsConfig
 
         @Override
         public void run() {
+            saveRunnable = null;
             saveAction();
         }
     }
