@@ -89,7 +89,7 @@ public class PersonalInfoConfigureDialog extends DialogFragment {
         ownerEmail = dialogView.findViewById(R.id.owner_email);
 
         // Create the dialog
-        return new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity(), R.style.MyCustomDialog)
                 .setPositiveButton("Save", null)
                 .setNegativeButton("Cancel", (dialog, id) -> PersonalInfoConfigureDialog.this.dismiss())
                 .setView(dialogView)
