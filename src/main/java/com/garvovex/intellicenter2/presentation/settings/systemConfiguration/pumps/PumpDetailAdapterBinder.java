@@ -122,8 +122,11 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
         final PumpHolder pumpHolder = (PumpHolder) holder;
 
         pumpHolder.bind(pump);
+        if (pumpHolder.nameWatcher != null) {
+            pumpHolder.name.removeTextChangedListener(pumpHolder.nameWatcher);
+        }
         pumpHolder.name.setText(pump.getName());
-        pumpHolder.name.addTextChangedListener(new TextWatcher() {
+        pumpHolder.name.addTextChangedListener(pumpHolder.nameWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 pump.setName(s.toString().trim());
                 setParameter(pump, "SNAME", s.toString().trim());
@@ -588,14 +591,14 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
             setParameter(pump, "SYSTIM", Long.toString(newValue));
         });
 
-        // The new speed step goes to the latest circuit holder, is saved as SETTMP, and becomes
-        // the increment of the min, max and prime speed controllers.
+        // The new speed step goes to the latest circuit holder when it belongs to this pump, is
+        // saved as SETTMP, and becomes the increment of the min, max and prime speed controllers.
         pumpHolder.speedStepSizeController.setOnValueChangedListener((oldValue, newValue) -> {
             pumpSpeedStepSize[0] = newValue;
             mSpeedStepSizeValue = newValue;
 
 
-            if (mCircuitsHolder != null) {
+            if (mCircuitsHolder != null && mCircuitsHolder.pump == pump) {
                 mCircuitsHolder.speedStepSizeChanged((int)newValue);
             }
 
@@ -607,17 +610,16 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
             pumpHolder.primSpeedController.setChangeValue(tempValue.intValue());
         });
 
-        // The new flow step goes to the latest circuit holder and becomes the increment of the
-        // min, max and prime flow controllers.
+        // The new flow step goes to the latest circuit holder when it belongs to this pump and
+        // becomes the increment of the min, max and prime flow controllers.
         pumpHolder.flowStepSizeController.setOnValueChangedListener((oldValue, newValue) -> {
             pumpFlowStepSize[0] = newValue;
             mFlowStepSizeValue = newValue;
-            if (mCircuitsHolder != null) {
+            if (mCircuitsHolder != null && mCircuitsHolder.pump == pump) {
                 mCircuitsHolder.flowStepSizeChanged((int)newValue);
             }
-            // Non-VSF pumps write the flow step into SETTMP, the same key the speed step uses. VSF
-            // keeps it apart in SETTMPNC.
-            setParameter(pump, isVSF ? "SETTMPNC" : "SETTMP", Long.toString(newValue));
+            // The flow step is kept apart from the speed step, in SETTMPNC.
+            setParameter(pump, "SETTMPNC", Long.toString(newValue));
 
             Long tempValue = Long.parseLong(String.valueOf(newValue));
             pumpHolder.minFlowController.setChangeValue(tempValue.intValue());
@@ -699,7 +701,7 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
                 circuitsAdapter.setMaxParam(pumpMax[0]);
                 circuitsAdapter.notifyDataSetChanged();
             }
-            setParameter(pump, "PRIMFLO", Long.toString(newValue));
+            setParameter(pump, "PRIMFLO", Long.toString(pumpPrim[0]));
         });
 
         // Lowering max below min pulls min down to it: max 1200 with min 1500 gives min 1200.
@@ -771,7 +773,7 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
                 circuitsAdapter.setMaxParam(pumpMaxFlow[0]);
                 circuitsAdapter.notifyDataSetChanged();
             }
-            setParameter(pump, isVSF ? "MINF" : "MIN", Long.toString(newValue));
+            setParameter(pump, isVSF ? "MINF" : "MIN", Long.toString(pumpMinFlow[0]));
 
         });
 
@@ -842,7 +844,7 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
                 circuitsAdapter.setMaxParam(pumpMaxFlow[0]);
                 circuitsAdapter.notifyDataSetChanged();
             }
-            setParameter(pump, isVSF ? "MAXF" : "MAX", Long.toString(newValue));
+            setParameter(pump, isVSF ? "MAXF" : "MAX", Long.toString(pumpMaxFlow[0]));
         });
 
 
@@ -870,6 +872,10 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
             disabledView(pumpHolder.primSpeedController);
             disabledView(pumpHolder.maxSpeedController);
             disabledView(pumpHolder.speedStepSizeController);
+            disabledView(pumpHolder.minFlowController);
+            disabledView(pumpHolder.primFlowController);
+            disabledView(pumpHolder.maxFlowController);
+            disabledView(pumpHolder.flowStepSizeController);
             disabledView(pumpHolder.prioritySpinner);
             disabledView(pumpHolder.circuitSpinner);
             disabledView(pumpHolder.addCircuit);
@@ -883,6 +889,10 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
             enabledView(pumpHolder.primSpeedController);
             enabledView(pumpHolder.maxSpeedController);
             enabledView(pumpHolder.speedStepSizeController);
+            enabledView(pumpHolder.minFlowController);
+            enabledView(pumpHolder.primFlowController);
+            enabledView(pumpHolder.maxFlowController);
+            enabledView(pumpHolder.flowStepSizeController);
             enabledView(pumpHolder.prioritySpinner);
             enabledView(pumpHolder.circuitSpinner);
             enabledView(pumpHolder.addCircuit);
@@ -909,8 +919,16 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     private List<Entity> getBodies() {
-        return provider.getDB()
+        List<Entity> bodies = provider.getDB()
                 .getAllBodies();
+        if (isPoolSpaEntityAdded) {
+            Entity poolSPAEntity = new Entity();
+            poolSPAEntity.setName(poolSpaBodyName);
+            poolSPAEntity.setObjectType("BODY");
+            poolSPAEntity.setObjectName(poolSpaBodyObjects);
+            bodies.add(poolSPAEntity);
+        }
+        return bodies;
     }
 
     private int getBodiesCount() {
@@ -1123,6 +1141,7 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
                 maxSpeedController, flowStepSizeController, minFlowController, primFlowController, maxFlowController;
         RecyclerView circuitsRecyclerView;
         Button deleteButton;
+        TextWatcher nameWatcher;
 
         PumpHolder(View itemView, EntityConfigurationAdapter.OnItemClickListener onItemClickListener) {
             super(itemView, onItemClickListener);
@@ -1352,14 +1371,14 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
                 this.adapter.notifyDataSetChanged();
                 spinner.setSelection(0);
 
-                // SELECT decides the range and increment: GPM uses 15..134 with the flow step, and
-                // anything else uses 450..3450 with the speed step.
+                // SELECT decides the range and increment: GPM, or anything but RPM on a FLOW pump,
+                // uses 15..134 with the flow step, and anything else uses 450..3450 with the speed step.
                 String select = entity.getParamString("SELECT", "");
                 if (select.equals("RPM")) {
                     speed.setValues(IFLO_MIN_SPEED, IFLO_MAX_SPEED);
                     speed.setChangeValue((int)mSpeedStepSizeValue);
 
-                } else if (select.equals("GPM")) {
+                } else if (select.equals("GPM") || "FLOW".equals(pumpSubType)) {
                     speed.setValues(IFLO_MIN_FLOW, IFLO_MAX_FLOW);
                     speed.setChangeValue((int)mFlowStepSizeValue);
 
@@ -1478,13 +1497,13 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
         }
 
         /**
-         * Refills the adapter given through setSingleCircuitAdapter with the circuits still free,
-         * the current single circuit first.
+         * Refills the adapter given through setSingleCircuitAdapter with the bodies, since it backs
+         * the body spinner.
          */
         private void updateSingleAdapter() {
             if (singleCircuitAdapter != null) {
                 singleCircuitAdapter.clear();
-                singleCircuitAdapter.addAll(getAvailableCircuits(pumpSingleCircuit, allCircuits, pumpMultipleCircuits, pumpSingleCircuit));
+                singleCircuitAdapter.addAll(getBodies());
                 singleCircuitAdapter.notifyDataSetChanged();
             }
         }
