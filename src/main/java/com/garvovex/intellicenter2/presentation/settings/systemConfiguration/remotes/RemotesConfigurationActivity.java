@@ -63,7 +63,7 @@ public class RemotesConfigurationActivity extends NextGenActivity {
         if (!TextUtils.isEmpty(objectName)) remote = getDB().getEntity(objectName);
 
         if (remote == null) {
-            // The IS10 here is only a starting value. createRemote overwrites the object type with
+            // The IS10 here is only a starting value. createRemote overwrites the subtype with
             // the spinner choice.
             remote = new Entity("", "REMOTE", "IS10");
         }
@@ -194,7 +194,7 @@ public class RemotesConfigurationActivity extends NextGenActivity {
             return;
         }
 
-        remote.setObjectType(currentType);
+        remote.setSubType(currentType);
 
         // Before sending data to the controller, update the DB to show remote is saved.
         getDB().saveEntities(Collections.singletonList(remote));
