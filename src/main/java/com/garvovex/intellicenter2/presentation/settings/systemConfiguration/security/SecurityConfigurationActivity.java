@@ -362,6 +362,7 @@ public class SecurityConfigurationActivity extends NextGenActivity {
         strPermissions += hwGsMCheckbox.isChecked() ? "g" : "";
         strPermissions += hwAlertsMCheckbox.isChecked() ? "q" : "";
         strPermissions += hwGroupsCheckbox.isChecked() ? "k" : "";
+        strPermissions += pumpsAccessCheckbox.isChecked() ? "z" : "";
         strPermissions += hwAdvSettingsCheckbox.isChecked() ? "a" : "";
         strPermissions += chemistryAccessCheckbox.isChecked() ? "c" : "";
         strPermissions += hwStatusMCheckbox.isChecked() ? "t" : "";
