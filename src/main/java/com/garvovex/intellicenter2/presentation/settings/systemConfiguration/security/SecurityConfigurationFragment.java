@@ -156,7 +156,7 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
 
     /**
      * Builds a new Entity that carries only ENABLE, so only that one parameter is saved and sent.
-     * When global is false, aSecurity must be non-null.
+     * When global is false, the entity is UFFFE.
      */
     private void updateSecurityHeader(boolean enabled, boolean global) {
 
@@ -165,7 +165,7 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
         if (global)
             entity = new Entity("U0000");
         else
-            entity = new Entity(aSecurity.getObjectName());
+            entity = new Entity("UFFFE");
 
         entity.setParam("ENABLE", enabled);
 
@@ -315,6 +315,7 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
 
         @Override
         public void run() {
+            saveRunnable = null;
             saveAction(checked, global);
         }
     }
