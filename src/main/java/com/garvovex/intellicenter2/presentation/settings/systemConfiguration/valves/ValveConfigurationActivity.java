@@ -200,6 +200,7 @@ public class ValveConfigurationActivity extends NextGenActivity {
 
         valve.setName(name.getText().toString().trim());
         valve.setParam("SNAME", name.getText().toString().trim());
+        valve.setParam("DLY", delayCheckbox.isChecked());
 
         for (Entity item : currentCircuits) {
             // Children are updated and re-attached before the valve is saved, so the saved valve
