@@ -90,13 +90,19 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         List<Entity> circuits = valve.getChildren();
         HashMap<Entity, Entity> valveCircuits = new HashMap<>();
         valveHolder.bind(valve);
+        if (valveHolder.nameWatcher != null) {
+            valveHolder.name.removeTextChangedListener(valveHolder.nameWatcher);
+        }
         valveHolder.name.setText(valve.getName());
         // Intake and Return, matched case-insensitively, keep fixed names. Their circuit spinner
         // below only ever shows Pool/Spa and is locked.
         if (valve.getName().equalsIgnoreCase("Intake") || valve.getName().equalsIgnoreCase("Return")){
             valveHolder.name.setEnabled(false);
         }
-        valveHolder.name.addTextChangedListener(new TextWatcher() {
+        else {
+            valveHolder.name.setEnabled(true);
+        }
+        valveHolder.name.addTextChangedListener(valveHolder.nameWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -137,6 +143,8 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         else {
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, allCircuitsList);
             valveHolder.circuitSpinner.setAdapter(adapter);
+            valveHolder.circuitSpinner.setEnabled(true);
+            valveHolder.circuitSpinner.setAlpha(1f);
             int position= 0;
             if (valCircuit != null) {
                 position = adapter.getPosition(valCircuit);
@@ -199,9 +207,9 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String circuitName = adapter.getItem(position);
                     String circuitObjectName = getCircuitObjectName(circuitName);
-                    valve.setParam("CIRCUIT", circuitObjectName);
                     if (circuitSpinnerTouched){
                         circuitSpinnerTouched = false;
+                        valve.setParam("CIRCUIT", circuitObjectName);
                         startSaveValveTask(valve);
                     }
                 }
@@ -214,6 +222,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         }
 
         boolean delay = valve.getParamBool("DLY", false);
+        valveHolder.delayCheckbox.setOnCheckedChangeListener(null);
         valveHolder.delayCheckbox.setChecked(delay);
 
         // Toggling the checkbox fires its listener, so a tap on the container also schedules a
@@ -274,6 +283,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
     private static class ValveHolder extends EntityConfigurationHolder {
         EditText name;
+        TextWatcher nameWatcher;
         AppCompatSpinner typeSpinner;
         View delayContainer;
         CheckBox delayCheckbox;
@@ -462,12 +472,15 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
     /**
      * Only one valve save is pending at a time, across all rows. Each call cancels the previous
-     * runnable, even one for another valve, and restarts the 3000 ms delay, so a burst of edits
-     * produces a single send.
+     * runnable (running it at once if it is for another valve) and restarts the 3000 ms delay, so
+     * a burst of edits to one valve produces a single send.
      */
     private void startSaveValveTask(Entity valve){
         if (handlerValve != null && saveValveRunnable != null){
             handlerValve.removeCallbacks(saveValveRunnable);
+            if (((SaveValveRunnable) saveValveRunnable).valve != valve) {
+                saveValveRunnable.run();
+            }
         }
         handlerValve = new Handler();
         saveValveRunnable = new SaveValveRunnable(valve);
@@ -475,12 +488,15 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Works the same way as the valve save: the latest call replaces any pending circuits save and
-     * waits 3000 ms.
+     * Works the same way as the valve save: the latest call replaces any pending circuits save
+     * (running it at once if it is for another valve) and waits 3000 ms.
      */
     private void startSaveCircuitsTask(Entity valve, List<Entity> currentCircuits, HashMap<Entity, Entity> valveCircuits){
         if (handlerCircuits != null && saveCircuitsRunnable != null){
             handlerCircuits.removeCallbacks(saveCircuitsRunnable);
+            if (((SaveCircuitsRunnable) saveCircuitsRunnable).valve != valve) {
+                saveCircuitsRunnable.run();
+            }
         }
         handlerCircuits = new Handler();
         saveCircuitsRunnable = new SaveCircuitsRunnable(valve, currentCircuits, valveCircuits);
