@@ -87,6 +87,11 @@ public class VacationActivity extends BaseActivity {
 
         @Override
         public void onItemLongClick(Entity entity) {
+            Security security = new Security(VacationActivity.this);
+            if (!security.hasVacationModeAccess()) {
+                Toast.makeText(getApplication(), "Sorry.. You do not have permission to access the vacation schedules", Toast.LENGTH_LONG).show();
+                return;
+            }
             // A long press asks for confirmation before deleting the schedule.
             new AlertDialog.Builder(VacationActivity.this)
                     .setTitle(R.string.vacation_remove_vacation)
@@ -515,6 +520,18 @@ public class VacationActivity extends BaseActivity {
         return ((mm < 10) ? ("0" + mm) : mm) + "/" + ((dd < 10) ? ("0" + dd) : dd) + "/" + yyyy;
     }
 
+    // Shows a stored "m,d,yy" value in the given text view, as initHeader does.
+    private void showStoredDate(TextView view, String value) {
+        String[] parts = value.split(",");
+        if (parts.length >= 3) {
+            int mm = Integer.parseInt(parts[0].trim());
+            int dd = Integer.parseInt(parts[1].trim());
+            int yyyy = Integer.parseInt(parts[2].trim());
+            yyyy = (yyyy == 0) ? Calendar.getInstance().get(Calendar.YEAR) : yyyy + 2000;
+            view.setText(getFormatDate(yyyy, mm, dd));
+        }
+    }
+
     private void setupList() {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.configuration_list);
 
@@ -623,11 +640,25 @@ public class VacationActivity extends BaseActivity {
                     boolean vacFlow = entity.getParamBool("VACFLO", false);
                     // Otto delivers on the posting thread, so widget changes are posted to the UI
                     // thread.
-                    runOnUiThread(() -> vacModeSwitch.setChecked(vacFlow));
+                    runOnUiThread(() -> {
+                        vacModeSwitchTouched = false;
+                        vacModeSwitch.setChecked(vacFlow);
+                    });
                 }
                 if (entity.getParam("VACTIM") != null) {
                     boolean vacTim = entity.getParamBool("VACTIM", false);
-                    runOnUiThread(() -> vactimSwitch.setChecked(vacTim));
+                    runOnUiThread(() -> {
+                        vactimTouched = false;
+                        vactimSwitch.setChecked(vacTim);
+                    });
+                }
+                if (entity.getParam("START") != null) {
+                    String start = entity.getParamString("START");
+                    runOnUiThread(() -> showStoredDate(startDate, start));
+                }
+                if (entity.getParam("STOP") != null) {
+                    String stop = entity.getParamString("STOP");
+                    runOnUiThread(() -> showStoredDate(stopDate, stop));
                 }
                 // Queued after the setChecked calls above, so it saves the switches as reported.
                 runOnUiThread(this::updateSystemEntity);
@@ -643,8 +674,10 @@ public class VacationActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only while resumed, so events posted while paused are not received.
+        // Registered only while resumed, so events posted while paused are not received and the
+        // list is reloaded here.
         BusProvider.getUInstance().register(this);
+        refreshList();
     }
 
     @Override
