@@ -210,7 +210,7 @@ public class LightDetailsActivity extends NextGenActivity{
                     (setValue != null && !setValue.isEmpty())) {
 
                 Timber.d("swimValue = " + swimValue);
-                if (swimValue.equals("ON") || setValue.equals("ON") || syncValue.equals("ON")) {
+                if ("ON".equals(swimValue) || "ON".equals(setValue) || "ON".equals(syncValue)) {
                     disableButtons();
                     showProgress();
                 }
@@ -352,7 +352,9 @@ public class LightDetailsActivity extends NextGenActivity{
 
         LightDetailsActivity.this.runOnUiThread(() -> {
             syncLabel.setVisibility(View.GONE);
-            mProgressBar.setVisibility(View.GONE);
+            if (mProgressBar != null) {
+                mProgressBar.setVisibility(View.GONE);
+            }
         });
     }
 
@@ -477,7 +479,7 @@ public class LightDetailsActivity extends NextGenActivity{
                     Timber.d("swimValue = " + swimValue);
                     Timber.d("syncValue = " + syncValue);
                     Timber.d("setValue = " + setValue);
-                    if (swimValue.equals("ON") || setValue.equals("ON") || syncValue.equals("ON")) {
+                    if ("ON".equals(swimValue) || "ON".equals(setValue) || "ON".equals(syncValue)) {
                         disableButtons();
                         showProgress();
                         return;
@@ -488,10 +490,11 @@ public class LightDetailsActivity extends NextGenActivity{
                 }
             }
 
-            // Any entity in the event with a known USE mode repaints the icon. The event is not
-            // filtered by this light's name.
+            // Any entity in the event with a known USE mode repaints the icon. Entities for other
+            // lights are skipped.
             String lightModeString = entity.getParamString("USE");
-            if (lightModeString != null && !lightModeString.isEmpty() && Entity.getLightMode(lightModeString) != null){
+            if (chosenLight.getObjectName().equals(entity.getObjectName())
+                    && lightModeString != null && !lightModeString.isEmpty() && Entity.getLightMode(lightModeString) != null){
                 LightDetailsActivity.this.runOnUiThread(() -> {
                     setLightBackground(Entity.getLightMode(lightModeString));
                 });
