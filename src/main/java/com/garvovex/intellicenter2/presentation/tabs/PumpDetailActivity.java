@@ -502,11 +502,15 @@ public class PumpDetailActivity extends NextGenActivity {
 
                 boolean isChecked = circuitEntity.isPoweredOn();
 
+                holder.onOffSwitch.setOnCheckedChangeListener(null);
                 holder.onOffSwitch.setChecked(isChecked);
 
                 if (circuitEntity.getObjectName().startsWith("X")) {
                     holder.onOffSwitch.setEnabled(false);
                     holder.onOffSwitch.setAlpha(0.5f);
+                } else if (hasFullAccess()) {
+                    holder.onOffSwitch.setEnabled(true);
+                    holder.onOffSwitch.setAlpha(1f);
                 }
 
             } else {
@@ -541,7 +545,7 @@ public class PumpDetailActivity extends NextGenActivity {
             // Only VSF rows let the user switch units. Any SELECT other than "RPM" is treated as
             // GPM.
             if (pump.getSubType().equals("VSF")) {
-                holder.rpmGpmButton.setEnabled(true);
+                holder.rpmGpmButton.setEnabled(hasFullAccess());
                 if (entity.getParamString("SELECT").equals("RPM")) {
                     holder.rpmGpmButton.setText("RPM");
                     holder.circuitValue.setMinValue(400);
@@ -643,6 +647,11 @@ public class PumpDetailActivity extends NextGenActivity {
             } else {
                 return pump.getParamInt("SETTMPNC", 1);
             }
+        }
+
+        private boolean hasFullAccess() {
+            Security security = new Security(PumpDetailActivity.this);
+            return security.hasPoolAccess() && security.hasSpaAccess();
         }
 
         /**
