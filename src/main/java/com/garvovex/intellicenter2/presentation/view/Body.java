@@ -107,8 +107,10 @@ public class Body {
             // Both solar names get the PROBE value of entity SSS11 appended, e.g. "Solar Only
             // (84°)".
             Entity entity = getDB().getEntityByObjectName("SSS11");
-            String temp = entity.getParamString("PROBE");
-            heaterName = heaterName + " (" + temp + "°)";
+            if (entity != null) {
+                String temp = entity.getParamString("PROBE");
+                heaterName = heaterName + " (" + temp + "°)";
+            }
         }
         return heaterName;
     }
@@ -449,6 +451,7 @@ public class Body {
         List<Entity> returnHeaters = new ArrayList<>();
 
         List<Entity> myHeaters = getDB().getAllHeaters();
+        String originalMode = theSpecifiedBody.getParamString("MODE", "");
 
         // GenericHeaterExist will only be set if a generic heater for that body type is found
         // The master, max, eti250 count as generic
@@ -499,7 +502,7 @@ public class Body {
                 // getHeaterNameToUse reads the body's MODE, so MODE is set before each name lookup
                 // and the same code is stored on the entry. Example: a HYBRID heater yields
                 // "Hybrid (Gas)", "(Heat Pump)", "(Hybrid)" and "(Dual)" for 7 to 10. The body
-                // entity keeps the last MODE written here.
+                // entity's own MODE is put back after the loop.
                 theSpecifiedBody.setParam("MODE", "7");
                 Entity entity = new Entity(e.getObjectName(), "HEATER", e.getSubType(), getHeaterNameToUse(e.getObjectName(),heaterType, theSpecifiedBody));
                 entity.setParam("MODE", "7");
@@ -572,6 +575,7 @@ public class Body {
                 returnHeaters.add(entity);
             }
         }
+        theSpecifiedBody.setParam("MODE", originalMode);
 
         // Sort the items into display order
         Collections.sort(returnHeaters, new Comparator<Entity>() {
