@@ -24,6 +24,7 @@ import com.garvovex.intellicenter2.data.model.Entity;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Locale;
 
 import timber.log.Timber;
 
@@ -165,7 +166,13 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
 
                 // The entry is rounded to the nearest increment: with increment 0.5, typing 7.3
                 // gives round(14.6) * 0.5 = 7.5.
-                Double valueNew = Double.parseDouble(numberEditor.getText().toString());
+                Double valueNew;
+                try {
+                    valueNew = Double.parseDouble(numberEditor.getText().toString());
+                } catch (NumberFormatException e) {
+                    updateText();
+                    return;
+                }
                 Double value = Math.round(valueNew / this.incrementValue) * this.incrementValue;
 
                 // While SUPER is ON the edit is discarded, not sent.
@@ -198,7 +205,7 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
                         value = max;
                     }
                     sendNewValue(value);
-                    getEntity().setParam(param, Double.toString(value));
+                    getEntity().setParam(param, isSuperChlor ? String.valueOf((int) (value * 3600)) : Double.toString(value));
                     updateText();
                     return true;
                 } catch (Exception e) {
@@ -220,7 +227,7 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
                         value = min;
                     }
                     sendNewValue(value);
-                    getEntity().setParam(param, Double.toString(value));
+                    getEntity().setParam(param, isSuperChlor ? String.valueOf((int) (value * 3600)) : Double.toString(value));
                     updateText();
                     return true;
                 } catch (Exception e) {
@@ -239,7 +246,7 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
 
 
         if (!isIntegerField) {
-            editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // Decimal fields show the full value. Integer fields show it truncated.
             editText.setText(String.valueOf(currentValue));
         } else {
@@ -252,12 +259,14 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
                 {
                     try {
                         Double oldValue = currentValue;
-                        // An unparsable entry becomes min, which passes the range check and is
-                        // sent.
+                        // An unparsable entry restores the previous value and sends nothing.
                         currentValue = min;
                         try {
                             currentValue = Double.parseDouble(editText.getText().toString());
                         } catch (Exception e) {
+                            Toast.makeText(getContext(), "Incorrect value, range is : " + min + " - " + max, Toast.LENGTH_LONG).show();
+                            currentValue = oldValue;
+                            return;
                         }
 
                         // An out-of-range entry restores the previous value and sends nothing.
@@ -311,8 +320,7 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
     @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         if (charSequence.length() > 0) {
-            // The comma is turned into a point so locale-formatted text, such as the PHSET string,
-            // still parses.
+            // The comma is turned into a point so locale-formatted text still parses.
             oldValue = Double.parseDouble(charSequence.toString().replace(",", "."));
         }
     }
@@ -388,10 +396,10 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
             numberLabel.setText(value.intValue() + " %");
             numberEditor.setText(String.valueOf(value.intValue()));
         } else if (param.equals("PHSET")) {
-            // Uses the default locale, so the decimal separator may be a comma.
+            // The label uses the default locale, so its decimal separator may be a comma.
             String valueString = String.format("%.1f", value);
             numberLabel.setText(valueString);
-            numberEditor.setText(valueString);
+            numberEditor.setText(String.format(Locale.US, "%.1f", value));
         } else {
             numberEditor.setText(String.valueOf(value));
             numberLabel.setText(String.valueOf(value));
@@ -446,6 +454,21 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isSuperChlor && isSuperChlorOn()) {
+            updateView();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (superChlorTimer != null)
+            superChlorTimer.cancel();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setEnabled(boolean value) {
         plusButton.setEnabled(value);
         minusButton.setEnabled(value);
@@ -473,7 +496,8 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
             // no entity to update
         } else if (isProcessingUpdates()) {
             // updates are being processed
-        } else if (value.toString().equals(getEntity().getParamString(param))) {
+        } else if (value.toString().equals(getEntity().getParamString(param))
+                || (value % 1 == 0 && String.valueOf(value.intValue()).equals(getEntity().getParamString(param)))) {
             // value unchanged
         } else {
             if (value < this.min) {
