@@ -1,6 +1,7 @@
 package com.garvovex.intellicenter2.presentation.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ public class ControlTankLevel extends TabView  {
     private final Integer max;
     private TextView textView_tank_full;
     private ProgressBar tankLevel;
+    private ColorStateList defaultTextColors;
 
     public ControlTankLevel(Context context, String param
             , Entity entity) {
@@ -36,6 +38,7 @@ public class ControlTankLevel extends TabView  {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(R.layout.control_tank_level, null);
         this.textView_tank_full = rootView.findViewById(R.id.textView_tank_full);
+        this.defaultTextColors = textView_tank_full.getTextColors();
         this.tankLevel = rootView.findViewById(R.id.custom_progress_bar);
 
         addView(rootView);
@@ -76,6 +79,7 @@ public class ControlTankLevel extends TabView  {
             textView_tank_full.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_mobile_alert, 0, 0);
         }
         else{
+            textView_tank_full.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if(value<0) textView_tank_full.setText("N/A");
             else textView_tank_full.setText("" + Math.round(value) + " / 6");
         }
@@ -83,8 +87,11 @@ public class ControlTankLevel extends TabView  {
         if (Math.round(value) < 2) {
             textView_tank_full.setTextColor(Color.parseColor("#ff3519"));
         }
-        if (Math.round(value) > 5) {
+        else if (Math.round(value) > 5) {
             textView_tank_full.setTextColor(Color.parseColor("#64a70a"));
+        }
+        else {
+            textView_tank_full.setTextColor(defaultTextColors);
         }
 
         // intValue truncates while the text rounds: 3.7 shows as 4 but sets progress 3.
