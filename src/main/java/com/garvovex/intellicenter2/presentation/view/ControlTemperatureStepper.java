@@ -156,7 +156,7 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View v) {
+    public synchronized void onClick(View v) {
 
         // An empty or unparsable label steps from min.
         newValue = min;
@@ -222,9 +222,9 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
     }
 
     public void setText(Double value) {
-        // The label shows the truncated integer, so 79.5 displays as 79 and the next tap starts
-        // from 79.
-        numberLabel.setText(String.valueOf(value.intValue()));
+        // Whole numbers show without a decimal; fractional values such as 79.5 show in full, so
+        // the next tap starts from 79.5.
+        numberLabel.setText(value % 1 == 0 ? String.valueOf(value.intValue()) : String.valueOf(value));
         enableDisablePlusMinusOnMinMax(value);
     }
 
@@ -254,7 +254,9 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
         }
 
         // Only send command if value changed.
-        if (newValue.toString().equals(getEntity().getParamString(param))) {
+        String currentValue = getEntity().getParamString(param);
+        if (newValue.toString().equals(currentValue)
+                || (newValue % 1 == 0 && String.valueOf(newValue.intValue()).equals(currentValue))) {
             return;
         }
 
@@ -294,8 +296,10 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                isTimerTaskPending = false;
-                sendNewValue();
+                synchronized (ControlTemperatureStepper.this) {
+                    isTimerTaskPending = false;
+                    sendNewValue();
+                }
             }
         }, 2000);
     }
