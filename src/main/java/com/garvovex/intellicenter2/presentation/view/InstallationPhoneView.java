@@ -43,6 +43,7 @@ public class InstallationPhoneView  extends InstallationView {
     private EditText localModeAdminPin;
     private boolean expanded = false;
     private TextView seeMoreOrLess;
+    private TextWatcher passcodeWatcher;
 
     /**
      * Each entry is "label:offset". getTimezoneString splits an entry at its first colon and
@@ -152,8 +153,10 @@ public class InstallationPhoneView  extends InstallationView {
                 String temp = installation.getAddress();
                 if(temp == null)
                     addressLine1.setVisibility(GONE);
-                else
+                else {
                     addressLine1.setText(temp);
+                    addressLine1.setVisibility(expanded ? VISIBLE : GONE);
+                }
 
                 String city = installation.getCity();
                 String state = installation.getState();
@@ -162,8 +165,10 @@ public class InstallationPhoneView  extends InstallationView {
                     temp = "--";
                     addressLine2.setVisibility(GONE);
                 }
-                else
+                else {
                     temp = city + ", " + state + " " + zipcode;
+                    addressLine2.setVisibility(expanded ? VISIBLE : GONE);
+                }
                 addressLine2.setText(temp);
 
 
@@ -231,6 +236,8 @@ public class InstallationPhoneView  extends InstallationView {
                     btnConnect.setBackgroundResource(R.drawable.shape_rounded_corners_grey_2dp);
                 }
 
+                if (passcodeWatcher != null)
+                    localModeAdminPin.removeTextChangedListener(passcodeWatcher);
                 String ipAddress = "";
                 // In local mode the name line shows the host and the status line shows the
                 // installation name.
@@ -277,7 +284,7 @@ public class InstallationPhoneView  extends InstallationView {
                     // Every edit is saved at once under the host captured at bind time, so the
                     // passcode persists even without tapping Connect.
                     final String hostAddress = ipAddress;
-                    localModeAdminPin.addTextChangedListener(new TextWatcher() {
+                    passcodeWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         }
@@ -293,7 +300,8 @@ public class InstallationPhoneView  extends InstallationView {
                             // re-fire this watcher.
                             localModeAdminPin.setSelection(localModeAdminPin.getText().length());
                         }
-                    });
+                    };
+                    localModeAdminPin.addTextChangedListener(passcodeWatcher);
                 } else {
                     // In remote mode the passcode is cleared and hidden, and the ID line shows the
                     // property UUID.
