@@ -156,12 +156,18 @@ public class PumpsCustomView extends FrameLayout {
         // + button
         imageButton_pumps_custom_controller_plus.setOnClickListener(v -> {
             // Re-read from the text on each press so that typed edits are picked up. Non-numeric
-            // text throws NumberFormatException.
-            current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+            // text is ignored.
+            try {
+                current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (showsOtherUnit()) {
+                current_value = unit.equals("RPM") ? initial_value_rpm : initial_value_gpm;
+            }
             // A press that could pass the maximum is refused. With max 3450, 3445 steps to 3450
-            // but 3446 stays. The same margin of 5 applies to GPM steps of 1, so with max 140 the
-            // value stops at 136.
-            if (current_value > (max_value - STEP_SIZE)) {
+            // but 3446 stays. GPM steps of 1 use a margin of 1.
+            if (current_value > (max_value - (unit.equals("RPM") ? STEP_SIZE : 1))) {
                 return;
             }
             // Step size follows the unit given to the constructor, not the switch position. The
@@ -175,16 +181,23 @@ public class PumpsCustomView extends FrameLayout {
                 initial_value_gpm = initial_value_gpm + 1;
                 initial_value_rpm = (int) Utilities.gpm_to_rpm(initial_value_gpm);
             }
-            editText_pumps_custom_controller_current_value.setText(String.valueOf(current_value));
+            editText_pumps_custom_controller_current_value.setText(String.valueOf(showsOtherUnit() ? (unit.equals("RPM") ? initial_value_gpm : initial_value_rpm) : current_value));
             server_update();
 
         });
 
         // - button
         imageButton_pumps_custom_controller_minus.setOnClickListener(v -> {
-            current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+            try {
+                current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
+            if (showsOtherUnit()) {
+                current_value = unit.equals("RPM") ? initial_value_rpm : initial_value_gpm;
+            }
             // Mirror of the plus check: with min 450, 455 steps to 450 but 454 stays.
-            if (current_value < (min_value + STEP_SIZE)) {
+            if (current_value < (min_value + (unit.equals("RPM") ? STEP_SIZE : 1))) {
                 return;
             }
 
@@ -197,7 +210,7 @@ public class PumpsCustomView extends FrameLayout {
                 initial_value_gpm = initial_value_gpm - 1;
                 initial_value_rpm = (int) Utilities.gpm_to_rpm(initial_value_gpm);
             }
-            editText_pumps_custom_controller_current_value.setText(String.valueOf(current_value));
+            editText_pumps_custom_controller_current_value.setText(String.valueOf(showsOtherUnit() ? (unit.equals("RPM") ? initial_value_gpm : initial_value_rpm) : current_value));
             server_update();
         });
 
@@ -205,8 +218,12 @@ public class PumpsCustomView extends FrameLayout {
         editText_pumps_custom_controller_current_value.setOnKeyListener((v, keyCode, event) -> {
 
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                // This checks the stored current_value, last set by a button press, not the text
-                // just typed. The lower bound here is 0, not min_value.
+                // This checks the text just typed. The lower bound here is 0, not min_value.
+                try {
+                    current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+                } catch (NumberFormatException e) {
+                    current_value = 0;
+                }
                 if (current_value <= 0 || current_value > max_value) {
                     DialogFactory.showErrorSnackBar(context, linearLayout_pumps_custom_controler_container,
                             context.getString(R.string.invalid_values)).show();
@@ -240,13 +257,18 @@ public class PumpsCustomView extends FrameLayout {
     private void server_update() {
         Timber.d(">>> UPDATING THE SERVER <<<");
         // A fresh Entity carries only the object name and SPEED, so no other param is sent. SPEED
-        // is the raw field text in whichever unit is displayed.
+        // is the field text, or current_value while the other unit is displayed.
         Entity entity = new Entity(circuitEntity.getObjectName());
         ObjectListMessage update = new ObjectListMessage<Entity>();
-        entity.setParam("SPEED", editText_pumps_custom_controller_current_value.getText().toString());
+        entity.setParam("SPEED", showsOtherUnit() ? String.valueOf(current_value) : editText_pumps_custom_controller_current_value.getText().toString());
         update.setCommand("SETPARAMLIST");
         update.getObjectList().add(entity);
         sendUpdate(update);
+    }
+
+    // True while the switch displays the unit other than the one given to the constructor.
+    private boolean showsOtherUnit() {
+        return !textView_pumps_controller_units_label.getText().toString().equals(unit);
     }
 
     private void sendUpdate(ObjectListMessage paramList) {
