@@ -71,7 +71,7 @@ public class TabBodyListView extends TabView {
             // Only BODY or HEATER changes trigger a reload. Any other object type is ignored.
             for (Entity resp : event.entities) {
                 Entity entity = getDB().getEntityByObjectName(resp.getObjectName());
-                if (entity.getObjectType().equals("BODY") || entity.getObjectType().equals("HEATER")) {
+                if (entity != null && (entity.getObjectType().equals("BODY") || entity.getObjectType().equals("HEATER"))) {
                     foundValidEntity = true;
                 }
             }
@@ -227,6 +227,7 @@ public class TabBodyListView extends TabView {
             } else {
                 if (getDB().isLastKnownTempEnabled()) {
                     localHolder.lastTempLabel.setVisibility(View.VISIBLE);
+                    localHolder.lastTempLabel.setText("Last Temp");
                     localHolder.tempLabel.setText(entity.getParamStringWithDefault("LSTTMP"));
                     localHolder.tempLabel.setTextColor(Color.parseColor("#80FFFFFF"));
                     localHolder.lblCurrentDegreeSymbol.setTextColor(Color.parseColor("#80FFFFFF"));
@@ -511,9 +512,8 @@ public class TabBodyListView extends TabView {
                                 String heaterMode = availableHeaterList.get(which).getParamString("MODE", "1");
 
 
-                                // Uses currentBodyEntity, the last bound body, not necessarily
-                                // this row's entity.
-                                heaterSelectorTextview.setText(b.getHeaterNameToUse(newHeaterObjectName, heaterSubType, currentBodyEntity));
+                                // Named from the picked entry's own MODE, as the dialog named it.
+                                heaterSelectorTextview.setText(b.getHeaterNameToUse(newHeaterObjectName, heaterSubType, availableHeaterList.get(which)));
                                 setHeaterSelected(ViewHolder.this, ViewHolder.this.entity, newHeaterObjectName, heaterMode);
                             }
                         });
