@@ -1,6 +1,7 @@
 package com.garvovex.intellicenter2.presentation.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -48,6 +49,7 @@ public class TabChemistryView extends TabView {
     private LinearLayout intelliChlorDetailsContainer;
     //TextView
     private TextView intelliChlorContainerHeader;
+    private ColorStateList intelliChlorHeaderColors;
     private TextView tvNoDevices;
 
     //Params
@@ -82,6 +84,7 @@ public class TabChemistryView extends TabView {
 
         intelliChlorContainer = root.findViewById(R.id.intellichlor_container);
         intelliChlorContainerHeader = root.findViewById(R.id.intellichlor_container_header);
+        intelliChlorHeaderColors = intelliChlorContainerHeader.getTextColors();
 
 
         addView(root);
@@ -181,6 +184,8 @@ public class TabChemistryView extends TabView {
         // tvNoDevices is made visible only when neither list has an entry.
         if (getDB().getAllChemistryIChem().size() == 0 && getDB().getAllChemistryIChlor().size() == 0) {
             tvNoDevices.setVisibility(View.VISIBLE);
+        } else {
+            tvNoDevices.setVisibility(View.GONE);
         }
 
         intelliChemDetailsContainer.removeAllViews();
@@ -355,6 +360,8 @@ public class TabChemistryView extends TabView {
         if (notifications.isDeviceCommunicationLost(chlorEntity.getObjectName())) {
             chlorHeader += " (Communication Lost)";
             intelliChlorContainerHeader.setTextColor(Color.RED);
+        } else {
+            intelliChlorContainerHeader.setTextColor(intelliChlorHeaderColors);
         }
 
         intelliChlorContainerHeader.setText(chlorHeader);
@@ -486,6 +493,8 @@ public class TabChemistryView extends TabView {
         if (notifications.isDeviceCommunicationLost(chlorEntity.getObjectName())) {
             chlorHeader += " (Communication Lost)";
             intelliChlorContainerHeader.setTextColor(Color.RED);
+        } else {
+            intelliChlorContainerHeader.setTextColor(intelliChlorHeaderColors);
         }
         intelliChlorContainerHeader.setText(chlorHeader);
 
