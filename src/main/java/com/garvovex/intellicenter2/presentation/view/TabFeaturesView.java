@@ -37,6 +37,7 @@ public class TabFeaturesView extends TabView {
     private final Security security = new Security(getContext());
     private LinearLayout.LayoutParams margins;
     private ViewGroup container;
+    private boolean registered;
 
     public TabFeaturesView(Context context) {
         super(context);
@@ -50,6 +51,7 @@ public class TabFeaturesView extends TabView {
         // Only this constructor registers on the bus and builds the layout; a view made with the
         // one-argument constructor gets no events and has no rows.
         BusProvider.getUInstance().register(this);
+        registered = true;
 
         initLayout();
     }
@@ -116,11 +118,25 @@ public class TabFeaturesView extends TabView {
     }
 
     @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+
+        // Resumes bus delivery when a view with a built layout comes back to the window.
+        if (!registered && features_ListContainer != null) {
+            BusProvider.getUInstance().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow(){
         super.onDetachedFromWindow();
 
         // Ends bus delivery once the view leaves the window.
-        BusProvider.getUInstance().unregister(this);
+        if (registered) {
+            BusProvider.getUInstance().unregister(this);
+            registered = false;
+        }
     }
 
     private void addAllFeatures(List<Entity> features) {
