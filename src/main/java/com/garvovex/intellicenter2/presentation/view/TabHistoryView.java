@@ -351,9 +351,9 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
             startWork.set(GregorianCalendar.MINUTE, 0);
             final Date d = startWork.getTime();
 
-            // Start is today's local 00:00 in epoch seconds, and the end is the same value.
+            // Start is today's local 00:00 in epoch seconds, and the end is one day later.
             String startTime = String.valueOf(d.getTime() / 1000);
-            String endTime = startTime;
+            String endTime = String.valueOf(d.getTime() / 1000 + (24 * 60 * 60));
 
             getHistory(startTime, endTime);
 
@@ -493,12 +493,14 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
                 // sensors. The list stays sorted, so positions can shift when an item is inserted.
                 if (!graph_type_arraylist.contains(newItemName)) {
                     if (newItemName.length() > 0) {
+                        int oldPos = graph_type_spinner.getSelectedItemPosition();
+                        String selected = (oldPos >= 0 && oldPos < graph_type_arraylist.size()) ? graph_type_arraylist.get(oldPos) : null;
                         graph_type_arraylist.add(newItemName);
                         Collections.sort(graph_type_arraylist);
                         graph_type_spinner_adapter.notifyDataSetChanged();
-                        // This reapplies the old position after sorting, so the item shown there
-                        // may now be a different one.
-                        graph_type_spinner.setSelection(graph_type_spinner.getSelectedItemPosition());
+                        // This reselects the previously selected item at its new position after
+                        // sorting.
+                        graph_type_spinner.setSelection(selected == null ? oldPos : graph_type_arraylist.indexOf(selected));
                     }
                 }
             }
