@@ -60,6 +60,8 @@ public class TabLightsView extends TabView implements View.OnClickListener {
     private final Security security = new Security(getContext());
     private LinearLayout.LayoutParams margins;
     private ViewGroup container;
+    private boolean busEnabled;
+    private boolean busRegistered;
 
     public TabLightsView(Context context) {
         super(context);
@@ -78,6 +80,8 @@ public class TabLightsView extends TabView implements View.OnClickListener {
         // Only this constructor registers on the bus and builds the layout; the one-argument
         // constructor leaves the view empty and gets no events.
         BusProvider.getUInstance().register(this);
+        busEnabled = true;
+        busRegistered = true;
 
         initLayout();
     }
@@ -175,11 +179,24 @@ public class TabLightsView extends TabView implements View.OnClickListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (busEnabled && !busRegistered) {
+            BusProvider.getUInstance().register(this);
+            busRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         // Ends bus delivery once the view leaves the window.
-        BusProvider.getUInstance().unregister(this);
+        if (busRegistered) {
+            BusProvider.getUInstance().unregister(this);
+            busRegistered = false;
+        }
     }
 
     /**
@@ -268,7 +285,7 @@ public class TabLightsView extends TabView implements View.OnClickListener {
                     contrGenericCircuit.setTitleText(contrGenericCircuit.getTitle().getText().toString() + " (Group sequence running)");
                 } else {
                     contrGenericCircuit.setTitleText(contrGenericCircuit.getTitle().getText().toString());
-                    contrGenericCircuit.setEnabled(true);
+                    contrGenericCircuit.setEnabled(security.hasLightsAccess());
                 }
             }
 
