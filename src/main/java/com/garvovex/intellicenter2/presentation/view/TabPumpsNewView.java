@@ -41,8 +41,8 @@ public class TabPumpsNewView extends TabView  implements OnPumpItemClickListener
         initList();
 
         try {
-            // Any exception from registering is swallowed, so the view is still built but then
-            // gets no NotifyListEvent refreshes.
+            // Any exception from registering is swallowed, so the view is still built. Attaching
+            // registers again; Otto refuses the repeat, which is swallowed there too.
             BusProvider.getUInstance().register(this);
         }catch (Exception e){
 
@@ -51,11 +51,35 @@ public class TabPumpsNewView extends TabView  implements OnPumpItemClickListener
     @Subscribe
     public void onNotifyListEvent(NotifyListEvent event) {
         // Bus events may arrive off the main thread, and the adapter may only be changed on it.
-        // Only the list is replaced here; the header count keeps the value set in initList.
+        // The list is replaced and the header count is updated to match it.
         getActivity().runOnUiThread(
-                () -> adapter.setList(getDB().getAllPumps())
+                () -> {
+                    List<Entity> pumps = getDB().getAllPumps();
+                    pumpCount.setText("Pumps (" + pumps.size() + ")");
+                    adapter.setList(pumps);
+                }
 
         );
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        try {
+            BusProvider.getUInstance().register(this);
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            BusProvider.getUInstance().unregister(this);
+        } catch (Exception e) {
+
+        }
+        super.onDetachedFromWindow();
     }
 
     private void initList()
