@@ -173,10 +173,15 @@ public class TabPumpsView extends TabView {
         int rpm = 0;
         int watts = 0;
         int gpm = 0;
-        // These are parsed in order inside one try. If RPM fails, PWR and GPM stay 0; if PWR
-        // fails, only GPM stays 0.
+        // RPM is parsed on its own. PWR and GPM are parsed in order inside one try, so if PWR
+        // fails, GPM stays 0.
         try {
             rpm = Integer.valueOf(selected_pump.getParamString("RPM"));
+        }catch(Exception e)
+        {
+            //intentionally blank
+        }
+        try {
             watts = Integer.valueOf(selected_pump.getParamString("PWR"));
             gpm = Integer.valueOf(selected_pump.getParamString("GPM"));
         }catch(Exception e)
@@ -212,6 +217,7 @@ public class TabPumpsView extends TabView {
 
         // the container was cleared, so the low speed label has to be added again
         has_added_label_low_speed = false;
+        show_switch = false;
 
         // A SINGLE pump shows only its first circuit.
         if(selected_pump.getParamString("SUBTYP").equals("SINGLE") && circuits.size()>1)
@@ -256,16 +262,14 @@ public class TabPumpsView extends TabView {
             int rpm  = 0;
             int watts = 0;
             int gpm = 0;
-            String boost = "";
+            String boost = eCircuit.getParamString("BOOST");
 
-            // Values are parsed in order, so one failure leaves the later ones at 0 or "". For
-            // example, a missing SPEED leaves boost empty, and that circuit never brings in the
-            // low-speed label.
+            // Values are parsed in order, so one failure leaves the later ones at 0. BOOST is
+            // read before this, so a missing SPEED does not affect it.
             try {
                 max = Integer.valueOf(selected_pump.getParamString("MAX"));
                 min = Integer.valueOf(selected_pump.getParamString("MIN"));
                 circuitspeed = Integer.valueOf(eCircuit.getParamString("SPEED"));
-                boost = eCircuit.getParamString("BOOST");
                 rpm = Integer.valueOf(selected_pump.getParamString("RPM"));
                 watts = Integer.valueOf(selected_pump.getParamString("PWR"));
                 gpm = Integer.valueOf(selected_pump.getParamString("GPM"));
@@ -461,6 +465,8 @@ public class TabPumpsView extends TabView {
     public void updateView() {
         Timber.d("UPDATE VIEW CALLED FROM TABPUMPSVIEW.........................");
         listContainer.removeAllViews();
+        if(getDB().getAllPumps().isEmpty())
+            return;
         setup_views_for_pump(selected_position);
 
     }
