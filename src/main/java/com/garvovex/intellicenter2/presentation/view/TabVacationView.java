@@ -111,6 +111,11 @@ public class TabVacationView extends TabView {
 
                 @Override
                 public void onItemLongClick(Entity entity) {
+                    Security security = new Security(getContext());
+                    if (!security.hasVacationModeAccess()) {
+                        Toast.makeText(getContext(), "Sorry.. You do not have permission to access the vacation schedules", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     new AlertDialog.Builder(getContext())
                             .setTitle(R.string.vacation_remove_vacation)
                             .setMessage(R.string.vacation_remove_vacation_confirmation)
@@ -547,6 +552,18 @@ public class TabVacationView extends TabView {
         return "" + sMonth + "/" + sDay + "/" + year;
     }
 
+    // Shows a stored "month,day,yy" value in the given text view, as initHeader does.
+    private void showStoredDate(TextView view, String value) {
+        String[] parts = value.split(",");
+        if (parts.length >= 3) {
+            int month = Integer.parseInt(parts[0].trim());
+            int day = Integer.parseInt(parts[1].trim());
+            int year = Integer.parseInt(parts[2].trim());
+            year = (year == 0) ? Calendar.getInstance().get(Calendar.YEAR) : 2000 + year;
+            view.setText(getFormatDate(year, month, day));
+        }
+    }
+
     private void setupList(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new EntityConfigurationAdapter(getContext(), new VacationAdapterBinder(), clickListener);
@@ -651,11 +668,25 @@ public class TabVacationView extends TabView {
                     boolean vacMode = entity.getParamBool("VACFLO", false);
                     // Switch changes are posted to the UI thread because the event may be
                     // delivered on another thread.
-                    getActivity().runOnUiThread(() -> vacModeSwitch.setChecked(vacMode));
+                    getActivity().runOnUiThread(() -> {
+                        vacModeSwitchTouched = false;
+                        vacModeSwitch.setChecked(vacMode);
+                    });
                 }
                 if (entity.getParam("VACTIM") != null) {
                     boolean vacTim = entity.getParamBool("VACTIM", false);
-                    getActivity().runOnUiThread(() -> vactimSwitch.setChecked(vacTim));
+                    getActivity().runOnUiThread(() -> {
+                        vactimTouched = false;
+                        vactimSwitch.setChecked(vacTim);
+                    });
+                }
+                if (entity.getParam("START") != null) {
+                    String start = entity.getParamString("START");
+                    getActivity().runOnUiThread(() -> showStoredDate(startDate, start));
+                }
+                if (entity.getParam("STOP") != null) {
+                    String stop = entity.getParamString("STOP");
+                    getActivity().runOnUiThread(() -> showStoredDate(stopDate, stop));
                 }
                 // Writes the values to the local database only; nothing is sent to the controller.
                 // Queued after the setChecked calls above, so it saves the switches as reported.
