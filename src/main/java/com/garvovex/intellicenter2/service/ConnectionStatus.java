@@ -150,7 +150,7 @@ public class ConnectionStatus {
             return;
         }
 
-        if (isDisconnected && !isControlPanelResponding()) {
+        if (isDisconnected && !isControlPanelResponding(true)) {
             setUngracefulExitDisconnectTime();
             String message = "IntelliCenter is not responding and server disconnected us.";
             printDebugMessage(message);
@@ -271,6 +271,9 @@ public class ConnectionStatus {
     private void logOffToSystem(String reason) {
         ConnectionLog.getInstance().appendStatus();
         ConnectionLog.getInstance().logMessage(reason);
+        // The session is left, so its unanswered request no longer counts: it must not log off
+        // again, nor log off the next session before that one connects.
+        lastMessageReceived = lastMessageSent;
         nextGenActivity.handleLogoffToSystem(reason);
     }
 
@@ -292,7 +295,11 @@ public class ConnectionStatus {
      * Always true while disconnected.
      */
     public boolean isControlPanelResponding() {
-        if (isDisconnected) {  //If socket is disconnected, don't bother checking if panel is responding
+        return isControlPanelResponding(false);
+    }
+
+    private boolean isControlPanelResponding(boolean evenIfDisconnected) {
+        if (isDisconnected && !evenIfDisconnected) {  //If socket is disconnected, don't bother checking if panel is responding
             return true;
         }
 
