@@ -91,7 +91,7 @@ public class GPSService extends Service {
         GPSService.handler = handler;
     }
 
-    private boolean isRun	= false;//是否运行
+    private volatile boolean isRun	= false;//是否运行
 
     /**
      * Registers for updates once, until onDestroy; DelayTask gives up after TIMER_PERIOD.
@@ -152,11 +152,12 @@ public class GPSService extends Service {
             }
 
             if(time > TIMER_PERIOD) {
-                if (handler != null) {
+                Handler h = getHandler();
+                if (h != null) {
                     //发送消息给界面UI
-                    Message msg = Message.obtain(handler, 0);
+                    Message msg = Message.obtain(h, 0);
                     msg.arg1 = CODE_CANCEL;
-                    handler.sendMessage(msg);
+                    h.sendMessage(msg);
                 }
             }
         }
