@@ -97,6 +97,14 @@ public class DUtils {
 
     } catch (final IOException e) {
       e.printStackTrace();
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (final IOException e) {
+          // nothing more to do once reading has ended
+        }
+      }
     }
 
     return null;
