@@ -105,7 +105,7 @@ public class SecurityConfigureDialog extends DialogFragment implements TraceFiel
 
         // The positive button gets a null listener here. setupDialogButtons() replaces it later,
         // so a failed validation does not close the dialog.
-        return new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity(), R.style.MyCustomDialog)
                 .setPositiveButton("Save", null)
                 .setNegativeButton("Cancel", (dialog, i) -> dismiss())
                 .setView(textEntryView)
