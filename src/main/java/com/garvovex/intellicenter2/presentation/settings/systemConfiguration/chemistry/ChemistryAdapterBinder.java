@@ -208,7 +208,8 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
             }
         });
 
-        chemistryHolder.name.addTextChangedListener(new TextWatcher() {
+        chemistryHolder.name.removeTextChangedListener(chemistryHolder.nameWatcher);
+        chemistryHolder.name.addTextChangedListener(chemistryHolder.nameWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -543,6 +544,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
     static class ChemistryHolder extends EntityConfigurationHolder {
 
         private final EditText name;
+        private TextWatcher nameWatcher;
         private final View output1;
         private final View output2;
         private final View outputLabel;
