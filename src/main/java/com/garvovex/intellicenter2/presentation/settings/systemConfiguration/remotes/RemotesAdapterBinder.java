@@ -181,11 +181,13 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
         ((Activity)context).getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
+        holder.name.removeTextChangedListener(holder.nameWatcher);
         holder.name.setText(remote.getName());
         holder.type.setText(String.format("Type: %s", remote.getParamString("SUBTYP")));
         final String[] subTypes = new String[1];  // must use array to enable inner class access
         subTypes[0] = remote.getSubType();
 
+         holder.activeCheckbox.setOnCheckedChangeListener(null);
          holder.activeCheckbox.setChecked(remote.getParamString("ENABLE", "OFF").equals("ON"));
 
         ArrayList<AppCompatSpinner> shortcutSpinners = new ArrayList<>();
@@ -316,7 +318,7 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
         holder.body_container.setVisibility(View.VISIBLE);
         holder.pump_control_container.setVisibility(View.VISIBLE);
 
-        holder.name.addTextChangedListener(new TextWatcher()
+        holder.name.addTextChangedListener(holder.nameWatcher = new TextWatcher()
         {
             public void afterTextChanged(android.text.Editable editable) {}
 
@@ -325,9 +327,9 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // Changes that remove and insert the same number of characters do not trigger a
-                // save.
-                if (before == count)
+                // Text equal to the remote's current name, such as a setText() of the same name,
+                // does not trigger a save.
+                if (s.toString().equals(buttonHandler.getRemote().getName()))
                 {
                     return;
                 }
@@ -447,12 +449,17 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
      */
     private void startSaveTask(Entity remote, Entity[] entities, ArrayList<HashMap<String, Object>> buttons)
     {
-        // The binder keeps one pending save for every row. A newer change, on any remote, cancels
-        // the older task before it runs. For example, five keystrokes within 3 s give a single
-        // save built from the last call's arguments.
+        // The binder keeps one pending save for every row. A newer change to the same remote
+        // cancels the older task before it runs; one to another remote sends the older task at
+        // once. For example, five keystrokes within 3 s give a single save built from the last
+        // call's arguments.
         if (handler != null && saveRunnable != null)
         {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).remote != remote)
+            {
+                saveRunnable.run();
+            }
         }
 
         // A Handler built with no arguments posts to the calling thread's Looper. The save
@@ -469,8 +476,8 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
      */
     public void onDetachAction()
     {
-        // The save runs synchronously on the calling thread. saveRunnable is not cleared
-        // afterwards, so a second call repeats the same save.
+        // The save runs synchronously on the calling thread. saveRunnable is cleared when it
+        // runs, so a second call sends nothing more.
         if (handler != null && saveRunnable != null)
         {
             handler.removeCallbacks(saveRunnable);
@@ -498,6 +505,7 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
         @Override
         public void run()
         {
+            saveRunnable = null;
             updateRemote(remote, entities, buttons);
         }
     }
@@ -617,6 +625,7 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
     private static class RemoteHolder extends EntityConfigurationHolder
     {
         EditText name;
+        TextWatcher nameWatcher;
         TextView type;
         CheckBox activeCheckbox;
 
