@@ -226,11 +226,13 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 
 	/**
 	 * Debounce: each call cancels the pending save and restarts a 3 second timer, so only the
-	 * latest state is saved. The Handler binds to the calling thread's looper.
+	 * latest state is saved; a pending save for another body is sent at once. The Handler binds
+	 * to the calling thread's looper.
 	 */
 	private void startSaveTask(Entity body, Entity[] shortcuts) {
 		if (handler != null && saveRunnable != null){
 			handler.removeCallbacks(saveRunnable);
+			if (((SaveRunnable) saveRunnable).body != body) saveRunnable.run();
 		}
 
 		handler = new Handler();
@@ -493,6 +495,7 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 
 		@Override
 		public void run() {
+			if (saveRunnable == this) saveRunnable = null;
 			updateBody(body, entities);
 		}
 	}
