@@ -90,7 +90,7 @@ public class Chemistry {
         }
 
         // Bad
-        if ((px < 7.0) || (px > 7.8)) {
+        if ((px < 7.0f) || (px > 7.8f)) {
             return 3;
         }
         // The bad limits are tested before the okay bands, so either reading out of range gives 3
@@ -99,10 +99,10 @@ public class Chemistry {
             return 3;
         }
         // Okay
-        if ((px >= 7.0) && (px < 7.2)) {
+        if ((px >= 7.0f) && (px < 7.2f)) {
             return 2;
         }
-        if ((px > 7.6) && (px <= 7.8)) {
+        if ((px > 7.6f) && (px <= 7.8f)) {
             return 2;
         }
         if ((ox >= 500) && (ox < 650)) {
