@@ -48,6 +48,7 @@ public class TabBodyListView extends TabView {
     private RecyclerView recyclerView;
     private final Security security = new Security(getContext());
     private Entity currentBodyEntity = null;
+    private boolean registered;
 
     public TabBodyListView(Context context, ViewGroup container) {
         super(context);
@@ -56,6 +57,7 @@ public class TabBodyListView extends TabView {
         // Registration happens before initList creates the adapter, so the event handlers must
         // check for a null adapter.
         BusProvider.getUInstance().register(this);
+        registered = true;
         initList();
     }
 
@@ -99,11 +101,24 @@ public class TabBodyListView extends TabView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes bus delivery when the view comes back to the window.
+        if (!registered) {
+            BusProvider.getUInstance().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pairs with the registration in the constructor. Without it the bus would keep calling a
         // detached view.
-        BusProvider.getUInstance().unregister(this);
+        if (registered) {
+            BusProvider.getUInstance().unregister(this);
+            registered = false;
+        }
     }
 
     private void initList() {

@@ -109,6 +109,7 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
      * Ensures the three-day startup request is sent once per instance.
      */
     boolean requestedStartupData = false;
+    private boolean registered;
 
     /**
      * This constructor does not inflate the layout, so every view field stays null.
@@ -137,6 +138,7 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         // Registration happens before the startup request below so the matching response event has
         // a subscriber. It is undone in onDetachedFromWindow.
         BusProvider.getUInstance().register(this);
+        registered = true;
 
         mChart = (LineChart) layoutRootView.findViewById(R.id.chart);
 
@@ -418,8 +420,21 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes bus delivery when a view with a built layout comes back to the window.
+        if (!registered && mChart != null) {
+            BusProvider.getUInstance().register(this);
+            registered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        BusProvider.getUInstance().unregister(this);
+        if (registered) {
+            BusProvider.getUInstance().unregister(this);
+            registered = false;
+        }
 
         super.onDetachedFromWindow();
     }
