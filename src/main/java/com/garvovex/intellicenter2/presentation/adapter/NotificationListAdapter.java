@@ -83,7 +83,6 @@ public class NotificationListAdapter extends BaseAdapter {
         Entity systemEntity = ((NotificationsActivity) this.mContext).getDB().getEntity("_5451");
         Entity cmsEntity = ((NotificationsActivity) this.mContext).getDB().getEntity("_C10C");
 
-        String timeAgo = "";
         String date = "";
 
         if (systemEntity != null && cmsEntity != null) {
