@@ -604,10 +604,9 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
 
             setParameter(pump, "SETTMP", Long.toString(newValue));
 
-            Long tempValue = Long.parseLong(String.valueOf(newValue));
-            pumpHolder.minSpeedController.setChangeValue(tempValue.intValue());
-            pumpHolder.maxSpeedController.setChangeValue(tempValue.intValue());
-            pumpHolder.primSpeedController.setChangeValue(tempValue.intValue());
+            pumpHolder.minSpeedController.setChangeValue((int) newValue);
+            pumpHolder.maxSpeedController.setChangeValue((int) newValue);
+            pumpHolder.primSpeedController.setChangeValue((int) newValue);
         });
 
         // The new flow step goes to the latest circuit holder when it belongs to this pump and
@@ -621,10 +620,9 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
             // The flow step is kept apart from the speed step, in SETTMPNC.
             setParameter(pump, "SETTMPNC", Long.toString(newValue));
 
-            Long tempValue = Long.parseLong(String.valueOf(newValue));
-            pumpHolder.minFlowController.setChangeValue(tempValue.intValue());
-            pumpHolder.maxFlowController.setChangeValue(tempValue.intValue());
-            pumpHolder.primFlowController.setChangeValue(tempValue.intValue());
+            pumpHolder.minFlowController.setChangeValue((int) newValue);
+            pumpHolder.maxFlowController.setChangeValue((int) newValue);
+            pumpHolder.primFlowController.setChangeValue((int) newValue);
         });
 
         // Keeps min speed <= max speed and min <= prime <= max. Raising min above max drags max up
