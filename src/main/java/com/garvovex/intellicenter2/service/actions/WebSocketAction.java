@@ -197,7 +197,7 @@ public class WebSocketAction extends ServiceAction {
         try {
             WebSocketFactory factory = new WebSocketFactory().setConnectionTimeout(CONNECT_TIMEOUT);
             if (uri.startsWith("wss")) {
-                factory.setSSLContext(NaiveSSLContext.getInstance("TLS"));
+                factory.setSSLContext(DefaultSSLContext.getInstance("TLS"));
             }
             WebSocket socket = factory.createSocket(uri);
             if (ip == null && token != null) {

@@ -11,11 +11,11 @@ import javax.net.ssl.SSLContext;
  * Convenience class to encapsulate SSLContext methods, initialized with the
  * platform's default certificate validation.
  */
-public class NaiveSSLContext {
+public class DefaultSSLContext {
   /**
    * No instances; use the static factories.
    */
-  private NaiveSSLContext() {
+  private DefaultSSLContext() {
     // empty
   }
 
