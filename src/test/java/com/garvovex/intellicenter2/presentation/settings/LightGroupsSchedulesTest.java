@@ -122,6 +122,12 @@ public class LightGroupsSchedulesTest {
         assertTrue(editor instanceof ScheduleConfigurationActivity);
         choose(editor.findViewById(R.id.circuit_spinner), "Spa");
         choose(editor.findViewById(R.id.heater_spinner), "Heater");
+        EditText low = editor.findViewById(R.id.low_value);
+        String setPoint = low.getText().toString();
+        low.setText("");
+        editor.findViewById(R.id.low_minus_btn).performClick();
+        assertEquals("40", low.getText().toString());
+        low.setText(setPoint);
         pickTime(editor.findViewById(R.id.schedule_start), 9, 15);
         pickTime(editor.findViewById(R.id.schedule_stop), 10, 45);
         editor.findViewById(R.id.radio_once).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -37,6 +38,7 @@ import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.data.model.Entity;
 import com.garvovex.intellicenter2.presentation.NextGenActivity;
 import com.garvovex.intellicenter2.presentation.home.HomeActivity;
+import com.garvovex.intellicenter2.presentation.settings.schedules.SchedulesActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
@@ -94,8 +96,8 @@ public class SystemConfigurationSettingsTest {
 
     @Test
     public void eachLabelOpensItsTabsAndTheRoleLettersGateSome() {
-        // The local role (UFFFE) without "a" (advanced settings) and "k" (groups).
-        ControllerStandIn.change("UFFFE", "SHOMNU", "vogqzctefluphmnbxiPSC");
+        // The local role (UFFFE) without "a" (advanced settings), "k" (groups) and "e" (schedules).
+        ControllerStandIn.change("UFFFE", "SHOMNU", "vogqzctfluphmnbxiPSC");
         Activity menu = openSystemConfiguration();
         assertEquals(Arrays.asList("Personal Info", "Location", "Notifications", "Security"),
                 tabsOf(menu, SystemConfigurationAdapter.GENERAL_SETTINGS));
@@ -105,6 +107,20 @@ public class SystemConfigurationSettingsTest {
         assertEquals(Arrays.asList("Valves", "Heaters", "Heater Groups", "Covers"), tabsOf(menu, SystemConfigurationAdapter.OTHER_EQUIPMENT));
         assertEquals(Arrays.asList("Pumps"), tabsOf(menu, SystemConfigurationAdapter.PUMPS));
         assertEquals(Arrays.asList("Remotes"), tabsOf(menu, SystemConfigurationAdapter.REMOTES));
+
+        host.back();
+        host.back();
+        tapRow(host.current(), InstallationSettingsAdapter.SCHEDULES);
+        assertTrue(host.waitFor(() -> host.current() instanceof SchedulesActivity, 5000));
+        View schedule = findText(host.current().getWindow().getDecorView(), "Yard Lights (Running)");
+        while (!(schedule.getParent() instanceof RecyclerView)) {
+            schedule = (View) schedule.getParent();
+        }
+        schedule.performLongClick();
+        host.pump();
+        assertEquals("Sorry.. You do not have permission to access the schedules", ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
     }
 
     @Test
@@ -300,6 +316,7 @@ public class SystemConfigurationSettingsTest {
 
     @Test
     public void roleEditorChecksThePinThenAddsAndEditsRoles() {
+        ControllerStandIn.change("U0001", "SHOMNU", "vlfpmPSeuz");
         View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), SecurityConfigurationFragment.class);
         tap(tab, R.id.add_role);
         assertTrue(host.waitFor(() -> host.current() instanceof SecurityConfigurationActivity, 5000));
@@ -320,7 +337,8 @@ public class SystemConfigurationSettingsTest {
         assertEquals("2468", ControllerStandIn.param("U0002", "PASSWRD"));
         assertEquals("lphP", ControllerStandIn.param("U0002", "SHOMNU"));
 
-        // An existing role opens with its letters; unticking schedules ("e") and a new name save.
+        // An existing role opens with its letters, the hidden pumps letter ("z") too; unticking
+        // schedules ("e") and a new name save.
         RecyclerView roles = tab.findViewById(R.id.recycler_view);
         tap(roleRow(roles, "Family"), R.id.permissions_button);
         assertTrue(host.waitFor(() -> host.current() instanceof SecurityConfigurationActivity && host.current() != editor, 5000));
@@ -330,7 +348,7 @@ public class SystemConfigurationSettingsTest {
         edit(family, R.id.role, "Household");
         shadowOf(host.current()).clickMenuItem(R.id.action_save);
         assertTrue(host.waitFor(() -> "Household".equals(ControllerStandIn.param("U0001", "SNAME")), 5000));
-        assertEquals("vflupmPS", ControllerStandIn.param("U0001", "SHOMNU"));
+        assertEquals("vzflupmPS", ControllerStandIn.param("U0001", "SHOMNU"));
         assertEquals("5678", ControllerStandIn.param("U0001", "PASSWRD"));
     }
 

@@ -48,5 +48,8 @@ public class SystemConfigBodiesTest {
         screens.tap(screens.row(tab, R.id.name, "Pool").findViewById(R.id.capacity_control).findViewById(R.id.plus_button));
         assertTrue(screens.waitFor(() -> "16000".equals(ControllerStandIn.param("B1101", "VOL"))));
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.name, "Hot Tub") != null));
+
+        ((EditText) screens.row(tab, R.id.name, "Pool").findViewById(R.id.name)).setText("Lake");
+        assertTrue(screens.waitFor(() -> "Lake".equals(ControllerStandIn.param("B1101", "SNAME"))));
     }
 }

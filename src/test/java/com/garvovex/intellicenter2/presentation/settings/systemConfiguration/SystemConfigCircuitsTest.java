@@ -65,6 +65,12 @@ public class SystemConfigCircuitsTest {
         screens.settle();
         assertTrue(screens.waitFor(() -> "ON".equals(ControllerStandIn.param("C0002", "DNTSTP"))));
         assertEquals("1440", ControllerStandIn.param("C0002", "TIME"));
+
+        ((EditText) screens.row(tab, R.id.label, "Pool Cleaner").findViewById(R.id.label)).setText("Sweeper");
+        screens.row(tab, R.id.label, "Yard Lights").findViewById(R.id.freeze_checkbox).performClick();
+        screens.settle();
+        assertTrue(screens.waitFor(() -> "ON".equals(ControllerStandIn.param("C0004", "FREEZE"))));
+        assertEquals("Sweeper", ControllerStandIn.param("C0007", "SNAME"));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class SystemConfigEquipmentTest {
         name.clearFocus();
         afterSaveDelay();
         assertTrue(host.waitFor(() -> "Garden Valve".equals(ControllerStandIn.param("VAL03", "SNAME")), 5000));
+        assertEquals("00000", ControllerStandIn.param("VAL03", "CIRCUIT"));
         settle();
 
         pick(row(field("Garden Valve")).findViewById(R.id.circuit_spinner), "Cleaner");
