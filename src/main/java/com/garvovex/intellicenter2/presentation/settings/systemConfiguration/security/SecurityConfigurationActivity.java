@@ -673,7 +673,7 @@ public class SecurityConfigurationActivity extends NextGenActivity {
     }
 
     //Checkboxes' OnClick Listeners
-    @OnClick(2131362604)
+    @OnClick(R.id.pool_container)
     void poolAccessClick(){
         // The listener has already cascaded the parent's new state. The two calls below set the
         // same state, so they fire no listener and do not change the count again.
@@ -682,18 +682,18 @@ public class SecurityConfigurationActivity extends NextGenActivity {
         poolHeatCheckbox.setChecked(poolAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362612)
+    @OnClick(R.id.pool_temp_container)
     void poolTempClick(){
         poolTempCheckbox.setChecked(!poolTempCheckbox.isChecked());
 
     }
 
-    @OnClick(2131362607)
+    @OnClick(R.id.pool_heat_container)
     void poolHeatClick(){
         poolHeatCheckbox.setChecked(!poolHeatCheckbox.isChecked());
     }
 
-    @OnClick(2131362784)
+    @OnClick(R.id.spa_container)
     void spaAccessClick(){
         // As with pool access, the children end in the parent's new state without a second count
         // change.
@@ -702,92 +702,92 @@ public class SecurityConfigurationActivity extends NextGenActivity {
         spaHeatCheckbox.setChecked(spaAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362788)
+    @OnClick(R.id.spa_temp_container)
     void spaTempClick(){
         spaTempCheckbox.setChecked(!spaTempCheckbox.isChecked());
     }
 
-    @OnClick(2131362786)
+    @OnClick(R.id.spa_heat_container)
     void spaHeatClick(){
         spaHeatCheckbox.setChecked(!spaHeatCheckbox.isChecked());
     }
 
-    @OnClick(2131362709)
+    @OnClick(R.id.schedules_container)
     void schedulesAccessClick(){
         schedulesAccessCheckbox.setChecked(!schedulesAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131363020)
+    @OnClick(R.id.vacation_mode_container)
     void vacationAccessClick(){
         vacationModeCheckbox.setChecked(!vacationModeCheckbox.isChecked());
     }
 
-    @OnClick(2131362208)
+    @OnClick(R.id.features_container)
     void featuresAccessClick(){
         featuresAccessCheckbox.setChecked(!featuresAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362403)
+    @OnClick(R.id.lights_container)
     void lightsAccessClick(){
         lightsAccessCheckbox.setChecked(!lightsAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362022)
+    @OnClick(R.id.chemistry_container)
     void chemistryAccessClick(){
         chemistryAccessCheckbox.setChecked(!chemistryAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362647)
+    @OnClick(R.id.pumps_access_container)
     void pumpsAccessClick(){
         pumpsAccessCheckbox.setChecked(!pumpsAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362285)
+    @OnClick(R.id.history_container)
     void historyAccessClick(){
         historyAccessCheckbox.setChecked(!historyAccessCheckbox.isChecked());
     }
 
-    @OnClick(2131362848)
+    @OnClick(R.id.support_container)
     void hwSupportMClick(){
         hwSupportMCheckbox.setChecked(!hwSupportMCheckbox.isChecked());
     }
 
-    @OnClick(2131361904)
+    @OnClick(R.id.alerts_notification_container)
     void hwAlertsMClick(){
         hwAlertsMCheckbox.setChecked(!hwAlertsMCheckbox.isChecked());
     }
 
-    @OnClick(2131363015)
+    @OnClick(R.id.user_portal_container)
     void hwUserPortalMClick(){
         hwUserPortalMCheckbox.setChecked(!hwUserPortalMCheckbox.isChecked());
     }
 
-    @OnClick(2131362829)
+    @OnClick(R.id.status_container)
     void hwStatusMClick(){
         hwStatusMCheckbox.setChecked(!hwStatusMCheckbox.isChecked());
     }
 
-    @OnClick(2131362253)
+    @OnClick(R.id.groups_container)
     void hwGroupsClick(){
         hwGroupsCheckbox.setChecked(!hwGroupsCheckbox.isChecked());
     }
 
-    @OnClick(2131361898)
+    @OnClick(R.id.advanced_settings_container)
     void hwAdvSettingsClick(){
         hwAdvSettingsCheckbox.setChecked(!hwAdvSettingsCheckbox.isChecked());
     }
 
-    @OnClick(2131362742)
+    @OnClick(R.id.service_mode_container)
     void hwServiceModeClick(){
         hwServiceModeCheckbox.setChecked(!hwServiceModeCheckbox.isChecked());
     }
 
-    @OnClick(2131362518)
+    @OnClick(R.id.multi_body_drawer_container)
     void hwBodyDrawClick(){
         hwBodyDrawCheckbox.setChecked(!hwBodyDrawCheckbox.isChecked());
     }
 
-    @OnClick(2131362238)
+    @OnClick(R.id.general_settings_container)
     void hwGsMClick(){
         hwGsMCheckbox.setChecked(!hwGsMCheckbox.isChecked());
     }
