@@ -51,18 +51,17 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
         super(context,attrs,0);
 
         if(attrs != null) {
-            // Attribute indices follow R.styleable.ControlNumberStepper: 0 increment, 1 max, 2
-            // min, 3 paddle style, 4 param. Without attrs, param and incrementValue stay null.
+            // Without attrs, param and incrementValue stay null.
             TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ControlNumberStepper);
             try {
 
-                paddleStyle = arr.getResourceId(3, R.string.blue_paddle_style);
-                param = arr.getString(4);
+                paddleStyle = arr.getResourceId(R.styleable.ControlNumberStepper_paddleStyle, R.string.blue_paddle_style);
+                param = arr.getString(R.styleable.ControlNumberStepper_param);
                 // Going through Float.toString keeps the written decimal: 0.1f widens to
                 // 0.10000000149011612, but its text parses back to 0.1.
-                min = Double.parseDouble(Float.valueOf(arr.getFloat(2, 0)).toString());
-                max = Double.parseDouble(Float.valueOf(arr.getFloat(1, 104)).toString());
-                incrementValue = Double.parseDouble(Float.valueOf(arr.getFloat(0, 1.0f)).toString());
+                min = Double.parseDouble(Float.valueOf(arr.getFloat(R.styleable.ControlNumberStepper_min, 0)).toString());
+                max = Double.parseDouble(Float.valueOf(arr.getFloat(R.styleable.ControlNumberStepper_max, 104)).toString());
+                incrementValue = Double.parseDouble(Float.valueOf(arr.getFloat(R.styleable.ControlNumberStepper_increment, 1.0f)).toString());
             } finally {
                 arr.recycle();
             }

@@ -97,11 +97,10 @@ public class ParamControllerView extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ParamControllerView);
             try {
-                // Styleable index 1 is the minimum and index 0 is the maximum; index 2 is the
-                // suffix. The defaults 0 and 999 match the field initialisers.
-                minValue = typedArray.getInt(1, 0);
-                maxValue = typedArray.getInt(0, 999);
-                suffix = typedArray.getString(2);
+                // The defaults 0 and 999 match the field initialisers.
+                minValue = typedArray.getInt(R.styleable.ParamControllerView_minValue, 0);
+                maxValue = typedArray.getInt(R.styleable.ParamControllerView_maxValue, 999);
+                suffix = typedArray.getString(R.styleable.ParamControllerView_suffix);
                 // A missing suffix attribute comes back null, and String.format would then print
                 // "null" after the value.
                 if (suffix == null) {
