@@ -324,8 +324,8 @@ public class ConnectionsActivity extends NextGenActivity
             dialogIp.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialogIp.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-            // -1 is MATCH_PARENT, for width and height. The call is made on the activity's window.
-            getWindow().setLayout(-1, -1);
+            // The call is made on the activity's window.
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialogIp.setContentView(R.layout.dialog_manual_ipaddress);
 
             EditText mIpAddress = dialogIp.findViewById(R.id.ipAddress);
@@ -465,7 +465,7 @@ public class ConnectionsActivity extends NextGenActivity
     }
 
     private boolean validateIP(String ip) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return InetAddresses.isNumericAddress(ip);
         } else {
             String[] parts = ip.split("\\.");

@@ -1,5 +1,6 @@
 package com.garvovex.intellicenter2.presentation.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -224,7 +225,7 @@ public class SplashScreenActivity extends NextGenActivity {
         intent.putExtra("com.garvovex.intellicenter2.extra.ENCRYPTED_PASSWORD", encryptedPassword);
         // From API 26 a background app cannot start a plain service, so a foreground start is
         // used. That service must then call startForeground within the system time limit.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             getApplicationContext().startForegroundService(intent);
         }
@@ -336,8 +337,8 @@ public class SplashScreenActivity extends NextGenActivity {
         intent.putExtra("com.garvovex.intellicenter2.extra.PORT", "6680");
         // Marks the last connection as local: the IP is stored and the remote property is cleared.
         // These are two separate asynchronous writes.
-        getSharedPreferences("PREFS", 0).edit().putString("last_connected_local_ip_address", ipAddress).apply();
-        getSharedPreferences("PREFS", 0).edit().putString("last_connected_property", "").apply();
+        getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("last_connected_local_ip_address", ipAddress).apply();
+        getSharedPreferences("PREFS", Context.MODE_PRIVATE).edit().putString("last_connected_property", "").apply();
         try
         {
             // A failure to start the service is logged and the user is sent to the Connections

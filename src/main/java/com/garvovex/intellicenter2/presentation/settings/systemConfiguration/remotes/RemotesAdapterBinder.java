@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -662,8 +663,7 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
             super(itemView, onItemClickListener);
 
             name = itemView.findViewById(R.id.name);
-            // 6 is EditorInfo.IME_ACTION_DONE.
-            name.setImeOptions(6);
+            name.setImeOptions(EditorInfo.IME_ACTION_DONE);
             type = itemView.findViewById(R.id.type_label);
 
             activeCheckbox = itemView.findViewById(R.id.active_checkbox);
