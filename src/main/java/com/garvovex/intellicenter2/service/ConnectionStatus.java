@@ -10,6 +10,7 @@ import com.garvovex.intellicenter2.application.model.sockets.SimpleCommand;
 import com.garvovex.intellicenter2.presentation.NextGenActivity;
 import com.garvovex.intellicenter2.presentation.login.AutoLogin;
 import com.garvovex.intellicenter2.presentation.settings.ConnectionLog;
+import com.garvovex.intellicenter2.util.DUtils;
 import com.garvovex.intellicenter2.util.NetworkState;
 
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class ConnectionStatus {
 
                 // 60000 ms is 60 s in the background. A start time of 0 means none was recorded,
                 // so no timeout applies.
-                if (now - backGroundStartTime > 60000) {
+                if (now - backGroundStartTime > DUtils.ONE_MINUTE) {
                     printDebugMessage("In Background for 60s. Logging off.");
                     logInstance.logMessage("In Background for 60s. Logging off.");
                     logOff("In Background for 60s. Logging off.");
@@ -354,12 +355,12 @@ public class ConnectionStatus {
         if (lastMessageSent != 0) { //If never set, we don't get timeout
             long currentTime = currentTimeMillis();
             long elapsedSentTime = currentTime - lastMessageSent;
-            long minutesSentInactivity = elapsedSentTime / 1000; //Seconds since last message sent
-            printDebugMessage("CurrentTimeMillis - LastMessageSent = " + minutesSentInactivity);
+            long secondsSinceLastSent = elapsedSentTime / 1000; //Seconds since last message sent
+            printDebugMessage("CurrentTimeMillis - LastMessageSent = " + secondsSinceLastSent);
 
             currentTime = currentTimeMillis();
             long elapseUserAction = currentTime - lastUserAction;
-            if ((elapsedSentTime > (3600000 * 24 * 7))  && (elapseUserAction > (3600000 * 24 * 7))) {
+            if ((elapsedSentTime > (DUtils.ONE_HOUR * 24 * 7))  && (elapseUserAction > (DUtils.ONE_HOUR * 24 * 7))) {
                 return true;
 			}
         }
