@@ -47,7 +47,7 @@ public class CustomMarkerView extends MarkerView{
             DateFormat f = new SimpleDateFormat("dd MMMM KK:mma");
             String format = f.format(d);
             top_value.setText(format);
-            LineData mLineData = (LineData) mChart.getData();
+            LineData mLineData = mChart.getData();
             top_bargraph_date.setText(mLineData.getDataSetByIndex(highlight.getDataSetIndex()).getLabel()+" "+ Math.round(e.getVal()));
         }catch (Exception ex){
             Timber.e(ex.getMessage());

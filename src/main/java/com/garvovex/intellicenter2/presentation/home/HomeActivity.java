@@ -502,7 +502,7 @@ public class HomeActivity extends BaseActivity
         llt.setVisibility(View.VISIBLE);
 
         // MODE decides between Celsius ("METRIC") and Fahrenheit for the displayed temperature.
-        String mode = ((Entity) getDB().getEntity("_5451")).getParam("MODE").toString();
+        String mode = getDB().getEntity("_5451").getParam("MODE").toString();
         Forecast forecast = this.weather.getForecasts().get(0);
         Period period = forecast.getPeriods().get(0);
 

@@ -91,7 +91,7 @@ public class UserListFragment extends NextGenFragment {
 
         listView.setOnItemClickListener((adapterView, view, i, l) -> {
             // The clicked position indexes the adapter, whose items must be PropertyUser.
-            PropertyUser user = (PropertyUser) adapter.getItem(i);
+            PropertyUser user = adapter.getItem(i);
             mCallbacks.onItemSelected(user);
         });
 

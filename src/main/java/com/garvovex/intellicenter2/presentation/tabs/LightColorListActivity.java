@@ -36,7 +36,7 @@ public class LightColorListActivity extends NextGenActivity implements LightColo
         Gson g = new Gson();
         // The light arrives as JSON in the intent. The same string is passed to the fragment
         // unchanged.
-        chosenLight = (Entity) GsonInstrumentation.fromJson(g, getIntent().getStringExtra(LightColorListFragment.CHOSEN_LIGHT), Entity.class);
+        chosenLight = GsonInstrumentation.fromJson(g, getIntent().getStringExtra(LightColorListFragment.CHOSEN_LIGHT), Entity.class);
 
         // Runs only on first creation. After a recreate, the fragment manager restores the
         // existing fragment together with its arguments.

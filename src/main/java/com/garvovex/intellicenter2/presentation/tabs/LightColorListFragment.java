@@ -106,7 +106,7 @@ public class LightColorListFragment extends NextGenFragment {
         Gson g = new Gson();
         // CHOSEN_LIGHT must be in the arguments. Only the object name from this parsed copy is
         // used, because updateView reloads the current entity from the database.
-        chosenLight = (Entity) GsonInstrumentation.fromJson(g, getArguments().getString(CHOSEN_LIGHT), Entity.class);
+        chosenLight = GsonInstrumentation.fromJson(g, getArguments().getString(CHOSEN_LIGHT), Entity.class);
 
         this.emptyText = (TextView) view.findViewById(R.id.empty);
         this.cancelButton = (Button) view.findViewById(R.id.cancel_btn);

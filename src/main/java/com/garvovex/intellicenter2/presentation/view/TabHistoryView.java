@@ -610,23 +610,23 @@ public class TabHistoryView extends TabView implements OnChartValueSelectedListe
         try {
             mChart.clear();
 
-            ((BarData) chart_PoolUsage.getData()).clearValues();
+            chart_PoolUsage.getData().clearValues();
             chart_PoolUsage.notifyDataSetChanged();
             chart_PoolUsage.invalidate();
 
-            ((BarData) chart_SpaUsage.getData()).clearValues();
+            chart_SpaUsage.getData().clearValues();
             chart_SpaUsage.notifyDataSetChanged();
             chart_SpaUsage.invalidate();
 
-            ((BarData) chart_HeaterUsage.getData()).clearValues();
+            chart_HeaterUsage.getData().clearValues();
             chart_HeaterUsage.notifyDataSetChanged();
             chart_HeaterUsage.invalidate();
 
-            ((BarData) chart_SolarUsage.getData()).clearValues();
+            chart_SolarUsage.getData().clearValues();
             chart_SolarUsage.notifyDataSetChanged();
             chart_SolarUsage.invalidate();
 
-            ((BarData) chart_LightUsage.getData()).clearValues();
+            chart_LightUsage.getData().clearValues();
             chart_LightUsage.notifyDataSetChanged();
             chart_LightUsage.invalidate();
 

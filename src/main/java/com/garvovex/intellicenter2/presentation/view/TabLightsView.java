@@ -361,7 +361,7 @@ public class TabLightsView extends TabView implements View.OnClickListener {
             GradientDrawable solidBackgroundDrawable = new GradientDrawable();
             solidBackgroundDrawable.setColor(backgroundColor.getColors()[0]);
             solidBackgroundDrawable.setCornerRadius(Utilities.getDIPvalue(getContext(), 20f));
-            solidBackgroundDrawable.setStroke((int) Utilities.getDIPvalue(getContext(), 1f), backgroundColor.getBorderColor());
+            solidBackgroundDrawable.setStroke(Utilities.getDIPvalue(getContext(), 1f), backgroundColor.getBorderColor());
             lightMode.setBackground(solidBackgroundDrawable);
         } else {
             backgroundColorFinal = backgroundColor;

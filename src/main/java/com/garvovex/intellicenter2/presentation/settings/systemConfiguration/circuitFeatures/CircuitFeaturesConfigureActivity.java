@@ -251,7 +251,7 @@ public class CircuitFeaturesConfigureActivity extends NextGenActivity {
         circuit.setParam("FREEZE", freezeProtection);
         circuit.setParam("DNTSTP", dontStop);
         circuit.setParam("FEATR", showAsFeature);
-        circuit.setParam("TIME", (long) (hoursController.getCurrentValue() * 60) +
+        circuit.setParam("TIME", (hoursController.getCurrentValue() * 60) +
                 minutesController.getCurrentValue());
     }
 
