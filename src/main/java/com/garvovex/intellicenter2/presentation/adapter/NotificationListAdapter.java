@@ -109,7 +109,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
                 // TIME is in seconds and is scaled to milliseconds. It is formatted in the
                 // device's default time zone, for example "03/14/24 09:05PM".
-                Long timeStamp = new Long(notificationItem.getParamString("TIME")) * 1000;
+                Long timeStamp = Long.parseLong(notificationItem.getParamString("TIME")) * 1000;
                 Date netDate = (new Date(timeStamp));
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy hh:mma");
                 date = sdf.format(netDate);

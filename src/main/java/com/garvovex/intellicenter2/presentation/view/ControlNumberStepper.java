@@ -516,11 +516,10 @@ public class ControlNumberStepper extends TabView implements View.OnClickListene
                 Double secondsValue = value * 3600;
                 changed.setParam(param, String.valueOf(secondsValue.intValue()));
             } else {
-                Double v1 = value;
                 // Whole numbers are sent as an int (80.0 gives 80). Values with a positive
                 // fractional part are sent as a string such as "7.5".
-                Double v2 = Double.valueOf(String.valueOf(v1.intValue()));
-                changed.setParam(param, v1 > v2 ? String.valueOf(value) : v1.intValue());
+                double wholePart = value.intValue();
+                changed.setParam(param, value > wholePart ? String.valueOf(value) : value.intValue());
             }
 
             message.setCommand("SETPARAMLIST");

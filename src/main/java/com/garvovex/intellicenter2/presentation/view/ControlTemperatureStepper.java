@@ -277,9 +277,9 @@ public class ControlTemperatureStepper extends TabView implements View.OnClickLi
         ObjectListMessage msg = new ObjectListMessage();
 
         // This holds the truncated value: 80.5 is sent as the text "80.5", 80.0 as the integer 80.
-        Double ceiling = Double.valueOf(String.valueOf(newValue.intValue()));
+        double wholePart = newValue.intValue();
         // Whole numbers are sent as integers
-        entity.setParam(param, newValue > ceiling ? String.valueOf(newValue) : newValue.intValue());
+        entity.setParam(param, newValue > wholePart ? String.valueOf(newValue) : newValue.intValue());
         msg.setCommand("SETPARAMLIST");
         msg.getObjectList().add(entity);
         sendUpdate(msg);

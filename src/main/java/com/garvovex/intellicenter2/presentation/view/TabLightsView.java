@@ -253,12 +253,12 @@ public class TabLightsView extends TabView implements View.OnClickListener {
                 setLightBackground(mode, iconView, modeName, lightMode);
                 if (lightLimitString != null && !lightLimitString.isEmpty()) {
                     try {
-                        int roundedUpLimit;
+                        int truncatedLimit;
                         lightLimit = Double.parseDouble(lightLimitString);
                         // intValue drops the fraction toward zero: a LIMIT of "75.9" shows as
                         // "White 75%". A missing or unparsable LIMIT shows "White --%".
-                        roundedUpLimit = ((Double) Double.valueOf(lightLimit)).intValue();
-                        modeName.setText(String.format("%s %s%%", "White", roundedUpLimit));
+                        truncatedLimit = (int) lightLimit;
+                        modeName.setText(String.format("%s %s%%", "White", truncatedLimit));
                     } catch (Exception e) {
                         modeName.setText(String.format("%s %s%%", "White", "--"));
                     }

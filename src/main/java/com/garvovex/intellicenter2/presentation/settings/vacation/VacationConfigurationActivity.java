@@ -61,8 +61,8 @@ public class VacationConfigurationActivity extends ScheduleConfigurationActivity
         if(selectedCircuit.getSubType().equalsIgnoreCase("POOL")|| selectedCircuit.getSubType().equalsIgnoreCase("SPA")) {
 
             schedule.setParam("HEATER", selectedHeater.getObjectName());
-            schedule.setParam("COOLING", Float.valueOf(Float.valueOf(highValue.getText().toString()) == null ? 55f : Float.valueOf(highValue.getText().toString())).intValue());
-            schedule.setParam("LOTMP", Float.valueOf(Float.valueOf(lowValue.getText().toString()) == null ? 55f : Float.valueOf(lowValue.getText().toString())).intValue());
+            schedule.setParam("COOLING", (int) Float.parseFloat(highValue.getText().toString()));
+            schedule.setParam("LOTMP", (int) Float.parseFloat(lowValue.getText().toString()));
 
         }
 

@@ -1398,7 +1398,7 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
                         // the new unit.
                         if (rpm_gpm_button.getText().equals("RPM")) {
                             rpm_gpm_button.setText("GPM");
-                            Double converted = Math.ceil(Utilities.rpm_to_gpm(Long.valueOf(speed.getCurrentValue()).doubleValue()));
+                            Double converted = Math.ceil(Utilities.rpm_to_gpm(speed.getCurrentValue()));
                             speed.setValues(IFLO_MIN_FLOW, IFLO_MAX_FLOW);
                             speed.setCurrentValue(converted.longValue());
                             speed.setChangeValue((int)mFlowStepSizeValue);
@@ -1408,7 +1408,7 @@ public class PumpDetailAdapterBinder implements EntityAdapterBinder {
 
                         } else {
                             rpm_gpm_button.setText("RPM");
-                            Double converted = Math.floor(Utilities.gpm_to_rpm(Long.valueOf(speed.getCurrentValue()).doubleValue()));
+                            Double converted = Math.floor(Utilities.gpm_to_rpm(speed.getCurrentValue()));
                             speed.setValues(IFLO_MIN_SPEED, IFLO_MAX_SPEED);
                             speed.setCurrentValue(converted.longValue());
                             speed.setChangeValue((int)mSpeedStepSizeValue);
