@@ -123,7 +123,6 @@ public class ConnectionsActivity extends NextGenActivity
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
-                    CharSequence search = s;
                     // The cancel icon is shown only while there is text. The list is refiltered on
                     // every edit, including clearing.
                     if (s.length() > 0) {
@@ -131,7 +130,7 @@ public class ConnectionsActivity extends NextGenActivity
                     } else {
                         cancelSearchButton.setVisibility(View.GONE);
                     }
-                    filterList(search.toString());
+                    filterList(s.toString());
                 }
 
                 @Override

@@ -469,8 +469,7 @@ public class HomeActivity extends BaseActivity
         Gson gson = new Gson();
         String selBucket = gson.toJson(eb);
         intent.putExtra("chosen_bucket", selBucket);
-        Gson gson1 = new Gson();
-        String bucketsString = gson1.toJson(buckets);
+        String bucketsString = gson.toJson(buckets);
         intent.putExtra("buckets", bucketsString);
         startActivity(intent);
     }

@@ -98,8 +98,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
             @Override
             public String getItem(int position) {
                 String item = super.getItem(position);
-                String string = ChemistryMapper.getSubtypeString(item);
-                return string;
+                return ChemistryMapper.getSubtypeString(item);
             }
         });
 
