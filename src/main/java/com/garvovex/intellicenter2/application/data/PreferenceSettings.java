@@ -128,20 +128,20 @@ public final class PreferenceSettings {
     private void addUsername(String username) {
         // Names are stored as one comma-joined string. Example: "" plus "a" gives "a", then adding
         // "b" gives "a,b". A name already in the list is not added again.
-        String smg = settings.getString(KEY_ALL_USERNAMES, "");
-        if (!Arrays.asList(smg.split(",")).contains(username)) {
-            if (smg.length() == 0)
-                smg = smg.concat(username);
+        String usernames = settings.getString(KEY_ALL_USERNAMES, "");
+        if (!Arrays.asList(usernames.split(",")).contains(username)) {
+            if (usernames.length() == 0)
+                usernames = usernames.concat(username);
             else
-                smg = smg.concat("," + username);
+                usernames = usernames.concat("," + username);
         }
-        putAndCommit(KEY_ALL_USERNAMES, smg);
+        putAndCommit(KEY_ALL_USERNAMES, usernames);
     }
 
     public ArrayList<String> getUsernames() {
         // An empty store splits to a list holding one empty string, not an empty list.
-        String smg = settings.getString(KEY_ALL_USERNAMES, "");
-        return new ArrayList<String>(Arrays.asList(smg.split(",")));
+        String usernames = settings.getString(KEY_ALL_USERNAMES, "");
+        return new ArrayList<String>(Arrays.asList(usernames.split(",")));
     }
 
     public String getUsername() {

@@ -12,12 +12,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
  */
 public final class ContactusSelectorClickListener implements View.OnClickListener {
     public final ApplicationContactusFragment fragment;
-    public final ImageView imageView1;
-    public final TextView textView1;
-    public final ImageView imageView2;
-    public final ImageView imageView3;
-    public final TextView textView2;
-    public final TextView textView3;
+    public final ImageView supportCheck;
+    public final TextView support;
+    public final ImageView productCheck;
+    public final ImageView appCheck;
+    public final TextView product;
+    public final TextView app;
     public final BottomSheetDialog dialog;
 
     /**
@@ -25,25 +25,25 @@ public final class ContactusSelectorClickListener implements View.OnClickListene
      * selectorCLicks expects, since swapping two of the same type still compiles.
      */
     public ContactusSelectorClickListener(ApplicationContactusFragment fragment,
-                                          ImageView imageView1,
-                                          TextView textView1,
-                                          ImageView imageView2,
-                                          ImageView imageView3,
-                                          TextView textView2,
-                                          TextView textView3,
+                                          ImageView supportCheck,
+                                          TextView support,
+                                          ImageView productCheck,
+                                          ImageView appCheck,
+                                          TextView product,
+                                          TextView app,
                                           BottomSheetDialog dialog) {
         this.fragment = fragment;
-        this.imageView1 = imageView1;
-        this.textView1 = textView1;
-        this.imageView2 = imageView2;
-        this.imageView3 = imageView3;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
+        this.supportCheck = supportCheck;
+        this.support = support;
+        this.productCheck = productCheck;
+        this.appCheck = appCheck;
+        this.product = product;
+        this.app = app;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        fragment.selectorCLicks(imageView1, textView1, imageView2, imageView3, textView2, textView3, dialog, v);
+        fragment.selectorCLicks(supportCheck, support, productCheck, appCheck, product, app, dialog, v);
     }
 }

@@ -240,13 +240,11 @@ public class TabPumpsView extends TabView {
 
         }
 
-        for(Entity eCircuit_o : circuits)
+        for(Entity child : circuits)
         {
 
-            Entity eCircuit_a = eCircuit_o;
-
             // Each child is looked up again by object name to get the full circuit entity.
-            Entity eCircuit = getDB().getEntity(eCircuit_a.getObjectName());
+            Entity eCircuit = getDB().getEntity(child.getObjectName());
 
             Timber.v(new StringBuilder().append("--- CIRCUIT --- ").append(eCircuit.getObjectName()).append(" >> ").append(eCircuit.getParams().toString()).toString());
             PumpsCustomView custom_view;

@@ -45,7 +45,7 @@ public class AdvancedSettingsAdapterBinder implements EntityAdapterBinder {
         LocationHolder holderTw = (LocationHolder) holder;
         Entity systemTime = db.getDB().getEntity("_C10C");
         Entity priorityManualOverride = db.getDB().getEntity("_CFEA");
-        Entity ept = db.getDB().getEntity("_C105");
+        Entity clockSource = db.getDB().getEntity("_C105");
         List<Entity> sensors = db.getDB().getAllSensors();
         final List<String> sensorNameAndTemps = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class AdvancedSettingsAdapterBinder implements EntityAdapterBinder {
 
         // Only SOURCE equal to "LOCAL" checks the manual radio. Every other value shows as
         // automatic.
-        if(ept.getParamString("SOURCE").equals("LOCAL")) {
+        if(clockSource.getParamString("SOURCE").equals("LOCAL")) {
             holderTw.radioManual.setChecked(true);
         } else {
             holderTw.radioAuto.setChecked(true);
