@@ -18,7 +18,7 @@ import com.garvovex.intellicenter2.R;
 public class LightGroupConfigurationActivity_ViewBinding implements Unbinder {
   private LightGroupConfigurationActivity target;
 
-  private View view7f0a005f;
+  private View addCircuitView;
 
   public LightGroupConfigurationActivity_ViewBinding(LightGroupConfigurationActivity target) {
     // With no source view given, lookups run against the window's decor view.
@@ -34,7 +34,7 @@ public class LightGroupConfigurationActivity_ViewBinding implements Unbinder {
     target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", EditText.class);
     target.heatersRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_circuits, "field 'heatersRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.add_circuit, "method 'addCircuit'");
-    view7f0a005f = view;
+    addCircuitView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so one double tap does not add two
     // rows.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class LightGroupConfigurationActivity_ViewBinding implements Unbinder {
     target.heatersRecyclerView = null;
 
     // Clearing the listener stops the view from holding a reference to the activity.
-    view7f0a005f.setOnClickListener(null);
-    view7f0a005f = null;
+    addCircuitView.setOnClickListener(null);
+    addCircuitView = null;
   }
 }

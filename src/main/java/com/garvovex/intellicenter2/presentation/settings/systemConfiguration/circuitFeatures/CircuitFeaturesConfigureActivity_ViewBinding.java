@@ -26,9 +26,9 @@ public class CircuitFeaturesConfigureActivity_ViewBinding implements Unbinder {
     /**
      * The three containers are kept so that unbind can remove their click listeners.
      */
-    private View view2131362837;
-    private View view2131362205;
-    private View view2131362233;
+    private View stopContainerView;
+    private View featureContainerView;
+    private View freezeContainerView;
 
     @UiThread
     public CircuitFeaturesConfigureActivity_ViewBinding(CircuitFeaturesConfigureActivity target) {
@@ -56,7 +56,7 @@ public class CircuitFeaturesConfigureActivity_ViewBinding implements Unbinder {
         // Tapping the whole row toggles the option, not just the checkbox. The debouncing listener
         // drops a quick second tap, so one double tap cannot toggle twice.
         view = Utils.findRequiredView(source, R.id.stop_container, "method 'dontStopClick'");
-        view2131362837 = view;
+        stopContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class CircuitFeaturesConfigureActivity_ViewBinding implements Unbinder {
         });
 
         view = Utils.findRequiredView(source, R.id.feature_container, "method 'featureClick'");
-        view2131362205 = view;
+        featureContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class CircuitFeaturesConfigureActivity_ViewBinding implements Unbinder {
         });
 
         view = Utils.findRequiredView(source, R.id.freeze_container, "method 'freezeClick'");
-        view2131362233 = view;
+        freezeContainerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -102,11 +102,11 @@ public class CircuitFeaturesConfigureActivity_ViewBinding implements Unbinder {
         target.typeSpinner = null;
 
         // Listeners are removed so the views no longer reference the activity.
-        view2131362837.setOnClickListener(null);
-        view2131362837 = null;
-        view2131362205.setOnClickListener(null);
-        view2131362205 = null;
-        view2131362233.setOnClickListener(null);
-        view2131362233 = null;
+        stopContainerView.setOnClickListener(null);
+        stopContainerView = null;
+        featureContainerView.setOnClickListener(null);
+        featureContainerView = null;
+        freezeContainerView.setOnClickListener(null);
+        freezeContainerView = null;
     }
 }

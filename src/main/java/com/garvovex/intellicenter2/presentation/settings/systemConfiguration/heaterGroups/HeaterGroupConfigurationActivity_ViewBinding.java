@@ -20,7 +20,7 @@ import com.garvovex.intellicenter2.R;
 public class HeaterGroupConfigurationActivity_ViewBinding implements Unbinder {
   private HeaterGroupConfigurationActivity target;
 
-  private View view7f0a0061;
+  private View addHeaterView;
 
   public HeaterGroupConfigurationActivity_ViewBinding(HeaterGroupConfigurationActivity target) {
     // The one-argument form looks views up in the window's decor view.
@@ -39,7 +39,7 @@ public class HeaterGroupConfigurationActivity_ViewBinding implements Unbinder {
     target.heatersRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_heaters, "field "
         + "'heatersRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.add_heater, "method 'addHeater'");
-    view7f0a0061 = view;
+    addHeaterView = view;
     // Debouncing drops a rapid repeat tap, so a quick double tap adds one heater, not two.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class HeaterGroupConfigurationActivity_ViewBinding implements Unbinder {
     target.heatersRecyclerView = null;
 
     // Removes the click listener so that the button no longer refers to the activity after unbind.
-    view7f0a0061.setOnClickListener(null);
-    view7f0a0061 = null;
+    addHeaterView.setOnClickListener(null);
+    addHeaterView = null;
   }
 }

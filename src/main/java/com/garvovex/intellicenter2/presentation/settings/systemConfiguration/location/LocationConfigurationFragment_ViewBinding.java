@@ -20,9 +20,9 @@ import com.garvovex.intellicenter2.R;
 public class LocationConfigurationFragment_ViewBinding implements Unbinder {
   private LocationConfigurationFragment target;
 
-  private View view7f0a01a7;
+  private View fetchLocationView;
 
-  private View view7f0a0174;
+  private View dtsContainerView;
 
   public LocationConfigurationFragment_ViewBinding(final LocationConfigurationFragment target,
       View source) {
@@ -43,7 +43,7 @@ public class LocationConfigurationFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.fetch_location, "field 'fetchLocation' and method 'fetchLocationClick'");
     target.fetchLocation = Utils.castView(view, R.id.fetch_location, "field 'fetchLocation'", Button.class);
     // The view is kept only so unbind() can detach its listener.
-    view7f0a01a7 = view;
+    fetchLocationView = view;
     // Debouncing collapses rapid repeated taps into one call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class LocationConfigurationFragment_ViewBinding implements Unbinder {
     });
     // This container gets only a click handler, no fragment field.
     view = Utils.findRequiredView(source, R.id.dts_container, "method 'dtsClick'");
-    view7f0a0174 = view;
+    dtsContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,9 +81,9 @@ public class LocationConfigurationFragment_ViewBinding implements Unbinder {
     target.fetchLocation = null;
 
     // Clearing listeners drops the anonymous handlers that still reference the fragment.
-    view7f0a01a7.setOnClickListener(null);
-    view7f0a01a7 = null;
-    view7f0a0174.setOnClickListener(null);
-    view7f0a0174 = null;
+    fetchLocationView.setOnClickListener(null);
+    fetchLocationView = null;
+    dtsContainerView.setOnClickListener(null);
+    dtsContainerView = null;
   }
 }

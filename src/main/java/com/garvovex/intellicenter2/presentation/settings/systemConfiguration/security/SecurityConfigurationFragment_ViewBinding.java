@@ -17,7 +17,7 @@ import com.garvovex.intellicenter2.R;
 public class SecurityConfigurationFragment_ViewBinding implements Unbinder {
   private SecurityConfigurationFragment target;
 
-  private View view2131361891;
+  private View addRoleView;
 
   public SecurityConfigurationFragment_ViewBinding(final SecurityConfigurationFragment target,
       View source) {
@@ -26,7 +26,7 @@ public class SecurityConfigurationFragment_ViewBinding implements Unbinder {
     View view;
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.add_role, "method 'addRoleClick'");
-    view2131361891 = view;
+    addRoleView = view;
     // The debouncing listener drops a repeat click that arrives before the previous one is
     // finished, so addRoleClick is not run twice for a double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class SecurityConfigurationFragment_ViewBinding implements Unbinder {
 
     target.recyclerView = null;
 
-    view2131361891.setOnClickListener(null);
-    view2131361891 = null;
+    addRoleView.setOnClickListener(null);
+    addRoleView = null;
   }
 }

@@ -17,9 +17,9 @@ import com.garvovex.intellicenter2.R;
 public class SecurityConfigureDialog_ViewBinding implements Unbinder {
   private SecurityConfigureDialog target;
 
-  private View view2131362729;
+  private View securityContainerView;
 
-  private View view2131362255;
+  private View gsecurityContainerView;
 
   public SecurityConfigureDialog_ViewBinding(final SecurityConfigureDialog target, View source) {
     this.target = target;
@@ -30,7 +30,7 @@ public class SecurityConfigureDialog_ViewBinding implements Unbinder {
     target.securityCheckbox = Utils.findRequiredViewAsType(source, R.id.security_checkbox, "field 'securityCheckbox'", CheckBox.class);
     target.gSecurityCheckbox = Utils.findRequiredViewAsType(source, R.id.gsecurity_checkbox, "field 'gSecurityCheckbox'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.security_container, "method 'dtsClickSecurity'");
-    view2131362729 = view;
+    securityContainerView = view;
     // The debouncing listener ignores a second tap arriving before the first is handled. This
     // prevents one tap flipping the flag twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class SecurityConfigureDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.gsecurity_container, "method 'dtsClickGSecurity'");
-    view2131362255 = view;
+    gsecurityContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,9 +63,9 @@ public class SecurityConfigureDialog_ViewBinding implements Unbinder {
 
     // Listeners are removed before the view references are dropped. Otherwise the views would keep
     // calling into the dialog after unbind.
-    view2131362729.setOnClickListener(null);
-    view2131362729 = null;
-    view2131362255.setOnClickListener(null);
-    view2131362255 = null;
+    securityContainerView.setOnClickListener(null);
+    securityContainerView = null;
+    gsecurityContainerView.setOnClickListener(null);
+    gsecurityContainerView = null;
   }
 }
