@@ -2,10 +2,13 @@ package com.garvovex.intellicenter2.presentation.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garvovex.intellicenter2.AppHost;
 import com.garvovex.intellicenter2.R;
+import com.garvovex.intellicenter2.presentation.connections.ConnectionsActivity;
+import com.garvovex.intellicenter2.service.RequestBuilder;
 import com.garvovex.stubs.ControllerStandIn;
 
 import org.junit.After;
@@ -86,6 +91,8 @@ public class DashboardTest {
         assertIcon(R.drawable.ic_circle_checked, inRow("pH Level", R.id.status_iv));
         ControllerStandIn.change("CHM01", "PHVAL", "6.8");
         assertTrue(host.waitFor(() -> sameIcon(R.drawable.ic_red_alert_svg, inRow("pH Level", R.id.status_iv)), 5000));
+        ControllerStandIn.change("CHM01", "PHVAL", "7.2");
+        assertTrue(host.waitFor(() -> sameIcon(R.drawable.ic_circle_checked, inRow("pH Level", R.id.status_iv)), 5000));
         assertIcon(R.drawable.ic_circle_checked, inRow("ORP Level", R.id.status_iv));
 
         assertNotNull(find("Schedules (2)"));
@@ -184,6 +191,21 @@ public class DashboardTest {
         assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("C0002", "STATUS"))
                 && "OFF".equals(ControllerStandIn.param("C0004", "STATUS")), 5000));
         assertTrue(host.waitFor(() -> !((CompoundButton) inRow("Yard Lights", R.id.on_off_switch)).isChecked(), 5000));
+    }
+
+    @Test
+    public void leavesForTheSystemsScreenOnceWhenTheSocketDrops() {
+        ControllerStandIn.setSilent(true);
+        Intent request = new Intent();
+        request.putExtra("com.garvovex.intellicenter2.extra.REQUEST_QUERY", RequestBuilder.createRemotesRequest());
+        request.setAction("SEND_REQUEST");
+        host.sendToService(request);
+        ControllerStandIn.stop();
+
+        assertTrue(host.waitFor(() -> host.current() instanceof ConnectionsActivity, 20000));
+        Activity systems = host.current();
+        host.waitFor(() -> false, 7000);
+        assertSame(systems, host.current());
     }
 
     // ---- finding views on the laid-out screen ----

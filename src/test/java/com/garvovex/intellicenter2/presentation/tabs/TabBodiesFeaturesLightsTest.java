@@ -3,14 +3,17 @@ package com.garvovex.intellicenter2.presentation.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -78,6 +81,7 @@ public class TabBodiesFeaturesLightsTest {
     public void choosesTheHeater() {
         View tab = openBodies();
         chooseHeater(tab, "Solar Only");
+        assertEquals("Solar Only", AppHost.text(inRow(tab, "Pool", R.id.heater_selector_textview)));
         assertTrue(host.waitFor(() -> "H0002".equals(ControllerStandIn.param("B1101", "HEATER")), 5000));
         assertTrue(host.waitFor(() -> AppHost.text(inRow(tab, "Pool", R.id.heater_selector_textview))
                 .startsWith("Heat Mode: Solar Only"), 5000));
@@ -94,6 +98,14 @@ public class TabBodiesFeaturesLightsTest {
         // Solar can also cool the pool: its choice brings up the cool set point.
         chooseHeater(tab, "Solar Only");
         assertTrue(host.waitFor(() -> inRow(tab, "Pool", R.id.cool_temp_container).isShown(), 5000));
+
+        // A blank entry in the value dialog changes nothing.
+        inRow(tab, "Pool", R.id.heat_temp_stepper).findViewById(R.id.number_label).performClick();
+        host.pump();
+        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.edit_text)).setText("");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pump();
 
         inRow(tab, "Pool", R.id.heat_temp_stepper).findViewById(R.id.plus_button).performClick();
         assertTrue(host.waitFor(() -> "79".equals(ControllerStandIn.param("B1101", "LOTMP")), 5000));
@@ -194,6 +206,17 @@ public class TabBodiesFeaturesLightsTest {
             assertTrue(host.waitFor(() -> "OFF".equals(ControllerStandIn.param("LGRP1", sequence[1])), 5000));
             assertTrue(host.waitFor(() -> button.isEnabled() && !laidOutText(details, "Light Group Sequence in Progress..."), 5000));
         }
+    }
+
+    @Test
+    public void staysOpenWhenTheLightShowReportsASequenceOff() {
+        Activity details = openLight("Party Show");
+        ControllerStandIn.change("LGRP1", "SWIM", "OFF");
+        // The next change comes after it: once the screen shows that one, the first was handled.
+        ControllerStandIn.change("LGRP1", "USE", "CARIB");
+        assertTrue(host.waitFor(() -> "Caribbean".equals(AppHost.text(details.findViewById(R.id.light_mode_label))), 5000));
+        assertSame(details, host.current());
+        assertTrue(find(details.getWindow().getDecorView(), "Swim").isEnabled());
     }
 
     @Test
