@@ -113,23 +113,10 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
             circuitHolder.stop.setChecked(true);
 
             circuitHolder.hoursController.setCurrentValue(24);
-            circuitHolder.hoursController.setEnabled(false);
-            circuitHolder.hoursController.setDisabledInput(true);
-            circuitHolder.hoursController.setAlpha(.5f);
-
-            circuitHolder.minutesController.setEnabled(false);
-            circuitHolder.minutesController.setAlpha(.5f);
-            circuitHolder.minutesController.setDisabledInput(true);
+            lockTimeControllers(circuitHolder, true);
         } else {
             circuitHolder.stop.setChecked(false);
-
-            circuitHolder.hoursController.setEnabled(true);
-            circuitHolder.hoursController.setDisabledInput(false);
-            circuitHolder.hoursController.setAlpha(1f);
-
-            circuitHolder.minutesController.setEnabled(true);
-            circuitHolder.minutesController.setDisabledInput(false);
-            circuitHolder.minutesController.setAlpha(1f);
+            lockTimeControllers(circuitHolder, false);
         }
 
         circuitHolder.nameWatcher = new TextWatcher() {
@@ -175,26 +162,14 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
                 // unlocks the controllers.
                 time = 1440; // 24 hours
                 circuitHolder.hoursController.setCurrentValue(24);
-                circuitHolder.hoursController.setEnabled(false);
-                circuitHolder.hoursController.setDisabledInput(true);
-                circuitHolder.hoursController.setAlpha(.5f);
-
-                circuitHolder.minutesController.setEnabled(false);
                 circuitHolder.minutesController.setCurrentValue(0);
-                circuitHolder.minutesController.setAlpha(.5f);
-                circuitHolder.minutesController.setDisabledInput(true);
+                lockTimeControllers(circuitHolder, true);
 
             } else {
                 circuitHolder.eggTimerLayoutId.setVisibility(View.VISIBLE);
                 time = 720; // 12 hours
                 circuitHolder.hoursController.setCurrentValue(12);
-                circuitHolder.hoursController.setEnabled(true);
-                circuitHolder.hoursController.setDisabledInput(false);
-                circuitHolder.hoursController.setAlpha(1f);
-
-                circuitHolder.minutesController.setEnabled(true);
-                circuitHolder.minutesController.setDisabledInput(false);
-                circuitHolder.minutesController.setAlpha(1f);
+                lockTimeControllers(circuitHolder, false);
             }
             circuit.setParam("TIME", time);
             circuit.setParam("DNTSTP", isChecked);
@@ -297,6 +272,15 @@ public class CircuitAdapterBinder implements EntityAdapterBinder{
      * The dropdown shows mapped subtype labels, but selection and saving use the raw codes in
      * circuitTypes.
      */
+    /** Locks and dims both time controllers, or unlocks them at full opacity. */
+    private void lockTimeControllers(CircuitHolder circuitHolder, boolean locked) {
+        for (ParamControllerView controller : new ParamControllerView[] {circuitHolder.hoursController, circuitHolder.minutesController}) {
+            controller.setEnabled(!locked);
+            controller.setDisabledInput(locked);
+            controller.setAlpha(locked ? .5f : 1f);
+        }
+    }
+
     private void initSpinner(final TypeSpinner circuitSpinner, final Entity circuit) {
         circuitSpinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, circuitTypes) {
             @Override
