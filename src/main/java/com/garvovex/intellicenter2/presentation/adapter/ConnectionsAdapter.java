@@ -133,16 +133,8 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
      * then done in the full copy, so entries hidden by a filter are kept.
      */
     public void addRemote(Installation device) {
-        final int position = remoteConnections.indexOf(device);
-        if (-1 == position)
-            remoteConnections.add(device);
-        else
-            remoteConnections.set(position, device);
-        final int fullPosition = remoteConnectionsList.indexOf(device);
-        if (-1 == fullPosition)
-            remoteConnectionsList.add(device);
-        else
-            remoteConnectionsList.set(fullPosition, device);
+        addOrReplace(remoteConnections, device);
+        addOrReplace(remoteConnectionsList, device);
     }
 
     /**
@@ -150,22 +142,19 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter {
      * marked as local. Both are deduplicated by equals, and neither change notifies.
      */
     public void addLocal(LocalConnection connection) {
-        final int position = localConnectionData.indexOf(connection);
-        if (-1 == position)
-            localConnectionData.add(connection);
-        else
-            localConnectionData.set(position, connection);
+        addOrReplace(localConnectionData, connection);
         final Installation installation = new Installation(connection.getName(), connection.getHost(), true);
-        final int position2 = localConnections.indexOf(installation);
-        if (-1 == position2)
-            localConnections.add(installation);
+        addOrReplace(localConnections, installation);
+        addOrReplace(localConnectionsList, installation);
+    }
+
+    /** Replaces an equal element in place, or appends the item when there is none. */
+    private static <T> void addOrReplace(List<T> list, T item) {
+        final int position = list.indexOf(item);
+        if (-1 == position)
+            list.add(item);
         else
-            localConnections.set(position2, installation);
-        final int fullPosition = localConnectionsList.indexOf(installation);
-        if (-1 == fullPosition)
-            localConnectionsList.add(installation);
-        else
-            localConnectionsList.set(fullPosition, installation);
+            list.set(position, item);
     }
 
     /**
