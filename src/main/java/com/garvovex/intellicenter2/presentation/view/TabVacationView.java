@@ -308,42 +308,8 @@ public class TabVacationView extends TabView {
             }
         });
 
-        // START is stored as "month,day,yy". Year 0 is shown as the current year; any other year
-        // is offset from 2000. For example, "3,7,25" is shown as "03/07/2025". A non-numeric part
-        // throws NumberFormatException.
-        String timStart = systemEntity.getParamString("START");
-        String[] startParts = timStart.split(",");
-        if (startParts.length >= 3) {
-            int month1 = Integer.parseInt(startParts[0].trim());
-            int day1 = Integer.parseInt(startParts[1].trim());
-            int year1 = Integer.parseInt(startParts[2].trim());
-
-            if (year1 == 0) {
-                Calendar cal1 = Calendar.getInstance();
-                year1 = cal1.get(Calendar.YEAR);
-            } else {
-                year1 = 2000 + year1;
-            }
-
-            String startValue = getFormatDate(year1, month1, day1);
-            startDate.setText(startValue);
-        }
-        String timEnd = systemEntity.getParamString("STOP");
-        String[] endParts = timEnd.split(",");
-        if (endParts.length >= 3) {
-            int month2 = Integer.parseInt(endParts[0].trim());
-            int day2 = Integer.parseInt(endParts[1].trim());
-            int year2 = Integer.parseInt(endParts[2].trim());
-
-            if (year2 == 0) {
-                Calendar cal1 = Calendar.getInstance();
-                year2 = cal1.get(Calendar.YEAR);
-            } else {
-                year2 = 2000 + year2;
-            }
-            String endValue = getFormatDate(year2, month2, day2);
-            stopDate.setText(endValue);
-        }
+        showStoredDate(startDate, systemEntity.getParamString("START"));
+        showStoredDate(stopDate, systemEntity.getParamString("STOP"));
 
         startContainer.setOnClickListener(view -> openStartCalendar());
 
@@ -552,7 +518,9 @@ public class TabVacationView extends TabView {
         return "" + sMonth + "/" + sDay + "/" + year;
     }
 
-    // Shows a stored "month,day,yy" value in the given text view, as initHeader does.
+    // Shows a stored "month,day,yy" value in the given text view. Year 0 is shown as the current
+    // year; any other year is offset from 2000. For example, "3,7,25" is shown as "03/07/2025". A
+    // non-numeric part throws NumberFormatException.
     private void showStoredDate(TextView view, String value) {
         String[] parts = value.split(",");
         if (parts.length >= 3) {

@@ -283,45 +283,10 @@ public class VacationActivity extends BaseActivity {
 
         startDate = findViewById(R.id.start_date);
 
-        // START is stored as "m,d,yy". A year of 0 shows the current year, and any other year gets
-        // 2000 added. For example, "3,15,25" becomes "03/15/2025".
-        String startStr = systemEntity.getParamString("START");
-        String[] parts = startStr.split(",");
-        if (parts.length >= 3) {
-
-            int mm = Integer.parseInt(parts[0].trim());
-            int dd = Integer.parseInt(parts[1].trim());
-            int yyyy = Integer.parseInt(parts[2].trim());
-
-            if (yyyy == 0) {
-                java.util.Calendar c = Calendar.getInstance();
-                yyyy = c.get(Calendar.YEAR);
-            } else
-                yyyy = yyyy + 2000;
-
-            startDate.setText(getFormatDate(yyyy, mm, dd));
-
-
-        }
+        showStoredDate(startDate, systemEntity.getParamString("START"));
 
         stopDate = findViewById(R.id.stop_date);
-        String stopStr = systemEntity.getParamString("STOP");
-        String[] parts1 = stopStr.split(",");
-        if (parts1.length >= 3) {
-
-            int mm = Integer.parseInt(parts1[0].trim());
-            int dd = Integer.parseInt(parts1[1].trim());
-            int yyyy = Integer.parseInt(parts1[2].trim());
-
-            if (yyyy == 0) {
-                java.util.Calendar c = Calendar.getInstance();
-                yyyy = c.get(Calendar.YEAR);
-            } else
-                yyyy = yyyy + 2000;
-
-            stopDate.setText(getFormatDate(yyyy, mm, dd));
-
-        }
+        showStoredDate(stopDate, systemEntity.getParamString("STOP"));
 
         startContainer = findViewById(R.id.start_container);
         startContainer.setOnClickListener(v -> openStartCalendar());
@@ -520,7 +485,8 @@ public class VacationActivity extends BaseActivity {
         return ((mm < 10) ? ("0" + mm) : mm) + "/" + ((dd < 10) ? ("0" + dd) : dd) + "/" + yyyy;
     }
 
-    // Shows a stored "m,d,yy" value in the given text view, as initHeader does.
+    // Shows a stored "m,d,yy" value in the given text view. A year of 0 shows the current year,
+    // and any other year gets 2000 added. For example, "3,15,25" becomes "03/15/2025".
     private void showStoredDate(TextView view, String value) {
         String[] parts = value.split(",");
         if (parts.length >= 3) {
