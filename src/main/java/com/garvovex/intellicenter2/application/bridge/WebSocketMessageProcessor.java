@@ -358,6 +358,7 @@ public class WebSocketMessageProcessor {
     private ArrayList<HistoryData> combineHistoryByBodyOfWater(ArrayList<HistoryData> historyDataList, GraphData response) {
         ArrayList<BodyOfWater> bodiesOfWater = new ArrayList<>();
         List<Entity> allBodies = db.getAllBodies();
+        List<Entity> allHeaters = db.getAllHeaters();
 
         for (Entity body : allBodies) {
             if (body == null)
@@ -386,7 +387,7 @@ public class WebSocketMessageProcessor {
                 combinedHeaters.addAll(twin.getHeaters());
                 combinedHeaters.addAll(twin.getHeaters());
             }
-            for (Entity heater : db.getAllHeaters()) {
+            for (Entity heater : allHeaters) {
                 String heaterBodies = heater.getParamString("BODY", "");
                 if (heaterBodies.contains(body.getObjectName())
                         || (twin != null && heaterBodies.contains(twin.getObjectName()))) {
