@@ -157,13 +157,8 @@ public class PumpsCustomView extends FrameLayout {
         imageButton_pumps_custom_controller_plus.setOnClickListener(v -> {
             // Re-read from the text on each press so that typed edits are picked up. Non-numeric
             // text is ignored.
-            try {
-                current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
-            } catch (NumberFormatException e) {
+            if (!readCurrentValue()) {
                 return;
-            }
-            if (showsOtherUnit()) {
-                current_value = unit.equals("RPM") ? initial_value_rpm : initial_value_gpm;
             }
             // A press that could pass the maximum is refused. With max 3450, 3445 steps to 3450
             // but 3446 stays. GPM steps of 1 use a margin of 1.
@@ -181,20 +176,15 @@ public class PumpsCustomView extends FrameLayout {
                 initial_value_gpm = initial_value_gpm + 1;
                 initial_value_rpm = (int) Utilities.gpm_to_rpm(initial_value_gpm);
             }
-            editText_pumps_custom_controller_current_value.setText(String.valueOf(showsOtherUnit() ? (unit.equals("RPM") ? initial_value_gpm : initial_value_rpm) : current_value));
+            editText_pumps_custom_controller_current_value.setText(String.valueOf(shownValue()));
             server_update();
 
         });
 
         // - button
         imageButton_pumps_custom_controller_minus.setOnClickListener(v -> {
-            try {
-                current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
-            } catch (NumberFormatException e) {
+            if (!readCurrentValue()) {
                 return;
-            }
-            if (showsOtherUnit()) {
-                current_value = unit.equals("RPM") ? initial_value_rpm : initial_value_gpm;
             }
             // Mirror of the plus check: with min 450, 455 steps to 450 but 454 stays.
             if (current_value < (min_value + (unit.equals("RPM") ? STEP_SIZE : 1))) {
@@ -210,7 +200,7 @@ public class PumpsCustomView extends FrameLayout {
                 initial_value_gpm = initial_value_gpm - 1;
                 initial_value_rpm = (int) Utilities.gpm_to_rpm(initial_value_gpm);
             }
-            editText_pumps_custom_controller_current_value.setText(String.valueOf(showsOtherUnit() ? (unit.equals("RPM") ? initial_value_gpm : initial_value_rpm) : current_value));
+            editText_pumps_custom_controller_current_value.setText(String.valueOf(shownValue()));
             server_update();
         });
 
@@ -264,6 +254,24 @@ public class PumpsCustomView extends FrameLayout {
         update.setCommand("SETPARAMLIST");
         update.getObjectList().add(entity);
         sendUpdate(update);
+    }
+
+    // Reads the field into current_value, in the constructor's unit; false for non-numeric text.
+    private boolean readCurrentValue() {
+        try {
+            current_value = Integer.parseInt(editText_pumps_custom_controller_current_value.getText().toString());
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (showsOtherUnit()) {
+            current_value = unit.equals("RPM") ? initial_value_rpm : initial_value_gpm;
+        }
+        return true;
+    }
+
+    // The value in the unit the switch displays.
+    private int shownValue() {
+        return showsOtherUnit() ? (unit.equals("RPM") ? initial_value_gpm : initial_value_rpm) : current_value;
     }
 
     // True while the switch displays the unit other than the one given to the constructor.
