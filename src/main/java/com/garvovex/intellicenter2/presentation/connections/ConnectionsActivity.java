@@ -74,6 +74,7 @@ public class ConnectionsActivity extends NextGenActivity
     public static final String last_connected_local_ip_address = "last_connected_local_ip_address";
 
     private ProgressBar mProgress = null;
+    private CountDownTimer manualConnectTimer;
 
     private ImageView startSearchButton;
 
@@ -407,8 +408,9 @@ public class ConnectionsActivity extends NextGenActivity
                         dialogIp.cancel();
                         // The timer runs 15 000 ms with 1 000 ms ticks that do nothing. When it
                         // finishes, it hides progress and reopens this dialog with the timeout
-                        // text.
-                        new CountDownTimer(15 * 1000, 1000) {
+                        // text. A connection that opens the dashboard first finishes this screen,
+                        // and onDestroy cancels the timer.
+                        manualConnectTimer = new CountDownTimer(15 * 1000, 1000) {
                             public void onFinish() {
                                 hideProgress();
                                 // Show the "connection timed out" alert
@@ -700,6 +702,8 @@ public class ConnectionsActivity extends NextGenActivity
         }
         if (dialogIp != null && dialogIp.isShowing())
             dialogIp.cancel();
+        if (manualConnectTimer != null)
+            manualConnectTimer.cancel();
 
         BusProvider.getInstance().unregister(this);
     }
