@@ -416,6 +416,10 @@ public class TabVacationView extends TabView {
             if (year1 > 2000) {
                 year1 = year1 - 2000;
             }
+            // An unchanged date that showStoredDate showed for a stored year of 0 keeps year 0.
+            if (startDate.getText().toString().equals(startDate.getTag())) {
+                year1 = 0;
+            }
             startValue = String.format("%d,%d,%d", month1, day1, year1);
             entity.setParam("START", startValue);
         }
@@ -429,6 +433,10 @@ public class TabVacationView extends TabView {
 
             if (year2 > 2000) {
                 year2 = year2 - 2000;
+            }
+            // An unchanged date that showStoredDate showed for a stored year of 0 keeps year 0.
+            if (stopDate.getText().toString().equals(stopDate.getTag())) {
+                year2 = 0;
             }
             endValue = String.format("%d,%d,%d", month2, day2, year2);
             entity.setParam("STOP", endValue);
@@ -527,6 +535,8 @@ public class TabVacationView extends TabView {
             int month = Integer.parseInt(parts[0].trim());
             int day = Integer.parseInt(parts[1].trim());
             int year = Integer.parseInt(parts[2].trim());
+            // The text shown for a year of 0 is kept as the tag, so saving it sends 0 again.
+            view.setTag(year == 0 ? getFormatDate(Calendar.getInstance().get(Calendar.YEAR), month, day) : null);
             year = (year == 0) ? Calendar.getInstance().get(Calendar.YEAR) : 2000 + year;
             view.setText(getFormatDate(year, month, day));
         }

@@ -167,10 +167,13 @@ public class LightGroupsSchedulesTest {
     @Test
     public void setsVacationModeItsDatesAndSchedules() {
         // Vacation mode and its dates, as the user switches and picks them.
+        // Dates stored with year 0 are shown in the current year and are sent back with year 0.
+        ControllerStandIn.change("_5451", "START", "6,1,0");
         Activity settings = host.current();
         Activity vacation = open(settings, "Vacation", VacationActivity.class);
         host.tap(vacation.findViewById(R.id.vacmode_switch));
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACFLO")), 5000));
+        assertEquals("6,1,0", ControllerStandIn.param("_5451", "START"));
         host.tap(vacation.findViewById(R.id.vactim_switch));
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACTIM")), 5000));
         Calendar start = Calendar.getInstance();

@@ -91,6 +91,7 @@ public class ScheduleVacationTabsTest {
     @Test
     public void vacationTabSetsModeAndDatesOnTheSystem() {
         ControllerStandIn.change("_5451", "VACFLO", "ON");
+        ControllerStandIn.change("_5451", "STOP", "6,30,0");
         Activity tabs = openSchedulesBucket("Vacation (0)");
         assertNotNull(first(tabs.getWindow().getDecorView(), TabVacationView.class));
         Switch mode = tabs.findViewById(R.id.vacmode_switch);
@@ -98,6 +99,7 @@ public class ScheduleVacationTabsTest {
 
         host.tap(tabs.findViewById(R.id.vactim_switch));
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("_5451", "VACTIM")), 5000));
+        assertEquals("6,30,0", ControllerStandIn.param("_5451", "STOP"));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 2);
         Calendar stop = Calendar.getInstance();

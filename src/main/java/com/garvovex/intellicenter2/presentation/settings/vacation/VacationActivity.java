@@ -389,6 +389,10 @@ public class VacationActivity extends BaseActivity {
             if (yyyy > 2000) {
                 yyyy = yyyy - 2000;
             }
+            // An unchanged date that showStoredDate showed for a stored year of 0 keeps year 0.
+            if (startDate.getText().toString().equals(startDate.getTag())) {
+                yyyy = 0;
+            }
             entity.setParam("START", String.format("%d,%d,%d", mm, dd, yyyy));
 
         }
@@ -403,6 +407,10 @@ public class VacationActivity extends BaseActivity {
 
             if (yyyy > 2000) {
                 yyyy = yyyy - 2000;
+            }
+            // An unchanged date that showStoredDate showed for a stored year of 0 keeps year 0.
+            if (stopDate.getText().toString().equals(stopDate.getTag())) {
+                yyyy = 0;
             }
             entity.setParam("STOP", String.format("%d,%d,%d", mm, dd, yyyy));
         }
@@ -493,6 +501,8 @@ public class VacationActivity extends BaseActivity {
             int mm = Integer.parseInt(parts[0].trim());
             int dd = Integer.parseInt(parts[1].trim());
             int yyyy = Integer.parseInt(parts[2].trim());
+            // The text shown for a year of 0 is kept as the tag, so saving it sends 0 again.
+            view.setTag(yyyy == 0 ? getFormatDate(Calendar.getInstance().get(Calendar.YEAR), mm, dd) : null);
             yyyy = (yyyy == 0) ? Calendar.getInstance().get(Calendar.YEAR) : yyyy + 2000;
             view.setText(getFormatDate(yyyy, mm, dd));
         }
