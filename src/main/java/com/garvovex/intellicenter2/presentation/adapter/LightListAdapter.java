@@ -64,9 +64,10 @@ public class LightListAdapter extends RecyclerView.Adapter<LightListAdapter.View
 
         if (light.hasLightColorCapabilities()) {
 
-            // The USE parameter names the current colour mode. If no mode matches it, the image is
-            // left as the recycled view had it.
+            // The USE parameter names the current colour mode, shown as the subtitle. If no mode
+            // matches it, the subtitle is blank and the image is left as the recycled view had it.
             LightMode lightMode = Entity.getLightMode(light.getParamString("USE"));
+            holder.subTitle.setText(lightMode != null ? lightMode.getName() : "");
             if (lightMode != null) {
 
                 setLightBackground(lightMode, holder.shapeableImageView);

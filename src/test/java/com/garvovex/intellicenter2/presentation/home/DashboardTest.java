@@ -170,6 +170,7 @@ public class DashboardTest {
 
     @Test
     public void turnsALightOnAndOff() {
+        assertEquals("White", AppHost.text(inRow("Pool Light", R.id.subtitle_tv)));
         ((CompoundButton) inRow("Pool Light", R.id.on_off_switch)).performClick();
         assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("C0002", "STATUS")), 5000));
         ((CompoundButton) inRow("Pool Light", R.id.on_off_switch)).performClick();
