@@ -150,6 +150,8 @@ public class CloudAccountTest {
         assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Backyard Pool", "Lake House", "Garden Spa")), 10000));
         Shadows.shadowOf(pools).clickMenuItem(R.id.status_connected);
         assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Backyard Pool", "Garden Spa")), 10000));
+        // A filter picked while the last one is still loading is the one that shows.
+        Shadows.shadowOf(pools).clickMenuItem(R.id.status_all);
         Shadows.shadowOf(pools).clickMenuItem(R.id.status_disconnected);
         assertTrue(host.waitFor(() -> poolNames(pools).equals(List.of("Lake House")), 10000));
 

@@ -34,9 +34,11 @@ public class UserPoolsActivity extends NextGenActivity implements UserPoolsFragm
     private String filter = "all";
     /**
      * True from the moment a page is requested until the fragment calls clearLoadingFlag() for a
-     * finished result. While it is true, further page requests are dropped.
+     * finished result. While it is true, further page requests are dropped, except that a first
+     * page (a new filter, search or refresh) is requested again once the result arrives.
      */
     private boolean loadingMore = false;
+    private boolean firstPageWanted = false;
 
     private SearchView searchView;
     private MenuItem searchItem;
@@ -175,8 +177,10 @@ public class UserPoolsActivity extends NextGenActivity implements UserPoolsFragm
      * as an intent extra.
      */
     public void getPoolList(int page) {
-        // If a request is still in flight, nothing happens and this.page keeps its old value.
+        // If a request is still in flight, nothing is sent now and this.page keeps its old value;
+        // a first page is sent when that request's result arrives.
         if (loadingMore) {
+            firstPageWanted |= page == 1;
             return;
         }
 
@@ -224,6 +228,12 @@ public class UserPoolsActivity extends NextGenActivity implements UserPoolsFragm
     public void clearLoadingFlag() {
         // Must be called once a result has arrived. Otherwise every later request is dropped.
         loadingMore = false;
+        // The rows just added belong to the filter or term that was replaced meanwhile.
+        if (firstPageWanted) {
+            firstPageWanted = false;
+            poolList.getListAdapter().clearList();
+            getPoolList(1);
+        }
     }
 
     /**
