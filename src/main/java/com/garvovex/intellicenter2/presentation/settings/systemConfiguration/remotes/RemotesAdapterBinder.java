@@ -207,15 +207,14 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
         @SuppressWarnings("unchecked")
         final ArrayList<HashMap<String, Object>>[] buttons = new ArrayList[]{(ArrayList<HashMap<String, Object>>) remote.getParam("BUTTONS")}; // must use array to enable inner class access
 
-        // Created before the empty check, so all ten spinners get adapters and listeners even for
-        // a remote without buttons.
-        final ButtonHandler buttonHandler = new ButtonHandler(shortcutSpinners, remote, buttons[0]);
-
-        // A remote without buttons gets no further setup
-        if (buttons[0] == null || buttons[0].size() == 0)
+        // A remote without buttons gets an empty list: it is bound and saved like any other, with
+        // no shortcut circuits to select.
+        if (buttons[0] == null)
         {
-            return;
+            buttons[0] = new ArrayList<>();
         }
+
+        final ButtonHandler buttonHandler = new ButtonHandler(shortcutSpinners, remote, buttons[0]);
 
         // Select the stored circuit for each shortcut button
         for (Iterator<HashMap<String, Object>> iter = buttons[0].iterator(); iter.hasNext(); )
@@ -525,7 +524,8 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
 
         try
         {
-            // buttons must not be null. Only JSONException is caught here.
+            // buttons is never null here (bind gives a remote without buttons an empty list).
+            // Only JSONException is caught here.
             for (int index = 0, size = buttons.size(); index < size; index++)
             {
                 HashMap<String, String> keyValues = (HashMap<String, String>) buttons.get(index).get("params");
