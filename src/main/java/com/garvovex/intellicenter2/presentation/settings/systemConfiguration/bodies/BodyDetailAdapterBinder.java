@@ -290,12 +290,20 @@ public class BodyDetailAdapterBinder implements EntityAdapterBinder {
 	}
 
 	/**
-	 * Builds a one-object SETPARAMLIST message holding the body's VOL.
+	 * Builds a one-object SETPARAMLIST message holding the body's VOL, MANUAL and each shortcut
+	 * circuit that is set, under the keys that BodyMapper.getCircuitAtPosition reads.
 	 */
 	private void updateBody(Entity body, Entity[] shortcuts) {
 		Entity tempBody = new Entity(body.getObjectName());
 
 		tempBody.setParam("VOL", body.getParamInt("VOL", 0));
+		tempBody.setParam("MANUAL", body.getParamBool("MANUAL"));
+		String[] shortcutKeys = {"PRIM", "SEC", "ACT1", "ACT2", "ACT3", "ACT4"};
+		for (int i = 0; i < shortcutKeys.length; i++) {
+			if (shortcuts[i] != null) {
+				tempBody.setParam(shortcutKeys[i], shortcuts[i].getObjectName());
+			}
+		}
 
 		ObjectListMessage<Entity> buildHeaterListMessage = new ObjectListMessage<>();
 		buildHeaterListMessage.setCommand("SETPARAMLIST");
