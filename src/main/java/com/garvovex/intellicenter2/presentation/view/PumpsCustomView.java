@@ -48,7 +48,7 @@ public class PumpsCustomView extends FrameLayout {
     private String switch_left_title;
     private String switch_right_title;
     private boolean hide_plus_minus_buttons = false;
-    private String unit;
+    private String unit = "";
     private Entity circuitEntity;
 
     // INTERNALS
