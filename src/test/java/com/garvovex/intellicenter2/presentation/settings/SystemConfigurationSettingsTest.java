@@ -291,6 +291,19 @@ public class SystemConfigurationSettingsTest {
     }
 
     @Test
+    public void advancedSettingsComeBackWhenTheirViewIsRebuilt() {
+        SystemConfigurationTabActivity screen = openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS);
+        tab(screen, AdvancedSettingsConfigurationFragment.class);
+        Fragment advanced = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(AdvancedSettingsConfigurationFragment.class::isInstance).findFirst().get();
+        // As the fragment manager does for a fragment that comes back from the back stack.
+        screen.getSupportFragmentManager().beginTransaction().detach(advanced).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(advanced).commitNow();
+        host.pump();
+        assertNotNull(advanced.getView());
+    }
+
+    @Test
     public void securityEnablesRolesSetsATimeoutAndDeletesARole() {
         View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), SecurityConfigurationFragment.class);
         RecyclerView roles = tab.findViewById(R.id.recycler_view);

@@ -147,7 +147,7 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
         requestParams();
         setupBundleData(savedInstanceState);
         initSaves();
-        // Unregistered in onDetach.
+        // Unregistered in onDestroyView, so a view rebuilt for this instance registers again.
         BusProvider.getUInstance().register(this);
         return rootView;
     }
@@ -818,8 +818,13 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
             saveRunnable.run();
         }
 
-        BusProvider.getUInstance().unregister(this);
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BusProvider.getUInstance().unregister(this);
     }
 
     /**
