@@ -300,7 +300,7 @@ public class SystemConfigurationSettingsTest {
         screen.getSupportFragmentManager().beginTransaction().detach(advanced).commitNow();
         screen.getSupportFragmentManager().beginTransaction().attach(advanced).commitNow();
         host.pump();
-        assertNotNull(advanced.getView());
+        assertNotNull(findText(advanced.getView(), "Air Sensor"));
     }
 
     @Test

@@ -247,11 +247,6 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
         Collections.sort(sensorsList, new SortbyName());
         if(adapter == null) {
             adapter = new SensorsEditAdapter(sensorsList, system.getParamString("MODE"));
-
-
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-            recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.setAdapter(adapter);
         }else {
             // The adapter already exists when the view is rebuilt for this instance. The list swap
             // runs on the UI thread.
@@ -259,6 +254,10 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
                 adapter.updateList(sensorsList);
             });
         }
+        // A rebuilt view brings a new RecyclerView, so the list is set on it each time.
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setAdapter(adapter);
 
 
     }
