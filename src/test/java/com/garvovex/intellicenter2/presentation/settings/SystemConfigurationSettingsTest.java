@@ -42,6 +42,7 @@ import com.garvovex.intellicenter2.presentation.settings.schedules.SchedulesActi
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationAdapter;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.SystemConfigurationTabActivity;
+import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.advancedSettings.AdvancedSettingsConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.advancedSettings.AdvancedSettingsConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.heaterGroups.HeaterGroupConfigurationFragment;
@@ -52,6 +53,7 @@ import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.per
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.remotes.RemotesConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.SecurityConfigurationActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.security.SecurityConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.view.ParamControllerView;
 import com.garvovex.stubs.ControllerStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -301,6 +303,19 @@ public class SystemConfigurationSettingsTest {
         screen.getSupportFragmentManager().beginTransaction().attach(advanced).commitNow();
         host.pump();
         assertNotNull(findText(advanced.getView(), "Air Sensor"));
+    }
+
+    @Test
+    public void advancedSettingsScreenConvertsTheSensorsToMetric() {
+        HomeActivity home = host.openDashboard();
+        assertTrue(host.waitFor(() -> home.getDB().getAllSensors().size() == 2, 5000));
+        Activity screen = host.launch(AdvancedSettingsConfigurationActivity.class, new Intent()
+                .putExtra(AdvancedSettingsConfigurationActivity.EXTRA_ENTITY, home.getDB().getSystem()));
+        tap(screen.getWindow().getDecorView(), R.id.radio_metric);
+        // The Air Sensor's 75 F is 24 C.
+        View air = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals("Air Sensor", AppHost.text(air.findViewById(R.id.sensor_name)));
+        assertEquals(24, ((ParamControllerView) air.findViewById(R.id.sensor_value)).getCurrentValue());
     }
 
     @Test

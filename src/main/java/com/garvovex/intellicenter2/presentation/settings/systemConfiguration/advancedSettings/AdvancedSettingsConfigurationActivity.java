@@ -637,26 +637,27 @@ public class AdvancedSettingsConfigurationActivity extends NextGenActivity {
         }
 
         public void updateMode(String mode) {
-            // The shift below is applied once per real mode change. Without this check, tapping
-            // the already-selected unit radio would shift every sensor's values again.
+            // The conversion below is applied once per real mode change. Without this check,
+            // tapping the already-selected unit radio would convert every sensor's values again.
             if (this.mode.equals(mode)) return;
             this.mode = mode;
 
             for (Entity s : list) {
-                // SOURCE and PROBE are shifted by the same amount, so their difference, and with
-                // it CALIB, stays the same across a unit switch.
+                // SOURCE and PROBE are converted to the new unit, rounded to whole degrees, and
+                // CALIB is taken again as their difference in that unit.
                 int source = s.getParamInt("SOURCE", 0);
                 int probe = s.getParamInt("PROBE", 0);
 
                 if (mode.equals("METRIC")) {
-                    source -= 32;
-                    probe -= 32;
+                    source = Math.round((source - 32) * 5 / 9f);
+                    probe = Math.round((probe - 32) * 5 / 9f);
                 } else {
-                    source += 32;
-                    probe += 32;
+                    source = Math.round(source * 9 / 5f + 32);
+                    probe = Math.round(probe * 9 / 5f + 32);
                 }
                 s.setParam("SOURCE", source);
                 s.setParam("PROBE", probe);
+                s.setParam("CALIB", probe - source);
             }
 
             notifyDataSetChanged();
