@@ -306,6 +306,17 @@ public class SystemConfigurationSettingsTest {
     }
 
     @Test
+    public void advancedSettingsShowATimePickedIn12HourForm() {
+        View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), AdvancedSettingsConfigurationFragment.class);
+        tap(tab, R.id.time);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(14, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> "14,05,00".equals(ControllerStandIn.param("_C10C", "MIN")), 5000));
+        assertEquals("2:05 PM", AppHost.text(tab.findViewById(R.id.time)));
+    }
+
+    @Test
     public void advancedSettingsScreenConvertsTheSensorsToMetric() {
         HomeActivity home = host.openDashboard();
         assertTrue(host.waitFor(() -> home.getDB().getAllSensors().size() == 2, 5000));

@@ -677,13 +677,13 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
         if(clockSourceString.equals("LOCAL")) {
             // Slashes become commas, e.g. "03/7/24" is sent as "03,7,24".
             tmp.setParam("DAY", date.getText().toString().trim().replace("/", ","));
-            // In 12-hour mode the label is converted to 24-hour text and written back to the view
-            // before sending, so afterwards it shows 24-hour text. If parsing fails, the 12-hour
-            // text is sent unchanged.
+            // In 12-hour mode the label's text is converted to 24-hour text for sending, and the
+            // label keeps its 12-hour text. If parsing fails, the 12-hour text is sent unchanged.
+            String timeText = time.getText().toString();
             if(clockFormat.equals("AMPM")) {
                 try {
-                    Date t24 = DUtils.dft12.parse(time.getText().toString());
-                    time.setText(DUtils.dft24.format(t24));
+                    Date t24 = DUtils.dft12.parse(timeText);
+                    timeText = DUtils.dft24.format(t24);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -692,7 +692,7 @@ public class AdvancedSettingsConfigurationFragment extends BaseGeneralSettingsCo
 
             // MIN is always sent in 24-hour form with seconds appended, e.g. "14:05" becomes
             // "14,05,00".
-            tmp.setParam("MIN", time.getText().toString().trim().replace(":", ",") + ",00");
+            tmp.setParam("MIN", timeText.trim().replace(":", ",") + ",00");
         }
     }
 
