@@ -76,6 +76,8 @@ public class SystemConfigChemistryTest {
         screens.confirm();
         assertTrue(screens.waitFor(() -> ControllerStandIn.param("CHR01", "OBJTYP") == null));
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.name, "IntelliChlor") == null));
+        // The controller row now in the chlorinator's place shows its channel.
+        assertTrue(screens.row(tab, R.id.name, "IntelliChem").findViewById(R.id.channel_panel).isShown());
 
         screens.click(screen.findViewById(R.id.fab));
         assertTrue(screens.waitFor(() -> host.current() instanceof ChemistryConfigureActivity));

@@ -379,6 +379,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
 
         switch (currentType) {
             case "ICHEM":
+                holder.channelPanel.setVisibility(View.VISIBLE);
                 holder.outputLabel.setVisibility(View.GONE);
                 holder.output1.setVisibility(View.GONE);
                 holder.output2.setVisibility(View.GONE);
