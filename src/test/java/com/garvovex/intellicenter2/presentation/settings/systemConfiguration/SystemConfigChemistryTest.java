@@ -68,6 +68,13 @@ public class SystemConfigChemistryTest {
         assertTrue(screens.waitFor(() -> "B1202".equals(ControllerStandIn.param("CHM01", "BODY"))));
         assertEquals("5", ControllerStandIn.param("CHM01", "COMUART"));
         assertEquals("ICHEM", ControllerStandIn.param("CHM01", "SUBTYP"));
+
+        // An edit to the other row within the 3 s keeps the first row's save.
+        screens.tap(chlorinator.findViewById(R.id.output_controller1).findViewById(R.id.plus_button));
+        ((Spinner) controller.findViewById(R.id.channel_spinner)).setSelection(5);
+        screens.settle();
+        assertTrue(screens.waitFor(() -> "6".equals(ControllerStandIn.param("CHM01", "COMUART"))));
+        assertEquals("52", ControllerStandIn.param("CHR01", "PRIM"));
     }
 
     @Test

@@ -149,7 +149,9 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
             bodyIds.add(body.getObjectName());
         }
 
-        // setup body spinner
+        // setup body spinner; a rebound row's listener of the chemistry it showed before must not
+        // take this one's selection.
+        chemistryHolder.bodySpinner.setOnItemSelectedListener(null);
         chemistryHolder.bodySpinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
                 bodyNames));
 
@@ -313,12 +315,14 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
 
     /**
      * Debounce: each change cancels the pending save and schedules a new one 3 seconds later. A
-     * burst of edits sends a single update with the widgets' latest state. The no-argument Handler
-     * posts to the calling thread's looper.
+     * burst of edits sends a single update with the widgets' latest state; a pending save for
+     * another chemistry is sent at once. The no-argument Handler posts to the calling thread's
+     * looper.
      */
     private void startSaveTask(Entity chemistry, ChemistryHolder chemistryHolder) {
         if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (saveRunnable.chem != chemistry) saveRunnable.run();
         }
 
         handler = new Handler();
@@ -532,6 +536,7 @@ public class ChemistryAdapterBinder implements EntityAdapterBinder {
 
         @Override
         public void run() {
+            if (saveRunnable == this) saveRunnable = null;
             updateChemistry(chem, holder);
             requestParams(chem);
         }
