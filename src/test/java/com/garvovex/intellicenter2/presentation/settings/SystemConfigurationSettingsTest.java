@@ -354,6 +354,17 @@ public class SystemConfigurationSettingsTest {
     }
 
     @Test
+    public void securityKeepsTheMainToggleWhenTheGuestOneFollowsWithinTheDelay() {
+        RecyclerView roles = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), SecurityConfigurationFragment.class)
+                .findViewById(R.id.recycler_view);
+        tap(roles, R.id.security_container);
+        tap(roles, R.id.gsecurity_container);
+        idleFor(3000);
+        assertTrue(host.waitFor(() -> "ON".equals(ControllerStandIn.param("U0000", "ENABLE")), 5000));
+        assertEquals("ON", ControllerStandIn.param("UFFFE", "ENABLE"));
+    }
+
+    @Test
     public void roleEditorChecksThePinThenAddsAndEditsRoles() {
         ControllerStandIn.change("U0001", "SHOMNU", "vlfpmPSeuz");
         View tab = tab(openTabs(SystemConfigurationAdapter.GENERAL_SETTINGS), SecurityConfigurationFragment.class);

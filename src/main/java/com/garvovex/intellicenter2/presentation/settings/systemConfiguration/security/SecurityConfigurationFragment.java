@@ -290,12 +290,14 @@ public class SecurityConfigurationFragment extends BaseGeneralSettingsConfigurat
     /**
      * Debounces toggle saves. Each call cancels any pending save and schedules a new one 3 s
      * later, so only the last state is sent. For example, switching on and then off within 3 s
-     * sends only "off". Both header toggles share this single slot, so a change to one within 3 s
-     * of the other replaces it.
+     * sends only "off". Both header toggles share this single slot, so a pending save of the
+     * other toggle is sent at once.
      */
     private void startSaveTask(boolean checked, boolean global) {
-        if (handler != null && saveRunnable != null)
+        if (handler != null && saveRunnable != null) {
             handler.removeCallbacks(saveRunnable);
+            if (((SaveRunnable) saveRunnable).global != global) saveRunnable.run();
+        }
         // The no-argument Handler is tied to the calling thread's looper. Here that is the main
         // thread, since this is called from click handlers.
         handler = new Handler();
