@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import com.garvovex.intellicenter2.R;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitFeatures.CircuitFeaturesConfigurationFragment;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuitFeatures.CircuitFeaturesConfigureActivity;
 import com.garvovex.intellicenter2.presentation.settings.systemConfiguration.circuits.CircuitConfigurationFragment;
+import com.garvovex.intellicenter2.presentation.view.ParamControllerView;
 import com.garvovex.stubs.ControllerStandIn;
 
 import org.junit.After;
@@ -112,5 +114,19 @@ public class SystemConfigCircuitsTest {
         assertEquals("720", ControllerStandIn.param("C0008", "TIME"));
         View tab = screens.tab(screen, "Feature circuits", CircuitFeaturesConfigurationFragment.class);
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.label, "Spillway") != null));
+    }
+
+    @Test
+    public void anExistingCircuitKeepsItsRunTimeAndType() {
+        // No screen passes a circuit to edit yet: the intent carries the stored Cleaner, a Master
+        // Cleaner of 2 h.
+        CircuitFeaturesConfigureActivity edit = host.launch(CircuitFeaturesConfigureActivity.class,
+                new Intent().putExtra(CircuitFeaturesConfigureActivity.EXTRA_ENTITY, screen.getDB().getEntity("C0007")));
+        assertEquals(2, ((ParamControllerView) edit.findViewById(R.id.hours_controller)).getCurrentValue());
+        ((EditText) edit.findViewById(R.id.name)).setText("Sweeper");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(screens.waitFor(() -> "Sweeper".equals(ControllerStandIn.param("C0007", "SNAME"))));
+        assertEquals("120", ControllerStandIn.param("C0007", "TIME"));
+        assertEquals("MASTER", ControllerStandIn.param("C0007", "SUBTYP"));
     }
 }

@@ -171,8 +171,8 @@ public class CircuitFeaturesConfigureActivity extends NextGenActivity {
     }
 
     /**
-     * Repeats the value reset and locks the controllers while "don't stop" is on. Whenever the
-     * flag is off, hours are always set back to 12.
+     * Repeats the value reset and locks the controllers while "don't stop" is on. While the flag
+     * is off, the shown time is kept and the controllers are unlocked.
      */
     private void updateControllers() {
         if(dontStop){
@@ -184,7 +184,6 @@ public class CircuitFeaturesConfigureActivity extends NextGenActivity {
             minutesController.setAlpha(0.5f);
             minutesController.setEnabled(false);
         } else {
-            hoursController.setCurrentValue(12);
             hoursController.setAlpha(1f);
             hoursController.setEnabled(true);
             minutesController.setAlpha(1f);
@@ -325,7 +324,11 @@ public class CircuitFeaturesConfigureActivity extends NextGenActivity {
         name.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         currentType = circuit.getSubType();
-        // Only "GENERIC" and "SPILL" are in the list. Any other subtype makes indexOf return -1.
+        // Only "GENERIC" and "SPILL" are in the list. Any other subtype is added to it, so that
+        // the circuit's own type is shown and kept.
+        if (!circuitTypes.contains(currentType)) {
+            circuitTypes.add(currentType);
+        }
         typeSpinner.setSelection(circuitTypes.indexOf(currentType));
 
         this.freezeCheckbox.setChecked(freezeProtection = circuit.getParamBool("FREEZE"));
