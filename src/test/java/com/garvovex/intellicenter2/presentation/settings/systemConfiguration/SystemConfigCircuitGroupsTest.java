@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,6 +100,18 @@ public class SystemConfigCircuitGroupsTest {
         screens.confirm();
         assertTrue(screens.waitFor(() -> ControllerStandIn.param("C0008", "OBJTYP") == null));
         assertTrue(screens.waitFor(() -> screens.row(tab, R.id.name, "Morning") == null));
+    }
+
+    @Test
+    public void aMemberOnAnUnknownCircuitLeavesTheOtherMembersState() {
+        // At the next start the controller lists Evening's first member on a circuit it does not report.
+        host.shutdown();
+        ControllerStandIn.change("GRP03", "CIRCUIT", "C0099");
+        ControllerStandIn.change("C0009", "CHILD", "C0099 C0005");
+        screen = screens.open(SystemConfigurationAdapter.CIRCUITS);
+        tab = screens.tab(screen, "Circuit groups", CircuitGroupConfigurationFragment.class);
+        RecyclerView members = screens.row(tab, R.id.name, "Evening").findViewById(R.id.recycler_view_circuits);
+        assertEquals("OFF", ((TextView) members.getChildAt(0).findViewById(R.id.circuit_state_button)).getText().toString());
     }
 
     /** Member row i of the group shown first. */

@@ -128,6 +128,9 @@ public class CircuitGroupDetailAdapterBinder implements EntityAdapterBinder {
         } else {
             cGroupMainCircuits = entity.getChildren();
         }
+        // Members whose circuit is not found are dropped here too, as from the circuit list above,
+        // so that both lists stay paired by index.
+        cGroupMainCircuits.removeIf(member -> provider.getDB().getEntity(member.getParamString("CIRCUIT")) == null);
 
         final CircuitsAdapter circuitsAdapter = new CircuitsAdapter(entity, currentCircuits, cGroupMainCircuits);
         // Dragging a row starts only on long press, not on plain movement.
