@@ -92,6 +92,14 @@ public class SystemConfigEquipmentTest {
     }
 
     @Test
+    public void theSolarValvesOfAPanelWithoutDualBodiesShowTheirSolarAssignment() {
+        openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        settle();
+        assertEquals("Solar", ((Spinner) row(field("Valve A")).findViewById(R.id.circuit_spinner)).getSelectedItem());
+        assertEquals("Spa Solar", ((Spinner) row(field("Valve B")).findViewById(R.id.circuit_spinner)).getSelectedItem());
+    }
+
+    @Test
     public void aPullReloadsTheListWithWhatChangedAtTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
         selectTab(3);

@@ -59,7 +59,8 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
 
     /**
      * List order matters: Unassigned sits at index 0, which is the fallback selection in bind. The
-     * two solar labels come next, then circuit names in database order.
+     * solar labels that bind selects for VAL01 and VAL02 come next, then circuit names in database
+     * order.
      */
     public ValveDetailAdapterBinder(NextGenDB.DatabaseProvider provider, Activity context) {
         this.provider = provider;
@@ -68,6 +69,9 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
         allCircuitsList.add(unassigned);
         allCircuitsList.add(solarBody1);
         allCircuitsList.add(solarBody2);
+        allCircuitsList.add(solarPoolSpa);
+        allCircuitsList.add(solarSpa);
+        allCircuitsList.add(rotatesOnPoolSpa);
         for (Entity circuit: allCircuits){
             allCircuitsList.add(circuit.getName());
         }
@@ -187,7 +191,7 @@ public class ValveDetailAdapterBinder implements EntityAdapterBinder {
             }
 
             // Falls back to index 0, Unassigned, when there is no circuit name or the name is not
-            // in the list (the single-body solar labels are not in it either).
+            // in the list.
             if (position == -1){
                 position = 0;
             }
