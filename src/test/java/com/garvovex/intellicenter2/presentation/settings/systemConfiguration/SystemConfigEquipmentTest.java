@@ -147,6 +147,23 @@ public class SystemConfigEquipmentTest {
     }
 
     @Test
+    public void aCoverCircuitChangedAndThenDeletedLeavesTheValvesCircuit() {
+        openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
+        selectTab(3);
+        assertTrue(host.waitFor(() -> childRow(row(field("Cover 1")), 0) != null, 5000));
+        settle();
+        // Waterfall is also the circuit of Valve C's child entry.
+        pick(childRow(row(field("Cover 1")), 0).findViewById(R.id.circuit_spinner), "Waterfall");
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "C0005".equals(ControllerStandIn.param("CL002", "CIRCUIT")), 5000));
+        settle();
+        childRow(row(field("Cover 1")), 0).findViewById(R.id.delete).performClick();
+        afterSaveDelay();
+        assertTrue(host.waitFor(() -> "00000".equals(ControllerStandIn.param("CL002", "CIRCUIT")), 5000));
+        assertEquals("C0005", ControllerStandIn.param("CL001", "CIRCUIT"));
+    }
+
+    @Test
     public void heaterFieldsOfEachSubtypeReachTheController() {
         openTab(SystemConfigurationAdapter.OTHER_EQUIPMENT);
         selectTab(1);

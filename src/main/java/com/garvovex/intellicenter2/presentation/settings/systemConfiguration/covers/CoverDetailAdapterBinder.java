@@ -235,13 +235,14 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
     }
 
     /**
-     * Matches on CIRCUIT alone, not PARENT, so the first virtual entry across all covers wins.
-     * Returns an empty string when none matches, and callers send that on unchanged.
+     * Matches on PARENT and CIRCUIT in the virtual entries stored now, so entries added or changed
+     * in this session are found. Returns an empty string when none matches, and callers send that
+     * on unchanged.
      */
-    private String getHCircuitEntity(Entity circuit) {
-        for (Entity vCoverCircuit : allVirtualCoverCircuits) {
+    private String getHCircuitEntity(Entity cover, Entity circuit) {
+        for (Entity vCoverCircuit : provider.getDB().getAllVirtualCoverCircuitsObjectTypeChild()) {
             String circuitId = vCoverCircuit.getParamString("CIRCUIT", "");
-            if (circuitId.equals(circuit.getObjectName())) {
+            if (circuitId.equals(circuit.getObjectName()) && vCoverCircuit.getParamString("PARENT", "").equals(cover.getObjectName())) {
                 return vCoverCircuit.getObjectName();
             }
         }
@@ -686,9 +687,9 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                     if (circuit != null) {
                         // List.remove drops the first entry equal to this circuit.
                         currentCircuits.remove(circuit);
-                        // Looked up after the removal but from allVirtualCoverCircuits, so the
-                        // removal doesn't affect the result.
-                        String hCircuitName = getHCircuitEntity(circuit);
+                        // Looked up after the removal but from the stored virtual entries, so
+                        // the removal doesn't affect the result.
+                        String hCircuitName = getHCircuitEntity(cover, circuit);
                         notifyDataSetChanged();
                         startSaveCircuitsTask(hCircuitName, "00000");
                     }
@@ -707,7 +708,7 @@ public class CoverDetailAdapterBinder implements EntityAdapterBinder {
                             currentCircuits.set(index, newCircuit);
                             // Must be read before circuit is reassigned below, because the virtual
                             // entry belongs to the old circuit.
-                            String hCircuitName = getHCircuitEntity(circuit);
+                            String hCircuitName = getHCircuitEntity(cover, circuit);
                             startSaveCircuitsTask(hCircuitName, newCircuit.getObjectName());
                             notifyDataSetChanged();
                             circuit = newCircuit;
