@@ -535,10 +535,10 @@ public class TabVacationView extends TabView {
             int month = Integer.parseInt(parts[0].trim());
             int day = Integer.parseInt(parts[1].trim());
             int year = Integer.parseInt(parts[2].trim());
+            String shown = getFormatDate((year == 0) ? Calendar.getInstance().get(Calendar.YEAR) : 2000 + year, month, day);
+            view.setText(shown);
             // The text shown for a year of 0 is kept as the tag, so saving it sends 0 again.
-            view.setTag(year == 0 ? getFormatDate(Calendar.getInstance().get(Calendar.YEAR), month, day) : null);
-            year = (year == 0) ? Calendar.getInstance().get(Calendar.YEAR) : 2000 + year;
-            view.setText(getFormatDate(year, month, day));
+            view.setTag(year == 0 ? shown : null);
         }
     }
 

@@ -501,10 +501,10 @@ public class VacationActivity extends BaseActivity {
             int mm = Integer.parseInt(parts[0].trim());
             int dd = Integer.parseInt(parts[1].trim());
             int yyyy = Integer.parseInt(parts[2].trim());
+            String shown = getFormatDate((yyyy == 0) ? Calendar.getInstance().get(Calendar.YEAR) : yyyy + 2000, mm, dd);
+            view.setText(shown);
             // The text shown for a year of 0 is kept as the tag, so saving it sends 0 again.
-            view.setTag(yyyy == 0 ? getFormatDate(Calendar.getInstance().get(Calendar.YEAR), mm, dd) : null);
-            yyyy = (yyyy == 0) ? Calendar.getInstance().get(Calendar.YEAR) : yyyy + 2000;
-            view.setText(getFormatDate(yyyy, mm, dd));
+            view.setTag(yyyy == 0 ? shown : null);
         }
     }
 
