@@ -428,6 +428,10 @@ public class RemotesAdapterBinder implements EntityAdapterBinder
         {
             holder.deleteButton.setVisibility(View.GONE);
         }
+        else
+        {
+            holder.deleteButton.setVisibility(View.VISIBLE);
+        }
         holder.deleteButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
